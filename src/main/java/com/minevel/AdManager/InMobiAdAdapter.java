@@ -1,0 +1,7 @@
+package com.minevel.AdManager;
+
+/**
+ * Empty adapter; inherits no-op lifecycle methods. AdManager never selects it.
+ */
+public class InMobiAdAdapter extends GenericAdAdapter {
+}
