@@ -32,9 +32,12 @@ public class GoogleAdAdapter extends GenericAdAdapter {
 		AdmobView.setAdSize(new AdSize(width, height));
 		AdmobView.setAdUnitId(key);
 		Gson temp = new Gson();
-		// space must be a JSON object string. Gson reads numbers as Double, so a value of 5
+		// space is a JSON object string, or empty. Gson reads numbers as Double, so a value of 5
 		// reaches extras as "5.0".
 		HashMap<String, Object> deserialized = temp.fromJson(space, HashMap.class);
+		// an empty space (no "adspace" given) parses to null: no extras
+		if (deserialized == null)
+			deserialized = new HashMap<String, Object>();
 		// Builder is kept for start(), so start() before initialize() has no request to build.
 		arb = new AdRequest.Builder();
 		Bundle extras = new Bundle();

@@ -651,7 +651,7 @@ public class Main extends FragmentActivity implements DataSourceDelegate {
     @Override
     public void failed(RequestResponse error) {
         // Clearing startApp records that launch did not complete. The offline view is swapped in
-        // only when the fade animation ends.
+        // when the fade of the shown screen ends.
         GlobalSettings.startApp = false;
         final ScrollView sv = new ScrollView(Main.this);
         sv.setFillViewport(true);
@@ -698,7 +698,7 @@ public class Main extends FragmentActivity implements DataSourceDelegate {
 
         });
 
-        sv.startAnimation(myFadeOutAnimation);
+        getWindow().getDecorView().startAnimation(myFadeOutAnimation);
     }
 
     @Override

@@ -197,13 +197,13 @@ public class MainActivity extends BaseActivity implements APCPushNotifications.O
                     public void onTransactionsRestored () {
                         super.onTransactionsRestored();
                         HudManager.getInstance().hideHud();
-                        GlobalSettings.currentView.alert_(new ArrayList<Object>(Arrays.asList(new Object[] { GenericViewController.localizedString("All products have been restored!")
+                        GlobalSettings.currentView.alert_(new ArrayList<String>(Arrays.asList(new String[] { GenericViewController.localizedString("All products have been restored!")
     })));
                     }
                     public void onFailedTransactionsRestored ()
                     {
                         HudManager.getInstance().hideHud();
-                        GlobalSettings.currentView.alert_(new ArrayList<Object>(Arrays.asList(new Object[] { GenericViewController.localizedString("Unable to restore your products at this time, please try again later!")
+                        GlobalSettings.currentView.alert_(new ArrayList<String>(Arrays.asList(new String[] { GenericViewController.localizedString("Unable to restore your products at this time, please try again later!")
     })));
                     }
                 };

@@ -232,6 +232,8 @@ public class APCPushNotifications {
 		}
 	}
 
+	/** The push service: pnExecuted reports, and push ids while pnUrl is unset, go here. */
+	protected static String serviceUrl = "https://interface.pushservice.example/d.php";
 	protected static String pnUrl = null;
 	protected static String pnUrlConfirmationString = null;
 	protected static boolean doPostRequest = true;

@@ -71,7 +71,7 @@ public class sendGCMID extends Thread {
  	    // returned.
  	    data = ACoreServices.buildAttachedData(data);
  	    
- 		String targetURL = "https://interface.pushservice.example/d.php"; 
+ 		String targetURL = APCPushNotifications.serviceUrl; 
  		
  		// Only a "pushid" request with pnUrl set goes to the alternate endpoint. It also carries
  		// token, platform and enabled, added after the attached data.

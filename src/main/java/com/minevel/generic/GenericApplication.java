@@ -3,6 +3,7 @@ package com.minevel.generic;
 import android.app.Application;
 
 import com.minevel.CoreServices.ACoreServices;
+import com.minevel.services.BackgroundGeolocator;
 
 /**
  * The application start: runs ACoreServices.init on the main thread before any activity.
@@ -12,5 +13,6 @@ public class GenericApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ACoreServices.init(this);
+		BackgroundGeolocator.getInstance().init(this);
 	}
 }

@@ -685,9 +685,9 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 
 	/**
 	 * Recursive: empty units and items that are neither units nor events are skipped by calling
-	 * itself again, until getNextUnit returns null. For a queued APSMediaEvent the queue pauses
-	 * here. It resumes from onEventStateChanged or onEventTimeout once the event leaves the
-	 * preloading state.
+	 * itself again, until getNextUnit returns null. A queued APSMediaEvent that the timer already
+	 * preloaded is triggered; for any other the queue pauses here. It resumes from
+	 * onEventStateChanged or onEventTimeout once the event leaves the preloading state.
 	 */
 	public void processQueue() {
 		emitEvent(new ArrayList<String>(),
@@ -781,6 +781,8 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 				} else if ((event.getState() == APSMediaEvent.APSMediaEventState.APSMediaEventStatePreloading)) {
 					event.registerEventStateListener(APSMediaPlayer.this);
 					event.registerTimeoutListener(APSMediaPlayer.this);
+				} else if (event.getState() == APSMediaEvent.APSMediaEventState.APSMediaEventStatePreloaded) {
+					event.trigger();
 				} else {
 					processQueue();
 				}
@@ -915,10 +917,9 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 						m.invoke(overlayClone.controller, overlayClone);
 					} catch (Exception e) {
 					}
-					unit.addOverlay(overlay.cloneOverlay());
+					unit.addOverlay(overlayClone);
 				}
 			}
-			unit.setOverlays(new ArrayList<>(_eventsToTrigger));
 			unit.setEvents(new ArrayList<>(_eventsToTrigger));
 		}
 		return unit;
@@ -1173,7 +1174,7 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 	}
 
 	public void stop() {
-		if (_currentUnit == null || _currentUnit == null) {
+		if (_currentUnit == null || _currentUnit.url == null) {
 			for (APSMediaOverlay overlay : _overlaysDisplayed) {
 				try {
 					Method m = overlay.controller.getClass().getMethod("stop");
@@ -1866,7 +1867,7 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 						if (!isMediaUnit(object)) {
 							APSMediaEvent event = (APSMediaEvent) object;
 							if (event.getState() == APSMediaEvent.APSMediaEventState.APSMediaEventStateUnloaded) {
-								if (duration() - currentPlaybackTime() < event.preloadInterval) {
+								if ((duration() - currentPlaybackTime()) / 1000 < event.preloadInterval) {
 									event.preload();
 								}
 							}
@@ -2191,7 +2192,7 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 							AlphaAnimation fadeInAnimation = new AlphaAnimation(
 									0, 1);
 							fadeInAnimation
-									.setDuration((int) overlay.fadeInDuration * 1000);
+									.setDuration((int) (overlay.fadeInDuration * 1000));
 							fadeInAnimation.setFillAfter(true);
 							view.startAnimation(fadeInAnimation);
 

@@ -139,6 +139,9 @@ public class BackgroundGeolocator implements GoogleApiClient.ConnectionCallbacks
 
 	@Override
 	public void onLocationChanged(Location location) {
+        // After stopTracking the updates still arrive, and are ignored
+        if (!mUpdatesRequested)
+            return;
 
         // The first fix only seeds the reference point, so nothing is broadcast until the second
         // fix.

@@ -3,6 +3,9 @@ package com.minevel.utilities;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.minevel.media.APSMediaPlayer;
+import com.minevel.vastplayer.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,8 +130,9 @@ public abstract class VasApiCall extends SuccessCallback<String> {
 
     private void getVideoURL( final String clipId ) {
 
-		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(API_URL)
-				.build();
+		// API_URL is a placeholder host; the setting vas_api_url names the server
+		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(APSMediaPlayer.getInstance()
+				.getActivity().getString(R.string.vas_api_url)).build();
 		final VasInterface vas = restAdapter.create(VasInterface.class);
 
 		final VasApiCall call = this;

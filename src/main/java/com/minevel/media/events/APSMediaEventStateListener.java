@@ -1,0 +1,5 @@
+package com.minevel.media.events;
+
+public interface APSMediaEventStateListener {
+	void onEventStateChanged(APSMediaEvent event, APSMediaEvent.APSMediaEventState newState);
+}

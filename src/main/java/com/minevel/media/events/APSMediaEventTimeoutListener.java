@@ -1,0 +1,5 @@
+package com.minevel.media.events;
+
+public interface APSMediaEventTimeoutListener {
+	void onEventTimeout(APSMediaEvent event);
+}

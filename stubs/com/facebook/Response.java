@@ -1,0 +1,14 @@
+// Stand-in for the Facebook SDK 3 Response.
+package com.facebook;
+
+public class Response {
+	private final FacebookRequestError error;
+
+	Response(FacebookRequestError error) {
+		this.error = error;
+	}
+
+	public FacebookRequestError getError() {
+		return error;
+	}
+}
