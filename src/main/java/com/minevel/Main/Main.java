@@ -698,7 +698,7 @@ public class Main extends FragmentActivity implements DataSourceDelegate {
 
         });
 
-        getWindow().getDecorView().startAnimation(myFadeOutAnimation);
+        findViewById(android.R.id.content).startAnimation(myFadeOutAnimation);
     }
 
     @Override

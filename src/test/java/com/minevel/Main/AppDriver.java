@@ -3,6 +3,7 @@ package com.minevel.Main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -41,7 +43,10 @@ public class AppDriver {
 	}
 
 	public AppDriver tap(String text) throws Exception {
-		View view = find(activity.getWindow().getDecorView(), text);
+		View view = dialog() != null ? find(dialog().getWindow().getDecorView(), text) : null;
+		if (view == null) {
+			view = find(activity.getWindow().getDecorView(), text);
+		}
 		if (view == null) {
 			throw new AssertionError("No visible view shows \"" + text + "\"");
 		}
@@ -53,15 +58,28 @@ public class AppDriver {
 	}
 
 	public AppDriver back() throws Exception {
-		activity.onBackPressed();
+		if (dialog() != null) {
+			dialog().onBackPressed();
+		} else {
+			activity.onBackPressed();
+		}
 		return settle("back");
 	}
 
-	// The text of every visible TextView on the screen, in tree order
+	// The text of every visible TextView on the screen and in a shown dialog, in tree order
 	public String texts() {
 		StringBuilder sb = new StringBuilder();
 		texts(activity.getWindow().getDecorView(), sb);
+		if (dialog() != null) {
+			texts(dialog().getWindow().getDecorView(), sb);
+		}
 		return sb.toString();
+	}
+
+	// The dialog shown over the screen, or null
+	public static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
 	private AppDriver open(Intent intent) throws Exception {
@@ -95,6 +113,17 @@ public class AppDriver {
 		System.out.println("== screen " + (++screens) + " (" + step + "): " + activity.getClass().getSimpleName());
 		tree(activity.getWindow().getDecorView(), "");
 		Bitmap bitmap = draw();
+		if (dialog() != null) {
+			System.out.println("== dialog over it:");
+			tree(dialog().getWindow().getDecorView(), "");
+			View top = dialog().getWindow().getDecorView();
+			int[] at = new int[2];
+			top.getLocationOnScreen(at);
+			Canvas canvas = new Canvas(bitmap);
+			canvas.drawColor(0x99000000);
+			canvas.translate(at[0], at[1]);
+			top.draw(canvas);
+		}
 		File png = new File(out, String.format("%02d-%s.png", screens, activity.getClass().getSimpleName()));
 		FileOutputStream stream = new FileOutputStream(png);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
