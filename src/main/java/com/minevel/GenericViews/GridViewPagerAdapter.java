@@ -93,8 +93,8 @@ public class GridViewPagerAdapter extends RecyclingPagerAdapter
 		//If the view exists read its stored view type and paramXML.
 		if(convertView != null)
 		{
-			//Get the stored view type.
-			viewType = (String)(convertView).getTag();
+			//Get the stored view type (the default tag holds the position now, so it comes from the class).
+			viewType = convertView instanceof WidgetViewController ? "wd" : "i";
 			
 			//Get the stored params.
 			paramXML = (String)(convertView).getTag(R.id.text);

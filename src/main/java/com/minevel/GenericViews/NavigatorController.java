@@ -67,6 +67,7 @@ public class NavigatorController implements DataSourceDelegate
         if(started == false) {
             DebugClass.Log("Request to navigate to path " + request.resource);
             request.delegate = this;
+            started = true;
             DataSource.getInstance().GetData(request);
         }
     }
@@ -76,6 +77,7 @@ public class NavigatorController implements DataSourceDelegate
             DebugClass.Log("Request for modal view with path " + request.resource);
             navigationType = kAPSNavigationTypeModal;
             request.delegate = this;
+            started = true;
             DataSource.getInstance().GetData(request);
         }
     }
@@ -85,6 +87,7 @@ public class NavigatorController implements DataSourceDelegate
             DebugClass.Log("Request to replace current view with view at path " + request.resource);
             navigationType = kAPSNavigationTypeReplace;
             request.delegate = this;
+            started = true;
             DataSource.getInstance().GetData(request);
         }
     }
@@ -94,6 +97,7 @@ public class NavigatorController implements DataSourceDelegate
             DebugClass.Log("Request to replace all current view with view at path " + request.resource);
             navigationType = kAPSNavigationTypeReplaceAll;
             request.delegate = this;
+            started = true;
             DataSource.getInstance().GetData(request);
         }
     }

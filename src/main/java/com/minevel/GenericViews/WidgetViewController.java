@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -285,6 +286,7 @@ public class WidgetViewController extends GenericViewController {
 		// After this the widget has no views; rebuilding needs initializeChild again, which
 		// recreates the containers.
 		removeViews();
+		LocalBroadcastManager.getInstance(parentActivity).unregisterReceiver(touchEnablerWidget);
 		touchEnablerWidget = null;
 	}
 
@@ -390,6 +392,9 @@ public class WidgetViewController extends GenericViewController {
 		pagination = getVarValueString(configs, configs, "pg", "no").equals("yes");
 		recurse = getVarValueString(configs, configs, "rec", "no").equals("yes");
 		syncx = getVarValueString(configs, configs, "syncx", null);
+
+		// Drags and pager swipes in the children lock and unlock the scroller made here
+		LocalBroadcastManager.getInstance(parentActivity).registerReceiver(touchEnablerWidget, new IntentFilter("touchEnablerWidget"));
 
 		// Pagination switches the default scroll direction to horizontal. A vertical scroller is
 		// used only when "scrolld" is "y" and "dvs" is "no"; every other case gets a horizontal

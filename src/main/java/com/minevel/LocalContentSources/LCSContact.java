@@ -45,7 +45,7 @@ public class LCSContact extends LocalContentSource {
 		        // When the contact has a photo, the contact's own URI is used as the image
 		        // reference.
 		        imageUri = person.toString();
-		    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.PHOTO_FILE_ID)) != null) {
+		    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.PHOTO_FILE_ID)) != null) {
 		        imageUri = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
 		    }
 		    

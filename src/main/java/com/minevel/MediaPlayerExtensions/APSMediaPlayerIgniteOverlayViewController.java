@@ -38,8 +38,8 @@ public class APSMediaPlayerIgniteOverlayViewController extends APSMediaPlayerClo
 	{
 		_viewHolder = new RelativeLayout(c);
 		Intent i = new Intent();
-		i.putExtra("paramXml", (String) _parameters.get(kAPSIgniteOverlayParams));
-		vc = UtilitiesClass.getViewControllerOfType(GlobalSettings.currentView.parentActivity, (String) _parameters.get(kAPSIgniteOverlayViewType), i);
+		i.putExtra("paramXml", (String) overlay.parameters.get(kAPSIgniteOverlayParams));
+		vc = UtilitiesClass.getViewControllerOfType(GlobalSettings.currentView.parentActivity, (String) overlay.parameters.get(kAPSIgniteOverlayViewType), i);
 		// "aps_ignite_dispatch" is the same key as kAPSIgniteOverlayDispatch. If the key is
 		// absent, dispatch is null.
 		vc.dispatch =  (String) GenericViewController.getVarValueString(overlay.parameters,overlay.parameters,"aps_ignite_dispatch",null);
@@ -64,7 +64,7 @@ public class APSMediaPlayerIgniteOverlayViewController extends APSMediaPlayerClo
 		v.addView(_viewHolder);
 		
 		// The close button is added after the holder is attached to the container.
-		addCloseButtonWithParameters(_viewHolder,_parameters);
+		addCloseButtonWithParameters(_viewHolder,overlay.parameters);
 	}
 	
 	public View getView()

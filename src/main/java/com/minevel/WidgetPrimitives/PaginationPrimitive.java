@@ -55,7 +55,7 @@ private String parent;
 			String navz = intent.getStringExtra("navz");
 			int pages = intent.getIntExtra("pages", 0);
 			// A broadcast applies here only when its avi or its navz equals this view's parent.
-			if (avi.equals(PaginationPrimitive.this.parent) || navz.equals(PaginationPrimitive.this.parent)){
+			if (PaginationPrimitive.this.parent.equals(avi) || PaginationPrimitive.this.parent.equals(navz)){
 				//found it 
 			    holder.addPages(pages);
 			}
@@ -73,7 +73,7 @@ private String parent;
 				// A missing "page" extra arrives as -1, where a missing "pages" extra arrives as
 				// 0.
 				int page = intent.getIntExtra("page", -1);
-				if (avi.equals(PaginationPrimitive.this.parent) || navz.equals(PaginationPrimitive.this.parent)){
+				if (PaginationPrimitive.this.parent.equals(avi) || PaginationPrimitive.this.parent.equals(navz)){
 					//found it 
 				   holder.changePage(page);
 				}
