@@ -6,11 +6,11 @@ import android.graphics.BitmapFactory;
 import com.jakewharton.disklrucache.DiskLruCache;
 import com.minevel.CoreServices.ACoreServices;
 import com.minevel.CoreServices.DebugClass;
+import com.minevel.utilities.Util;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.security.MessageDigest;
 
 /**
  * Images kept on disk under keys made with convertToSHA, in the app's cache folder.
@@ -68,14 +68,6 @@ public class DiskLruImageCache {
 
 	// Lower-case hex SHA-1, a valid cache key
 	public static String convertToSHA(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return Util.hashSha1(text);
 	}
 }
