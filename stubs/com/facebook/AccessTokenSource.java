@@ -2,5 +2,4 @@
 package com.facebook;
 
 public enum AccessTokenSource {
-	NONE
 }

@@ -24,10 +24,6 @@ public class RoundedImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	// Resource images are shown unchanged, scaled by the view itself
 	public void setScaleTypeForResources() {
 		plainResources = true;

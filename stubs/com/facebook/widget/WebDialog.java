@@ -25,8 +25,7 @@ public class WebDialog extends Dialog {
 
 	@Override
 	public void show() {
-		if (listener != null)
-			listener.onComplete(null, new FacebookOperationCanceledException("Facebook is not available"));
+		listener.onComplete(null, new FacebookOperationCanceledException("Facebook is not available"));
 	}
 
 	public static class FeedDialogBuilder {

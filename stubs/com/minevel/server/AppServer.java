@@ -80,7 +80,7 @@ public class AppServer implements HttpHandler {
 		out.close();
 	}
 
-	private static void readQuery(String query, Map<String, String> fields) throws IOException {
+	public static void readQuery(String query, Map<String, String> fields) throws IOException {
 		if (query == null || query.length() == 0) {
 			return;
 		}

@@ -1,6 +1,7 @@
 package com.minevel.utilities;
 
 import com.google.gson.Gson;
+import com.minevel.server.AppServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -10,7 +11,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -122,12 +122,7 @@ public class VasServer {
 
 	private static HashMap<String, String> query(String raw) throws IOException {
 		HashMap<String, String> map = new HashMap<String, String>();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
+		AppServer.readQuery(raw, map);
 		return map;
 	}
 

@@ -14,8 +14,7 @@ public class BillingController {
 	private static final ArrayList<AbstractBillingObserver> observers = new ArrayList<AbstractBillingObserver>();
 
 	public static void registerObserver(AbstractBillingObserver observer) {
-		if (observer != null)
-			observers.add(observer);
+		observers.add(observer);
 	}
 
 	public static void unregisterObserver(AbstractBillingObserver observer) {

@@ -103,10 +103,8 @@ public class DataSource {
 		}
 		if (request.sendLocation) {
 			UtilitiesClass.Coordinates position = UtilitiesClass.getGPS(request.accuracy);
-			if (position != null) {
-				fields.put("lat", "" + position.getLatitude());
-				fields.put("lng", "" + position.getLongitude());
-			}
+			fields.put("lat", "" + position.getLatitude());
+			fields.put("lng", "" + position.getLongitude());
 		}
 		String url = request.resource;
 		String dispatch = request.dispatch != null ? request.dispatch : CoreGlobalSettings.dispatchUrl;

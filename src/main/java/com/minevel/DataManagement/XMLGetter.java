@@ -65,7 +65,7 @@ public class XMLGetter {
 	public void cleanup() {
 	}
 
-	static byte[] read(InputStream in) throws IOException {
+	public static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) != -1; ) {

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.minevel.CoreServices.CoreGlobalSettings;
-import com.minevel.CoreServices.DebugClass;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +54,7 @@ public class MultiFileDataSource {
 						path = file.getPath();
 					}
 				} catch (Exception e) {
-					DebugClass.Log("Download failed: " + e);
+					// a failed download calls nothing back
 					return;
 				}
 				final String downloaded = path;
@@ -69,7 +68,6 @@ public class MultiFileDataSource {
 								target.getClass().getMethod(callback).invoke(target);
 							}
 						} catch (Exception e) {
-							DebugClass.Log("Download callback failed: " + e);
 						}
 					}
 				});

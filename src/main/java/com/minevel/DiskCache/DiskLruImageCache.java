@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 import com.minevel.CoreServices.ACoreServices;
-import com.minevel.CoreServices.DebugClass;
 import com.minevel.utilities.Util;
 
 import java.io.File;
@@ -43,7 +42,6 @@ public class DiskLruImageCache {
 			out.close();
 			editor.commit();
 		} catch (IOException e) {
-			DebugClass.Log("Image not cached: " + e);
 		}
 	}
 

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.minevel.CoreServices.DebugClass;
 import com.minevel.Main.MainActivity;
 
 import java.util.ArrayList;
@@ -57,7 +56,6 @@ public class CameraViewController extends GenericViewController implements Surfa
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();
 		} catch (Exception e) {
-			DebugClass.Log("Camera not available: " + e);
 			if (camera != null)
 				camera.release();
 			camera = null;

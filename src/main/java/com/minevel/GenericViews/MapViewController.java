@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.minevel.CoreServices.DebugClass;
 import com.minevel.Main.MainActivity;
 
 import java.util.Arrays;
@@ -64,7 +63,6 @@ public class MapViewController extends GenericViewController {
 					showLocation(locationManager.getLastKnownLocation(provider));
 				}
 			} catch (Exception e) {
-				DebugClass.Log("Location not available from " + provider + ": " + e);
 			}
 		}
 	}

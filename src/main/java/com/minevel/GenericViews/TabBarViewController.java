@@ -45,12 +45,12 @@ public class TabBarViewController extends MainActivity implements DataSourceDele
 	public void dataLoaded(String XMLContents) {
 		HashMap<String, Object> parsed = new XMLGetter().XMLParser(getIntent().getStringExtra("paramXml"), XMLContents, new ArrayList<String>(Arrays.asList("e", "cfg"))).responseHashMap;
 		tabs = UtilitiesClass.getWrapper(parsed, "e");
-		if (tabs == null || tabs.size() == 0) {
+		if (tabs.size() == 0) {
 			failed(null);
 			return;
 		}
 		ArrayList<HashMap<String, Object>> cfgs = UtilitiesClass.getWrapper(parsed, "cfg");
-		HashMap<String, Object> cfg = cfgs != null && cfgs.size() > 0 ? cfgs.get(0) : new HashMap<String, Object>();
+		HashMap<String, Object> cfg = cfgs.size() > 0 ? cfgs.get(0) : new HashMap<String, Object>();
 
 		tabStacks = new ArrayList<ArrayList<GenericViewController>>();
 		for (int i = 0; i < tabs.size(); i++)

@@ -24,10 +24,6 @@ public class RParsService extends Service implements DataSourceDelegate {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent == null || intent.getStringExtra("rpars") == null) {
-			stopSelf(startId);
-			return START_NOT_STICKY;
-		}
 		DataRequest dr = new DataRequest(intent.getStringExtra("rpars"), this, null);
 		dr.hud = DataRequest.APSHudType.kAPSHudTypeNone;
 		dr.forceRefresh = true;
@@ -41,7 +37,7 @@ public class RParsService extends Service implements DataSourceDelegate {
 		HashMap<String, Object> responseHashMap = new XMLGetter().XMLParser("rpars.xml", XMLContents, elementsList).responseHashMap;
 		ArrayList<HashMap<String, Object>> cfg = UtilitiesClass.getWrapper(responseHashMap, "cfg");
 		// A reply without cfg keeps the stored parameters
-		if (cfg != null && cfg.size() > 0)
+		if (cfg.size() > 0)
 			ACoreServices.addToSharedPreferences("appc_params", cfg.get(0));
 		stopSelf();
 	}

@@ -18,10 +18,6 @@ public class TwitterUserManagerAdapter extends UserManagerAdapter {
 		return("Login with Twitter");
 	}
 
-	public String userProfileText() {
-		return("User Twitter profile");
-	}
-
 	public String shareText() {
 		return("Twitter");
 	}
@@ -57,10 +53,6 @@ public class TwitterUserManagerAdapter extends UserManagerAdapter {
 		String url = (shareItem.get("url") != null) ? shareItem.get("url").toString() : "";
 		Uri tweet = Uri.parse("https://twitter.com/intent/tweet").buildUpon().appendQueryParameter("text", text).appendQueryParameter("url", url).build();
 		GlobalSettings.currentView.parentActivity.startActivity(new Intent(Intent.ACTION_VIEW, tweet));
-	}
-
-	public boolean checkPermission() {
-		return GlobalSettings.userManager.twitter.hasAccessToken();
 	}
 
 	public void extend(HashMap<String, Object> shareItem) {

@@ -15,8 +15,6 @@ public abstract class UserManagerAdapter {
 
 	public abstract String logoutText();
 
-	public abstract String userProfileText();
-
 	public abstract String shareText();
 
 	// Asset name of the service's image
@@ -33,8 +31,6 @@ public abstract class UserManagerAdapter {
 
 	// Shares, getting the permission to first when needed
 	public abstract void extend(HashMap<String, Object> shareItem);
-
-	public abstract boolean checkPermission();
 
 	void setUid(String uid) {
 		GlobalSettings.userManager.setUserInfo(uid, uidName());

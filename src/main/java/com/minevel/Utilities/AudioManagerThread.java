@@ -17,7 +17,7 @@ public class AudioManagerThread extends Thread {
 	public void run() {
 		try {
 			while (!isInterrupted()) {
-				if (GlobalSettings.mediaController != null && GlobalSettings.mediaController.mMediaPlayer != null)
+				if (GlobalSettings.mediaController != null)
 					seekBar.setProgress(GlobalSettings.mediaController.mMediaPlayer.getCurrentPosition());
 				sleep(1000);
 			}

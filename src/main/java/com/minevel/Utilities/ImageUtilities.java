@@ -10,6 +10,7 @@ import android.provider.ContactsContract;
 import android.widget.ImageView;
 
 import com.minevel.CoreServices.ACoreServices;
+import com.minevel.DataManagement.XMLGetter;
 import com.minevel.DiskCache.DiskLruImageCache;
 import com.minevel.Main.GlobalSettings;
 
@@ -166,12 +167,7 @@ public class ImageUtilities {
 
 	private static byte[] readAll(InputStream in) throws IOException {
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1)
-				out.write(buffer, 0, read);
-			return out.toByteArray();
+			return XMLGetter.read(in);
 		} finally {
 			in.close();
 		}

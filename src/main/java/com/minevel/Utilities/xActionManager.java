@@ -1,7 +1,6 @@
 package com.minevel.Utilities;
 
 import com.minevel.CoreServices.CoreGlobalSettings;
-import com.minevel.CoreServices.DebugClass;
 import com.minevel.DataManagement.DataRequest;
 import com.minevel.DataManagement.DataSource;
 import com.minevel.DataManagement.DataSourceDelegate;
@@ -36,7 +35,6 @@ public class xActionManager {
 			// A failed action leaves the view as it is
 			@Override
 			public void failed(RequestResponse error) {
-				DebugClass.Log("xAction failed: " + error.errorMessage);
 			}
 		}, GenericViewController.localizedString("Loading"));
 		data.put("type", "xaction");

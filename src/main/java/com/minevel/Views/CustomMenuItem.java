@@ -24,9 +24,6 @@ public class CustomMenuItem {
 	// the button's view, set by CustomMenu
 	View view;
 
-	public CustomMenuItem() {
-	}
-
 	public void setCaption(String caption) {
 		this.caption = caption;
 		if (view != null)

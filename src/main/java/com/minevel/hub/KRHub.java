@@ -3,8 +3,7 @@ package com.minevel.hub;
 import java.util.HashMap;
 
 /**
- * A registry by group, then type. A group holds adapter instances and classes; a lookup returns
- * the registered adapter, or a new instance of a class registered for the type.
+ * A registry by group, then type: of classes, or of adapter instances.
  */
 public class KRHub {
 	private HashMap<String, HashMap<String, Object>> groups = new HashMap<String, HashMap<String, Object>>();
@@ -27,19 +26,10 @@ public class KRHub {
 	}
 
 	public Class<?> classForTypeInGroup(String type, String group) {
-		Object entry = group(group).get(type);
-		return entry instanceof Class ? (Class<?>) entry : entry == null ? null : entry.getClass();
+		return (Class<?>) group(group).get(type);
 	}
 
 	public Object adapterForTypeInGroup(String type, String group) {
-		Object entry = group(group).get(type);
-		if (entry instanceof Class) {
-			try {
-				return ((Class<?>) entry).newInstance();
-			} catch (Exception e) {
-				return null;
-			}
-		}
-		return entry;
+		return group(group).get(type);
 	}
 }

@@ -163,7 +163,7 @@ public class APSMediaBuilder {
 		return map;
 	}
 
-	private static HashMap<String, Object> map(JSONObject json) throws Exception {
+	public static HashMap<String, Object> map(JSONObject json) throws Exception {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		for (Iterator<String> keys = json == null ? null : json.keys(); keys != null && keys.hasNext(); ) {
 			String key = keys.next();

@@ -3,8 +3,6 @@ package com.minevel.overlaycontrollers;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.minevel.licensing.LicenseInvalidException;
-import com.minevel.licensing.RootedPhoneException;
 import com.minevel.media.APSMediaPlayer;
 
 /**
@@ -31,7 +29,7 @@ public class APSMediaPlayerYoutubeOverlayController extends APSMediaPlayerOverla
 		startedAt = System.currentTimeMillis();
 	}
 
-	public void play() throws LicenseInvalidException, RootedPhoneException {
+	public void play() {
 		if (!playing) {
 			web.onResume();
 			playing = true;

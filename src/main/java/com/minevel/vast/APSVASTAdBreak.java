@@ -1,6 +1,7 @@
 package com.minevel.vast;
 
 import com.minevel.extensions.APSFrameworkExtension;
+import com.minevel.media.APSMediaBuilder;
 import com.minevel.media.APSMediaPlayer;
 import com.minevel.media.events.APSMediaEvent;
 import com.minevel.media.events.APSMediaOverlay;
@@ -10,7 +11,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 
 /**
  * An ad break: its preload loads the VAST document at vastURL (following wrappers) into a unit
@@ -25,10 +25,6 @@ public class APSVASTAdBreak extends APSMediaEvent {
 	public int bannerMaxSizeHeight = -1;
 	private ArrayList<APSMediaUnit> units = new ArrayList<APSMediaUnit>();
 	private ArrayList<APSMediaOverlay> overlays = new ArrayList<APSMediaOverlay>();
-
-	public ArrayList<APSMediaUnit> units() {
-		return units;
-	}
 
 	// a break with the template's settings
 	public APSVASTAdBreak copyWithURL(String url) {
@@ -144,17 +140,12 @@ public class APSVASTAdBreak extends APSMediaEvent {
 			return map;
 		}
 		if (payload.startsWith("{")) {
-			JSONObject json = new JSONObject(payload);
-			for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-				String key = keys.next();
-				map.put(key, json.get(key).toString());
-			}
-		} else {
-			for (String pair : payload.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					map.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
+			return APSMediaBuilder.map(new JSONObject(payload));
+		}
+		for (String pair : payload.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				map.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
 		return map;

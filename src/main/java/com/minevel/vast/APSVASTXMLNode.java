@@ -60,7 +60,7 @@ public class APSVASTXMLNode {
 	 * "HH:MM:SS[.mmm]" in whole seconds, -1 for anything else.
 	 */
 	public static int durationFromString(String s) {
-		Matcher m = TIME.matcher(s == null ? "" : s.trim());
+		Matcher m = TIME.matcher(s.trim());
 		if (!m.matches()) {
 			return -1;
 		}

@@ -112,9 +112,6 @@ public class APSMediaEvent {
 
 	// seconds of a point; a percentage needs the duration (s), else it waits at MAX_VALUE
 	private static int resolve(String point, int duration) {
-		if (point == null) {
-			return -1;
-		}
 		point = point.trim();
 		if (point.endsWith("%")) {
 			if (duration < 0) {

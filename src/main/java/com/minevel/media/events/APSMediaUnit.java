@@ -57,10 +57,6 @@ public class APSMediaUnit extends APSMediaEvent {
 		overlays.add(overlay);
 	}
 
-	public void setOverlays(ArrayList<APSMediaEvent> overlays) {
-		this.overlays = overlays;
-	}
-
 	public void setEvents(ArrayList<APSMediaEvent> events) {
 		this.events = events;
 	}
