@@ -2191,8 +2191,9 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			for (Map.Entry<RoundedImageView, ImageManager.ImageRequest> img : imgsToLoad.entrySet()) {
 				RoundedImageView imageView = img.getKey();
 				ImageManager.ImageRequest imgreq = img.getValue();
-				// capped images keep their stretched background in a TableLayout at index 0
-				if(imgreq.leftCap > 0 && imgreq.backgroundLayout.getChildAt(0) instanceof TableLayout)
+				// capped images keep their stretched background in a TableLayout at index 0 (the
+				// primitives' capped requests have no backgroundLayout)
+				if(imgreq.leftCap > 0 && imgreq.backgroundLayout != null && imgreq.backgroundLayout.getChildAt(0) instanceof TableLayout)
 					imgreq.backgroundLayout.removeViewAt(0);
 				if(imageView != null) {
 					if(imageView.getBackground() != null) {
@@ -7015,7 +7016,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 		{
 			TextViewCustomFont tempText = (TextViewCustomFont)	GlobalSettings.tabBarView.tabBarlinearLayout.getChildAt(Integer.parseInt(args.get(1))).findViewById(R.id.badgeText);
 			int currentIndex=0;
-			if (tempText.getText()==null)
+			if (tempText.getText().length()==0)
 			{
 				currentIndex=0;
 			} else
@@ -7040,7 +7041,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 		{
 			TextViewCustomFont tempText = (TextViewCustomFont)	GlobalSettings.tabBarView.tabBarlinearLayout.getChildAt(Integer.parseInt(args.get(1))).findViewById(R.id.badgeText);
 			int currentIndex=0;
-			if (tempText.getText()==null)
+			if (tempText.getText().length()==0)
 			{
 				currentIndex=0;
 			} else

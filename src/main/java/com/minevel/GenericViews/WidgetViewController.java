@@ -1874,7 +1874,7 @@ public class WidgetViewController extends GenericViewController {
 	 */
 	public void poptr(String avi) {
 		int widgetIndex = bucket.indexOfChild((GenericViewController) getViewForId(avi));
-		ArrayList<GenericViewController> vcs = backstackViews.get(widgetIndex);
+		ArrayList<GenericViewController> vcs = backstackViews.get(((GenericViewController) getViewForId(avi)).namePositionOfViewInBackstack);
 
 		if (vcs.size() > 1) {
 			GenericViewController oldView = vcs.get(vcs.size() - 1);
@@ -1916,7 +1916,7 @@ public class WidgetViewController extends GenericViewController {
 	 */
 	public void popt_(String avi, String vcavi) {
 		int widgetIndex = bucket.indexOfChild((GenericViewController) getViewForId(avi));
-		ArrayList<GenericViewController> vcs = backstackViews.get(widgetIndex);
+		ArrayList<GenericViewController> vcs = backstackViews.get(((GenericViewController) getViewForId(avi)).namePositionOfViewInBackstack);
 
 		if (vcs.size() > 1) {
 			GenericViewController oldView = vcs.get(vcs.size() - 1);
@@ -1948,8 +1948,6 @@ public class WidgetViewController extends GenericViewController {
 
 				views.remove(oldView);
 				views.add(widgetIndex, newView);
-
-				oldView.onStop();
 
 				try {
 					LocalBroadcastManager.getInstance(parentActivity).sendBroadcast(
@@ -1997,7 +1995,7 @@ public class WidgetViewController extends GenericViewController {
 			newView.width = oldView.width;
 			newView.height = oldView.height;
 			newView.alpha = oldView.alpha;
-			newView.oldalpha = newView.oldalpha;
+			newView.oldalpha = oldView.oldalpha;
 
 			if (newView.buttons == null) {
 				newView.buttons = new ArrayList<HashMap<String, Object>>();
@@ -2143,7 +2141,7 @@ public class WidgetViewController extends GenericViewController {
 		newView.width = oldView.width;
 		newView.height = oldView.height;
 		newView.alpha = oldView.alpha;
-		newView.oldalpha = newView.oldalpha;
+		newView.oldalpha = oldView.oldalpha;
 
 		// The current top is animated out even when oldView is lower in the stack.
 		doAnimations(child, vc, newView, true);
@@ -2241,17 +2239,6 @@ public class WidgetViewController extends GenericViewController {
 
 					ActionManager.getInstance().performAction(ActionManager.actionFromDictionary(element), view);
 				}
-			}
-
-			GenericViewController view = GlobalSettings.activeViews.get(syncx);
-
-			if (view != null && view instanceof CoverFlowController) {
-				HashMap<String, Object> element = new HashMap<String, Object>();
-
-				element.put("a", "scrollx:y:");
-				element.put("pr", params.get(0));
-
-				ActionManager.getInstance().performAction(ActionManager.actionFromDictionary(element), view);
 			}
 		}
 	}

@@ -840,7 +840,7 @@ public class LabelPrimitive extends RoundedImageView {
             	setBackgroundDrawable(null);
         	}
     		setImageBitmap(null);
-    		setTag(null);
+    		setTag(R.id.text, null);
 		}
 		
 		if ( this.alpha != 0 && GenericViewController.getVarValueString(this.element,this.element,"td","no").equals("no") )
@@ -881,7 +881,7 @@ public class LabelPrimitive extends RoundedImageView {
         	setBackgroundDrawable(null);
     	}
 		setImageBitmap(null);
-		setTag(null);
+		setTag(R.id.text, null);
 	}
 	
     /**
@@ -896,6 +896,8 @@ public class LabelPrimitive extends RoundedImageView {
     	setImageBitmap(null);
     	stopTimer();
     	try{LocalBroadcastManager.getInstance(wvc.parentActivity).unregisterReceiver(navControllerNavigated);}
+		catch(Exception e){}
+    	try{LocalBroadcastManager.getInstance(wvc.parentActivity).unregisterReceiver(mediaPlayerUpdated);}
 		catch(Exception e){}
     	wvc = null;
     }
