@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,10 +59,11 @@ public class AppServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> fields = new HashMap<String, String>();
 		readQuery(exchange.getRequestURI().getRawQuery(), fields);
-		String body = new String(read(exchange.getRequestBody()), "UTF-8");
+		byte[] raw = read(exchange.getRequestBody());
+		String body = new String(raw, "UTF-8");
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
-			readMultipart(body, "--" + type.substring(type.indexOf("boundary=") + 9), fields);
+			readMultipart(new String(raw, StandardCharsets.ISO_8859_1), "--" + type.substring(type.indexOf("boundary=") + 9), fields);
 		} else {
 			readQuery(body, fields);
 		}
@@ -92,14 +94,18 @@ public class AppServer implements HttpHandler {
 		}
 	}
 
-	// Parts look like: Content-Disposition: form-data; name="key"\r\n\r\nvalue\r\n
+	// Parts look like: Content-Disposition: form-data; name="key"\r\n\r\nvalue\r\n (the body read
+	// byte for byte); a file part (filename="...") is kept as "file NAME, N bytes"
 	private static void readMultipart(String body, String boundary, Map<String, String> fields) {
 		for (String part : body.split(Pattern.quote(boundary))) {
 			int name = part.indexOf("name=\"");
 			int value = part.indexOf("\r\n\r\n");
 			if (name >= 0 && value > name) {
 				String text = part.substring(value + 4);
-				fields.put(part.substring(name + 6, part.indexOf('"', name + 6)), text.endsWith("\r\n") ? text.substring(0, text.length() - 2) : text);
+				text = text.endsWith("\r\n") ? text.substring(0, text.length() - 2) : text;
+				int file = part.substring(0, value).indexOf("filename=\"");
+				fields.put(part.substring(name + 6, part.indexOf('"', name + 6)), file >= 0 ? "file " + part.substring(file + 10, part.indexOf('"', file + 10)) + ", " + text.length() + " bytes"
+						: new String(text.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			}
 		}
 	}

@@ -92,7 +92,8 @@ public class DataSource {
 	}
 
 	// Sends the default configs and the request's data, as multipart POST or, when GET requests
-	// are forced, as a query. With a dispatch, the request goes there and names the resource in "url".
+	// are forced and the data holds no picture, as a query. A picture (byte[]) goes as a file part.
+	// With a dispatch, the request goes there and names the resource in "url".
 	private byte[] fetch(DataRequest request) throws Exception {
 		HashMap<String, Object> fields = new HashMap<String, Object>();
 		if (CoreGlobalSettings.configs != null) {
@@ -112,12 +113,18 @@ public class DataSource {
 			fields.put("url", url);
 			url = dispatch;
 		}
-		// postBuilder takes String values only
+		// postBuilder takes String values only; the pictures are written after its parts
+		HashMap<String, Object> files = new HashMap<String, Object>();
 		for (Map.Entry<String, Object> field : fields.entrySet()) {
-			field.setValue(String.valueOf(field.getValue()));
+			if (field.getValue() instanceof byte[]) {
+				files.put(field.getKey(), field.getValue());
+			} else {
+				field.setValue(String.valueOf(field.getValue()));
+			}
 		}
+		fields.keySet().removeAll(files.keySet());
 		HttpURLConnection connection;
-		if (CoreGlobalSettings.getForceGetRequests()) {
+		if (CoreGlobalSettings.getForceGetRequests() && files.isEmpty()) {
 			StringBuilder query = new StringBuilder();
 			for (Map.Entry<String, Object> field : ACoreServices.buildAttachedData(fields).entrySet()) {
 				query.append('&').append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
@@ -134,6 +141,12 @@ public class DataSource {
 				for (Object part : body) {
 					out.write((byte[]) part);
 				}
+			}
+			for (Map.Entry<String, Object> file : files.entrySet()) {
+				out.write(("Content-Disposition: form-data; name=\"" + file.getKey() + "\"; filename=\"" + file.getKey()
+						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+				out.write((byte[]) file.getValue());
+				out.write("\r\n--0xKhTmLbOuNdArY\r\n".getBytes("UTF-8"));
 			}
 			out.close();
 		}

@@ -6754,8 +6754,8 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 		HashMap<String, Object> shareItem=new HashMap<String, Object>();
 		
 		shareItem.put("title", args.get(0)!=null?(String)args.get(0):"");
-		shareItem.put("text", args.get(1)!=null?(String)args.get(1):"");
-		shareItem.put("url", args.get(2)!=null?(String)args.get(2):GlobalSettings.appUrl);
+		shareItem.put("text", args.size()>1 && args.get(1)!=null?(String)args.get(1):"");
+		shareItem.put("url", args.size()>2 && args.get(2)!=null?(String)args.get(2):GlobalSettings.appUrl);
 		if (args.size()>3) shareItem.put("itemimage", args.get(3)!=null?(String)args.get(3):null);
 		if (args.size()>4) shareItem.put("provider", args.get(4)!=null?(String)args.get(4):null);
 		shareItem.put("itemType", "content");
@@ -6876,7 +6876,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			 menuOptionsMap=(ArrayList<LinkedTreeMap<String,Object>>)new Gson().fromJson(mid, Object.class);
 			 menuOptions=new ArrayList<HashMap<String,Object>>();
 			 menuElementsFromParams=true;
-		} catch (JsonSyntaxException ex)
+		} catch (JsonSyntaxException | ClassCastException ex) //not JSON, or JSON that is no list (e.g. the id as a string)
 		{
 			
 		}

@@ -50,7 +50,7 @@ public class ListViewController extends GenericViewController {
 	PullToRefreshListView listView      = null;
 	private ListView refreshableListView = null;
 	/**
-	 * Indexes into elementsSections, not into elements.
+	 * Indexes into elementsSections in selectable mode; with ks, the selected element's listPosition.
 	 */
 	ArrayList<Integer> selectedCells = null;
 	
@@ -633,7 +633,12 @@ public class ListViewController extends GenericViewController {
 			}
 			DebugClass.Log("filtering list, found " + newElements.size()+" elements");
 		}else{
-			//restore
+			//restore, with each element's listPosition its index in the full data again
+			elements = oldElements;
+			sections = oldSections;
+			for (int i=0;i<elements.size();i++){
+				elements.get(i).put("listPosition",i);
+			}
 			newElementsSections = elementsSections;
 			newSectionPositions  = sectionPositions;
 			if (sectionindex != null){

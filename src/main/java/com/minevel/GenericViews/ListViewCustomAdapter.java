@@ -128,8 +128,8 @@ public class ListViewCustomAdapter extends BaseAdapter {
 		description.setTextSize(TypedValue.COMPLEX_UNIT_PX, UtilitiesClass.getFontSize(list, 12));
 		description.setTextColor(Color.GRAY);
 
-		// selected cells are highlighted
-		cell.setBackgroundColor(list.selectedCells != null && list.selectedCells.contains(position) ? Color.rgb(0xb0, 0xd0, 0xf0) : Color.TRANSPARENT);
+		// selected cells are highlighted: rows' positions in selectable mode, else elements' listPosition
+		cell.setBackgroundColor(list.selectedCells != null && list.selectedCells.contains(list.selectable ? position : GenericViewController.getVarValueInteger(row, row, "listPosition", position)) ? Color.rgb(0xb0, 0xd0, 0xf0) : Color.TRANSPARENT);
 
 		final HashMap<String, Object> element = row;
 		cell.setOnClickListener(new View.OnClickListener() {

@@ -17,8 +17,8 @@ import java.util.Arrays;
 
 /**
  * The map screen. No map renderer can be had, so the map itself is a plain stand-in that shows
- * the device's position; the location updates are the device's own, started on every resume by
- * startRequestLocation and stopped on pause.
+ * the device's position; the location updates are the device's own, started by
+ * startRequestLocation when the map is built and on every resume, and stopped on pause.
  */
 public class MapViewController extends GenericViewController {
 
@@ -51,7 +51,9 @@ public class MapViewController extends GenericViewController {
 	}
 
 	@Override
-	public void configureChild() {}
+	public void configureChild() {
+		startRequestLocation();
+	}
 
 	public void startRequestLocation() {
 		if (locationManager == null)

@@ -107,10 +107,16 @@ public class BaseActivity extends FragmentActivity {
 		holder.addView(newView, position < 0 ? 0 : position);
 	}
 
-	private void stopView(GenericViewController view) {
+	// The view is stopped after the current call returns, so that the caller that popped it can
+	// still reach its parent
+	private void stopView(final GenericViewController view) {
 		if (view.avi != null && GlobalSettings.activeViews.get(view.avi) == view)
 			GlobalSettings.activeViews.remove(view.avi);
-		view.onStop();
+		holder.post(new Runnable() {
+			public void run() {
+				view.onStop();
+			}
+		});
 	}
 
 	@Override

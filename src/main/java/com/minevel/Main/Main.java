@@ -79,6 +79,9 @@ public class Main extends FragmentActivity implements DataSourceDelegate {
 
         GlobalSettings.currentSession = new MinevelSession();
 
+        // This activity runs loadMain_ and the delayed actions for the ActionManager.
+        GlobalSettings.mainStart = this;
+
         // The music service is started only when no controller exists. Otherwise a loading or
         // playing controller refreshes its notification with the current state.
         if (GlobalSettings.mediaController == null) {
