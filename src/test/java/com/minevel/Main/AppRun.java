@@ -13,7 +13,8 @@ import java.io.File;
  * The run command (see README): starts the app on the packed assets (-Dapp.xml, a folder of the
  * user's own XML, packed as XML/ in place of the shipped pages), with the server stand-in serving
  * that folder on 127.0.0.1:-Dapp.port beside it, then does the steps of -Dapp.steps
- * ("tap:Text;back;..."), printing and picturing each screen into -Dapp.out.
+ * ("tap:Text;tap@X,Y;type:Text;pick:FILE;back;..."), printing and picturing each screen into
+ * -Dapp.out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +28,13 @@ public class AppRun {
 			for (String step : System.getProperty("app.steps", "").split(";")) {
 				if (step.startsWith("tap:")) {
 					app.tap(step.substring(4));
+				} else if (step.startsWith("tap@")) {
+					String[] at = step.substring(4).split(",");
+					app.tapAt(Integer.parseInt(at[0].trim()), Integer.parseInt(at[1].trim()));
+				} else if (step.startsWith("type:")) {
+					app.type(step.substring(5));
+				} else if (step.startsWith("pick:")) {
+					app.pick(new File(step.substring(5)));
 				} else if (step.equals("back")) {
 					app.back();
 				}
