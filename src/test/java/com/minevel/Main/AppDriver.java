@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -15,6 +16,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -73,6 +76,12 @@ public class AppDriver {
 	public AppDriver start() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		// The phone's position, as its GPS last found it
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(48.2082);
+		here.setLongitude(16.3738);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		// The phone's messaging app, which the app asks for before it hands an sms: on
 		ComponentName sms = new ComponentName("com.android.messaging", "com.android.messaging.ComposeActivity");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
