@@ -452,7 +452,8 @@ public class AudioManager extends Dialog implements SeekBar.OnSeekBarChangeListe
 	
 	/**
 	 * The animation is started in a posted runnable, after the new drawable is set and the current
-	 * pass finishes.
+	 * pass finishes, and only while the button still shows it: updateControlState may have set the
+	 * play or stop image by then.
 	 */
 	public void showLoading()
 	{
@@ -461,6 +462,8 @@ public class AudioManager extends Dialog implements SeekBar.OnSeekBarChangeListe
 		controlButton.post(new Runnable() {
 			public void run() {
 				// The loading image resource is an AnimationDrawable.
+				if (!(controlButton.getDrawable() instanceof AnimationDrawable))
+					return;
 				AnimationDrawable frameAnimation = (AnimationDrawable)controlButton.getDrawable();
     
 				// Start the animation (looped playback by default).

@@ -138,6 +138,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		} else if (mState == State.Paused) {
 			mMediaPlayer.start();
 			setState(State.Playing);
+			// setState disabled the open dialog's bar; its thread still runs
+			if (GlobalSettings.audioManager != null)
+				GlobalSettings.audioManager.seekBar.setEnabled(true);
 		} else if (currentPosition != -1) {
 			playSong(currentPosition);
 		}
@@ -177,8 +180,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		mp.start();
 		duration = mp.getDuration();
 		setState(State.Playing);
-		if (GlobalSettings.audioManager != null)
+		if (GlobalSettings.audioManager != null) {
+			GlobalSettings.audioManager.seekBar.setMax(duration);
 			GlobalSettings.audioManager.isSeekable(duration);
+		}
 	}
 
 	@Override
