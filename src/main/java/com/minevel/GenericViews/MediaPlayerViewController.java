@@ -201,11 +201,14 @@ public class MediaPlayerViewController extends GenericViewController implements 
                 // The back key cancels the dialog, but a touch outside it does not.
                 videoDialog.setCanceledOnTouchOutside(false);
                 videoDialog.setContentView(APSMediaPlayer.getInstance().viewController());
-                // Cancelling stops playback and restores the orientation saved in configureChild.
+                // Cancelling ends the playback of the whole queue (emptied first, so that the end
+                // of the current unit starts no other) and restores the orientation saved in
+                // configureChild.
                 videoDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public void onCancel(DialogInterface arg0) {
+                        APSMediaPlayer.getInstance().setMediaUnits(null);
                         APSMediaPlayer.getInstance().stop();
                         parentActivity.setRequestedOrientation(orientationDefaultState);
                     }
@@ -241,9 +244,6 @@ public class MediaPlayerViewController extends GenericViewController implements 
         // Saved before conf_ changes the requested orientation, so the cancel handler gets back
         // the activity's own value.
         orientationDefaultState = parentActivity.getRequestedOrientation();
-        // The default "" makes conf_ do nothing when configs has no url.
-        String url = getVarValueString(configs, configs, "url", "");
-        conf_(new ArrayList<String>(Arrays.asList(url)));
         // width and height are converted with the scaling flags before they are passed to the
         // player.
         APSMediaPlayer.getInstance().setSize(UtilitiesClass.iPhoneXToAndroid(width, scaleHorizontally), UtilitiesClass.iPhoneYToAndroid(height, scaleVertically));
