@@ -6406,6 +6406,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
             temp.alertBody = args.get(0);
             temp.fireDate = cal.getTimeInMillis();
             temp.finalDate = data;
+            temp.active = true;
             temp.uid = "" + reqCode;
             notifs.add(temp);
 
@@ -6468,7 +6469,8 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			if (aNotif.uid.equals(args.get(0))) {
 				Intent intent = new Intent(parentActivity, AlarmReceiver.class);
 				intent.putExtra("alarm_message", aNotif.alertBody);
-				int reqCode=(int)(System.currentTimeMillis()/1000);
+				// The uid is the request code, as in cpn_ and rpn_, so that they cancel this alarm.
+				int reqCode=Integer.parseInt(aNotif.uid);
 				intent.putExtra("uid", aNotif.uid);
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(parentActivity, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager alarmManager = (AlarmManager) parentActivity.getSystemService(Context.ALARM_SERVICE);
