@@ -232,8 +232,11 @@ public class APCPushNotifications {
 		}
 	}
 
-	/** The push service: pnExecuted reports, and push ids while pnUrl is unset, go here. */
-	protected static String serviceUrl = "https://interface.pushservice.example/d.php";
+	/**
+	 * The push service, setting R.string.push_service_url: pnExecuted reports, and push ids while
+	 * pnUrl is unset, go here.
+	 */
+	protected static String serviceUrl = ACoreServices.getContext().getString(R.string.push_service_url);
 	protected static String pnUrl = null;
 	protected static String pnUrlConfirmationString = null;
 	protected static boolean doPostRequest = true;
