@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +54,7 @@ import java.util.concurrent.TimeUnit;
  * other apps and the toast shown since the last step, and saved as a PNG in the given folder.
  */
 public class AppDriver {
-	// Every media source that the app plays is a clip of this length, prepared at once
+	// Every media source that the app plays is a 640x360 clip of this length, prepared at once
 	public static final int CLIP_MS = 30000;
 
 	public Activity activity;
@@ -75,6 +77,15 @@ public class AppDriver {
 
 	public AppDriver start() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
+		// A player learns the clip's video size (640x360) before it is prepared, as from a file
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> shadow.postEvent((player, playerShadow) -> {
+			ReflectionHelpers.setField(playerShadow, "videoWidth", 640);
+			ReflectionHelpers.setField(playerShadow, "videoHeight", 360);
+			MediaPlayer.OnVideoSizeChangedListener listener = ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
+			if (listener != null) {
+				listener.onVideoSizeChanged(player, 640, 360);
+			}
+		}));
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
 		// The phone's position, as its GPS last found it
 		Location here = new Location(LocationManager.GPS_PROVIDER);
