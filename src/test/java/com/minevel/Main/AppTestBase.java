@@ -2,6 +2,7 @@ package com.minevel.Main;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.minevel.CoreServices.CoreGlobalSettings;
 import com.minevel.server.AppServer;
@@ -53,6 +54,20 @@ public abstract class AppTestBase {
 	// Starts the app with the parameters from the server on the page px of the server
 	protected AppDriver start(String vt, String px) throws Exception {
 		return start("pars=\"" + base + "pars.xml\"", vt, base + px);
+	}
+
+	// A finger on the middle of the text (in the dialog when one shows), for what answers touches
+	// and not clicks: navigation-bar buttons, a dialog's list items
+	protected static AppDriver touch(AppDriver app, String text) throws Exception {
+		View root = (AppDriver.dialog() != null ? AppDriver.dialog().getWindow() : app.activity.getWindow()).getDecorView();
+		for (TextView view : views(root, TextView.class)) {
+			if (view.getText().toString().equals(text)) {
+				int[] at = new int[2];
+				view.getLocationOnScreen(at);
+				return app.tapAt(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+			}
+		}
+		throw new AssertionError("No view shows \"" + text + "\"");
 	}
 
 	protected static <T extends View> ArrayList<T> views(View view, Class<T> type) {

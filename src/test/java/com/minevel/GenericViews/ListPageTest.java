@@ -1,0 +1,73 @@
+package com.minevel.GenericViews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.minevel.Main.AppDriver;
+import com.minevel.Main.AppTestBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+// The list page: a row's tap, selection mode and execsel, filter and its restore, pull to refresh
+public class ListPageTest extends AppTestBase {
+	private static final String ROWS = "<e n=\"Apple\" a=\"alert:\" pr=\"Apple tapped\" sa=\"note:\" spr=\"Apple run\"/>"
+			+ "<e n=\"Pear\" a=\"alert:\" pr=\"Pear tapped\" sa=\"note:\" spr=\"Pear run\"/>"
+			+ "<e n=\"Plum\" a=\"alert:\" pr=\"Plum tapped\" sa=\"note:\" spr=\"Plum run\"/>"
+			+ "<e n=\"Pears\" a=\"filter:\" pr=\"pear\"/><e n=\"All pears\" a=\"filter:\" pr=\"\"/>";
+
+	private AppDriver app;
+
+	@Before
+	public void setUp() throws Exception {
+		page("list.xml", "<page><cfg avi=\"list\" dr=\"yes\"/><b p=\"rn\" t=\"Select\" a=\"tsel\"/><b p=\"ln\" t=\"Run\" a=\"execsel\"/>" + ROWS + "</page>");
+		app = start("l", "list.xml");
+	}
+
+	@Test
+	public void rowTapRunsItsAction() throws Exception {
+		app.tap("Pear");
+		assertTrue(app.texts().endsWith("Pear tapped\nOk\n"));
+	}
+
+	@Test
+	public void execselRunsTheSelectedRowsActions() throws Exception {
+		touch(app, "Select").tap("Apple").tap("Plum");
+		touch(app, "Run");
+		assertTrue(ShadowToast.showedToast("Apple run"));
+		assertTrue(ShadowToast.showedToast("Plum run"));
+		assertFalse(ShadowToast.showedToast("Pear run"));
+		assertFalse(app.texts().contains("tapped"));
+	}
+
+	@Test
+	public void emptyFilterRestoresTheRows() throws Exception {
+		app.tap("Pears");
+		assertTrue(app.texts().contains("A\nPear\nPears\nAll pears\n"));
+		assertFalse(app.texts().contains("Apple"));
+		app.tap("All pears");
+		assertTrue(app.texts().contains("Apple\nPear\nPlum\nPears\nAll pears\n"));
+		app.tap("Plum");
+		assertTrue(app.texts().endsWith("Plum tapped\nOk\n"));
+	}
+
+	@Test
+	public void pullFetchesThePageAgain() throws Exception {
+		page("list.xml", "<page><cfg avi=\"list\" dr=\"yes\"/><e n=\"Quince\"/>" + ROWS + "</page>");
+		long now = SystemClock.uptimeMillis();
+		for (int y = 60; y <= 400; y += 20) {
+			app.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, y == 60 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 160, y, 0));
+		}
+		app.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 160, 400, 0));
+		// The driver has no drag step: a tap lets the app run on
+		app.tap("Apple");
+		assertTrue(app.texts().contains("Quince\nApple\n"));
+		// pars.xml, then list.xml twice
+		assertEquals(3, server.log.stream().filter(fields -> !fields.containsKey("act")).count());
+	}
+}
