@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.minevel.CoreServices.CoreGlobalSettings;
 import com.minevel.Main.AppDriver;
 import com.minevel.Main.AppTestBase;
@@ -39,23 +37,10 @@ public class FormsTest extends AppTestBase {
 		throw new AssertionError("No request sent " + key);
 	}
 
-	// A finger on the navigation bar's Send button, which answers touches
-	private void send() throws Exception {
-		for (TextView text : views(app.activity.getWindow().getDecorView(), TextView.class)) {
-			if ("Send".equals(AppDriver.label(text))) {
-				int[] at = new int[2];
-				text.getLocationOnScreen(at);
-				app.tapAt(at[0] + text.getWidth() / 2, at[1] + text.getHeight() / 2);
-				return;
-			}
-		}
-		throw new AssertionError("No Send button");
-	}
-
 	@Test
 	public void formFieldsAreSentByItsGid() throws Exception {
 		app.tap("Sign up").type("Ann");
-		send();
+		touch(app, "Send");
 		assertEquals("Ann", sent("name").get("name"));
 		assertTrue(app.texts().contains("Thanks\n"));
 	}
@@ -64,7 +49,7 @@ public class FormsTest extends AppTestBase {
 	public void addpostReachesTheServerAndRefreshesThePageBelow() throws Exception {
 		app.tap("Write a post").type("My post");
 		page("news.xml", "<page><cfg avi=\"news\"/><e n=\"Write a post\" a=\"post:\" pr=\"news\"/><e n=\"My post\"/></page>");
-		send();
+		touch(app, "Send");
 		Map<String, String> post = sent("desc");
 		assertEquals("addpost", post.get("act"));
 		assertEquals("news", post.get("cat"));
@@ -76,7 +61,7 @@ public class FormsTest extends AppTestBase {
 	@Test
 	public void pickedPictureReachesTheServerAsAFilePart() throws Exception {
 		app.tap("Sign up").tap("Photo").pick(new File("src/main/assets/clock.png"));
-		send();
+		touch(app, "Send");
 		long bytes = new File(CoreGlobalSettings.getIntFilesDir() + "form-g1/photo.jpg").length();
 		assertTrue(bytes > 0);
 		assertEquals("file photo, " + bytes + " bytes", sent("photo").get("photo"));
