@@ -22,6 +22,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,11 +172,15 @@ public class AppDriver {
 		return settle("pick " + picture);
 	}
 
+	// The back key pressed and let go, in the dialog when one shows
 	public AppDriver back() throws Exception {
-		if (dialog() != null) {
-			dialog().onBackPressed();
-		} else {
-			activity.onBackPressed();
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			if (dialog() != null) {
+				dialog().dispatchKeyEvent(key);
+			} else {
+				activity.dispatchKeyEvent(key);
+			}
 		}
 		return settle("back");
 	}
