@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.minevel.Main.AppDriver;
 import com.minevel.Main.AppTestBase;
@@ -69,5 +73,25 @@ public class ListPageTest extends AppTestBase {
 		assertTrue(app.texts().contains("Quince\nApple\n"));
 		// pars.xml, then list.xml twice
 		assertEquals(3, server.log.stream().filter(fields -> !fields.containsKey("act")).count());
+	}
+
+	@Test
+	public void keptSelectionHighlightsTheTappedRow() throws Exception {
+		page("ks.xml", "<page><cfg avi=\"ks\" ks=\"yes\"/><s n=\"Fruit\"/><s n=\"Roots\"/><e n=\"Apple\" sid=\"0\"/><e n=\"Pear\" sid=\"0\"/><e n=\"Carrot\" sid=\"1\"/></page>");
+		app = start("l", "ks.xml").tap("Carrot");
+		assertEquals(Color.rgb(0xb0, 0xd0, 0xf0), background("Carrot"));
+		assertEquals(Color.TRANSPARENT, background("Pear"));
+	}
+
+	// The colour of the row that shows the text
+	private int background(String text) {
+		for (TextView view : views(app.activity.getWindow().getDecorView(), TextView.class)) {
+			for (View row = view; text.equals(view.getText().toString()) && row != null; row = (View) row.getParent()) {
+				if (row.getBackground() instanceof ColorDrawable) {
+					return ((ColorDrawable) row.getBackground()).getColor();
+				}
+			}
+		}
+		throw new AssertionError("No row shows " + text);
 	}
 }

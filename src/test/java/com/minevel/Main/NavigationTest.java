@@ -17,7 +17,8 @@ public class NavigationTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		page("home.xml", "<page><cfg avi=\"home\"/><e n=\"Two\" a=\"p:\" pr=\"" + base + "two.xml\"/><e n=\"Modal\" a=\"m:\" pr=\"" + base + "modal.xml\"/></page>");
+		page("home.xml", "<page><cfg avi=\"home\"/><e n=\"Two\" a=\"p:\" pr=\"" + base + "two.xml\"/><e n=\"Modal\" a=\"m:\" pr=\"" + base + "modal.xml\"/><e n=\"Map\" a=\"p:\" pr=\"" + base + "map.xml\"/></page>");
+		page("map.xml", "<page><cfg avi=\"map\" vt=\"map\"/></page>");
 		page("two.xml", "<page><cfg avi=\"two\" vt=\"l\"/><e n=\"Three\" a=\"p:\" pr=\"" + base + "three.xml\"/><e n=\"Replace\" a=\"r:\" pr=\"" + base + "three.xml\"/></page>");
 		page("three.xml", "<page><cfg avi=\"three\" vt=\"l\"/><e n=\"Home\" a=\"popt:\" pr=\"home\"/></page>");
 		page("modal.xml", "<page><cfg avi=\"modal\" vt=\"l\"/><e n=\"Close\" a=\"closeModal\"/></page>");
@@ -63,5 +64,11 @@ public class NavigationTest extends AppTestBase {
 		app.tap("Two").tap("Three").tap("Home");
 		assertTrue(app.texts().contains(HOME));
 		assertEquals(1, ((BaseActivity) app.activity).viewStack.size());
+	}
+
+	@Test
+	public void pushedMapPageShowsThePhonesPosition() throws Exception {
+		app.tap("Map");
+		assertTrue(app.texts().contains("48.2082, 16.3738\n"));
 	}
 }
