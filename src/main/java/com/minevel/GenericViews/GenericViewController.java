@@ -6053,8 +6053,8 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     }
 
     public void rfav_k_c_dk_(ArrayList<String> args) {
-        // An empty category suffix selects the base "appc_favs" list.
-        String categoryName = "appc_favs" + args.get(2);
+        // An empty category suffix (an empty argument arrives as null) selects the base "appc_favs" list.
+        String categoryName = "appc_favs" + (args.get(2) != null ? args.get(2) : "");
         ArrayList<HashMap<String, Object>> favs = (ArrayList<HashMap<String, Object>>) ACoreServices.getFromSharedPreferences(categoryName, new ArrayList<HashMap<String, Object>>());
         // The loop walks a copy so that removing from favs does not shift the indices still to be
         // visited. Removing from the list being walked by index would skip the entry after each
@@ -6172,7 +6172,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     }
 
     public void tfavt_k_c_t_at_r_(ArrayList<String> args) {
-        String categoryName = "appc_favs" + args.get(2);
+        String categoryName = "appc_favs" + (args.get(2) != null ? args.get(2) : "");
         ArrayList<HashMap<String, Object>> favs = (ArrayList<HashMap<String, Object>>) ACoreServices.getFromSharedPreferences(categoryName, new ArrayList<HashMap<String, Object>>());
         for (int i=0; i < favs.size(); i++) {
             HashMap<String,Object> fv = favs.get(i);
