@@ -7187,6 +7187,20 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			
 			GlobalSettings.aviaryEditSend.request = r;
 		}
+
+		// The copied picture goes to the phone's image editor; its result (request code 4) is sent
+		final File image = new File(CoreGlobalSettings.getIntFilesDir() + "aviarytemp.tmp");
+		new loadLocalImageForAviary() {
+			@Override
+			protected void onPostExecute(Void result) {
+				super.onPostExecute(result);
+				if (image.exists()) {
+					Intent intent = new Intent(Intent.ACTION_EDIT);
+					intent.setDataAndType(Uri.fromFile(image), "image/*");
+					parentActivity.startActivityForResult(intent, 4);
+				}
+			}
+		}.execute(args.get(0));
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

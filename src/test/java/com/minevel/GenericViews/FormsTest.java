@@ -14,13 +14,15 @@ import org.junit.Test;
 import java.io.File;
 import java.util.Map;
 
-// Forms: a form page's fields sent by its gid, a post sent and the page below refreshed, a picked picture sent as a file part
+// Forms: a form page's fields sent by its gid, a post sent and the page below refreshed, a picked picture sent as a file part,
+// a picture of the assets edited by the phone's editor and sent
 public class FormsTest extends AppTestBase {
 	private AppDriver app;
 
 	@Before
 	public void setUp() throws Exception {
-		page("news.xml", "<page><cfg avi=\"news\"/><e n=\"Write a post\" a=\"post:\" pr=\"news\"/><e n=\"Sign up\" a=\"p:\" pr=\"" + base + "form.xml\"/></page>");
+		page("news.xml", "<page><cfg avi=\"news\"/><e n=\"Write a post\" a=\"post:\" pr=\"news\"/><e n=\"Sign up\" a=\"p:\" pr=\"" + base + "form.xml\"/>"
+				+ "<e n=\"Edit a picture\" a=\"ei:send:\" pr=\"clock.png::" + base + "sent.xml\"/></page>");
 		page("form.xml", "<page><cfg avi=\"form\" vt=\"f\" gid=\"g1\"/><e type=\"tf\" key=\"name\"/><e type=\"i\" key=\"photo\" title=\"Photo\"/>"
 				+ "<b t=\"Send\" p=\"rn\" a=\"p:\" pr=\"" + base + "sent.xml\"/></page>");
 		page("sent.xml", "<page><cfg avi=\"sent\" vt=\"l\"/><e n=\"Thanks\"/></page>");
@@ -65,5 +67,13 @@ public class FormsTest extends AppTestBase {
 		long bytes = new File(CoreGlobalSettings.getIntFilesDir() + "form-g1/photo.jpg").length();
 		assertTrue(bytes > 0);
 		assertEquals("file photo, " + bytes + " bytes", sent("photo").get("photo"));
+	}
+
+	@Test
+	public void editedPictureReachesTheServerAsAFilePart() throws Exception {
+		File edited = new File("src/main/assets/Default.png");
+		app.tap("Edit a picture").pick(edited);
+		assertEquals("file image, " + edited.length() + " bytes", sent("image").get("image"));
+		assertTrue(app.texts().contains("Thanks\n"));
 	}
 }

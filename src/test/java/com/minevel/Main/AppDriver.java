@@ -154,8 +154,9 @@ public class AppDriver {
 	}
 
 	// Answers the app's waiting request for a picture as the gallery (ACTION_PICK: a content uri
-	// whose data column is the file) or the camera app (ACTION_IMAGE_CAPTURE: the picture as the
-	// extra "data") would, with the picture in that file
+	// whose data column is the file), the camera app (ACTION_IMAGE_CAPTURE: the picture as the
+	// extra "data") or an image editor (ACTION_EDIT: the edited picture's file uri) would, with
+	// the picture in that file
 	public AppDriver pick(File picture) throws Exception {
 		if (waiting == null) {
 			throw new AssertionError("No app waits for a picture");
@@ -163,6 +164,8 @@ public class AppDriver {
 		Intent data = new Intent();
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(waiting.intent.getAction())) {
 			data.putExtra("data", BitmapFactory.decodeFile(picture.getAbsolutePath()));
+		} else if (Intent.ACTION_EDIT.equals(waiting.intent.getAction())) {
+			data.setData(Uri.fromFile(picture));
 		} else {
 			data.setData(Uri.parse("content://gallery" + picture.getAbsolutePath()));
 		}
@@ -224,7 +227,7 @@ public class AppDriver {
 				return open(next.intent);
 			}
 			handed.add(next.intent);
-			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction()) || Intent.ACTION_PICK.equals(next.intent.getAction())) {
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction()) || Intent.ACTION_PICK.equals(next.intent.getAction()) || Intent.ACTION_EDIT.equals(next.intent.getAction())) {
 				waiting = next;
 			}
 		}
