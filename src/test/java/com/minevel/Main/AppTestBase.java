@@ -5,12 +5,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.minevel.CoreServices.CoreGlobalSettings;
+import com.minevel.DataManagement.DataSource;
 import com.minevel.server.AppServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +29,9 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// Each test is a new launch of the app: no responses kept from an earlier test, whose
+		// server may have had this port
+		ReflectionHelpers.setStaticField(DataSource.class, "instance", null);
 		pages = Files.createTempDirectory("pages").toFile();
 		server = new AppServer(pages, 0);
 		base = "http://127.0.0.1:" + server.getPort() + "/";
