@@ -26,7 +26,7 @@ public class DebugClass {
 		try {
 			ContentResolver contentResolver = caller.getContentResolver();
 			Uri fileUri = Uri.withAppendedPath(Uri.parse("content://com.minevel.debugenabler.provider.DebugLogProvider/app"), "com.minevel.Catalyst");
-			parcelFileDescriptor = contentResolver.openFileDescriptor(fileUri, null);
+			parcelFileDescriptor = contentResolver.openFileDescriptor(fileUri, "w");
 		    os = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
 		    osw = new OutputStreamWriter(os);
 		    bufferedWriter = new BufferedWriter(osw);

@@ -67,9 +67,9 @@ public class LCSContact extends LocalContentSource {
 			
 		    // HAS_PHONE_NUMBER is read as an integer; only a positive value triggers the phone
 		    // query.
-		    if (Integer.parseInt(hasPhone) > 0) {
-		        	// The phone query runs once per name row, so a contact with several name rows
-		        	// repeats its phone elements.
+		    if (contactCursor.isFirst() && Integer.parseInt(hasPhone) > 0) {
+		        	// The phone query runs on the first name row only, so a contact with several name
+		        	// rows lists its phone elements once.
 		        	Cursor phones = ACoreServices.getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{source}, null);
 		        while (phones.moveToNext()){
 		            int type = phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));

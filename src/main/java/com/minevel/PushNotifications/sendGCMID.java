@@ -1,5 +1,7 @@
 package com.minevel.PushNotifications;
 
+import android.net.Uri;
+
 import com.minevel.CoreServices.ACoreServices;
 import com.minevel.CoreServices.DebugClass;
 
@@ -85,12 +87,13 @@ public class sendGCMID extends Thread {
  		//Convert the HashMap data to URL parameters
  		String urlParameters = "";
  		// Pairs are joined in HashMap iteration order, not insertion order, using each value's
- 		// toString(). For example, {act=pushid, pushid=abc} gives "&act=pushid&pushid=abc". Every
- 		// entry is removed as it is read, so data is empty after the loop.
+ 		// toString(), percent-encoded. For example, {act=pushid, pushid=abc} gives
+ 		// "&act=pushid&pushid=abc". Every entry is removed as it is read, so data is empty after
+ 		// the loop.
  		Iterator it = data.entrySet().iterator(); 
  		while (it.hasNext()) { 
  		    Map.Entry pairs = (Map.Entry)it.next(); 
- 		    urlParameters = urlParameters + "&" + pairs.getKey() + "=" + pairs.getValue(); 
+ 		    urlParameters = urlParameters + "&" + pairs.getKey() + "=" + Uri.encode(String.valueOf(pairs.getValue())); 
  		    it.remove();
  		}
  		

@@ -402,7 +402,7 @@ public class ActionManager {
                     try {
                         m = targetView.getClass().getMethod(action.action, ArrayList.class);
                         m.invoke(targetView, sparams);
-                    } catch (Exception ignored) {
+                    } catch (NoSuchMethodException ignored) {
                         // Retry with the action name minus its last character
                         m = targetView.getClass().getMethod(action.action.substring(0, action.action.length() - 1), ArrayList.class);
                         m.invoke(targetView, sparams);

@@ -35,26 +35,28 @@ public class DeepLink
 			boundedSegments = new SparseArray<String>();
 			
 			
+			int index = 0;
 			for (String seg: segments)
 			{
 				if (seg.contains("[bind:"))
 				{
-					// indexOf gives the first equal segment, so repeated identical segments share
-					// one index, e.g. "a/a" stores only index 0.
+					// indexOf gives the first equal segment, so repeated identical placeholders share
+					// one index, e.g. "[bind:a]/[bind:a]" stores only index 0.
 					boundedSegments.put(segments.indexOf(seg), seg);
 				}
 				else
 				{
-					staticSegments.put(segments.indexOf(seg), seg);
+					staticSegments.put(index, seg);
 				}
+				index++;
 			}	
 			isValidDeepLink = true;
 		}
 	}
 	
 	/**
-	 * Returns the first compatible link in list order, or null. Extra candidate segments and
-	 * placeholder positions are not checked.
+	 * Returns the first compatible link in list order, or null. Extra candidate segments are not
+	 * checked.
 	 */
 	public static DeepLink matchDeepLink(ArrayList<DeepLink> deepLinks, String deepLinkCandidate)
 	{
@@ -74,6 +76,9 @@ public class DeepLink
 	{
 		SparseArray<String> staticSegments =  deepLink.getStaticSegments();
 		
+		// A candidate shorter than the template cannot match, nor reach its placeholders
+		if (candidateSegments.size() < deepLink.segments.size())
+			return false;
 		
 		for (int i=0; i < staticSegments.size(); i++) 
 		{

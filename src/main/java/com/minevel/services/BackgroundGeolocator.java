@@ -111,7 +111,10 @@ public class BackgroundGeolocator implements GoogleApiClient.ConnectionCallbacks
         DebugClass.Log("requested stop background locator");
 		if (this.playServicesAvailable()) {
 			mUpdatesRequested = false;
-
+			if (mGoogleApiClient.isConnected()) {
+				LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+				mGoogleApiClient.disconnect();
+			}
 		}
 	}
 
@@ -122,10 +125,12 @@ public class BackgroundGeolocator implements GoogleApiClient.ConnectionCallbacks
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
-		// Updates are requested once per connection, at high accuracy every 5000 ms.
+		// Updates are requested once per connection, at high accuracy every 5000 ms, at most
+		// every 1000 ms.
 		mLocationRequest = LocationRequest.create();
 		mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		mLocationRequest.setInterval(UPDATE_INTERVAL);
+		mLocationRequest.setFastestInterval(FASTEST_INTERVAL);
 
 		LocationServices.FusedLocationApi.requestLocationUpdates(
 				mGoogleApiClient, mLocationRequest, this);
@@ -139,7 +144,7 @@ public class BackgroundGeolocator implements GoogleApiClient.ConnectionCallbacks
 
 	@Override
 	public void onLocationChanged(Location location) {
-        // After stopTracking the updates still arrive, and are ignored
+        // A fix still on its way when stopTracking runs is ignored
         if (!mUpdatesRequested)
             return;
 

@@ -57,6 +57,14 @@ public class LocalContentTest extends AppTestBase {
 	}
 
 	@Test
+	public void contactPhotoIsTheContactsPhotoUri() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		page("photo.xml", "<page><cfg avi=\"photo\" lcst=\"c\" lcs=\"8\"/><et ctype=\"contact\" n=\"[name]: [image]\"/></page>");
+		AppDriver app = start("l", "photo.xml");
+		assertTrue(app.texts().contains("Bo Berg: content://com.android.contacts/display_photo/5\n"));
+	}
+
+	@Test
 	public void reminderListedPausedResumedAndDeleted() throws Exception {
 		AppDriver app = start("l", "home.xml").tap("Set reminder");
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.activity.getSystemService(Context.ALARM_SERVICE));
@@ -74,7 +82,7 @@ public class LocalContentTest extends AppTestBase {
 		assertFalse(app.texts().contains("Dentist"));
 	}
 
-	// The phone's contacts: Ann Lee, id 7, with a mobile number (a provider as the gallery's, other rows)
+	// The phone's contacts: Ann Lee, id 7, with a mobile number, and Bo Berg, id 8, with a photo (a provider as the gallery's, other rows)
 	public static class Contacts extends AppDriver.Gallery {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -82,6 +90,8 @@ public class LocalContentTest extends AppTestBase {
 				MatrixCursor names = new MatrixCursor(new String[] {StructuredName.DISPLAY_NAME, StructuredName.GIVEN_NAME, StructuredName.FAMILY_NAME, StructuredName.PHOTO_ID, StructuredName.PHOTO_FILE_ID, StructuredName.PHOTO_URI, StructuredName.HAS_PHONE_NUMBER});
 				if (uri.getPath().equals("/contacts/7/data") && args[0].equals(StructuredName.CONTENT_ITEM_TYPE)) {
 					names.addRow(new Object[] {"Ann Lee", "Ann", "Lee", null, null, null, 1});
+				} else if (uri.getPath().equals("/contacts/8/data")) {
+					names.addRow(new Object[] {"Bo Berg", "Bo", "Berg", null, 5, "content://com.android.contacts/display_photo/5", 0});
 				}
 				return names;
 			}

@@ -67,8 +67,23 @@ public class AppStartTest extends AppTestBase {
 	}
 
 	@Test
+	public void deepLinkRunsTheLinkThatTheUrlFills() throws Exception {
+		page("links.xml", "<page><cfg avi=\"links\"/><e n=\"News\" a=\"durl:\" pr=\"news\"/><e n=\"Story\" a=\"durl:\" pr=\"news/5\"/></page>");
+		// main.xml's deep links follow its cfg
+		AppDriver app = start("pars=\"" + base + "pars.xml\"/><deeplink path=\"news/[bind:id]\" a=\"alert:\" pr=\"Story [bind:id]\"/>"
+				+ "<deeplink path=\"news\" a=\"alert:\" pr=\"All news\"", "l", base + "links.xml");
+		assertTrue(app.tap("Story").texts().endsWith("Story 5\nOk\n"));
+		assertTrue(app.tap("Ok").tap("News").texts().endsWith("All news\nOk\n"));
+	}
+
+	@Test
 	public void offlineScreenWhenTheParametersFail() throws Exception {
 		AppDriver app = start("pars=\"" + base + "missing.xml\"", "wd", "home.xml");
+		assertEquals(Main.class, app.activity.getClass());
+		assertTrue(app.texts().contains("Network unavailable\nPlease connect to the internet\n"));
+		// A reply without its cfg
+		page("nocfg.xml", "<pars/>");
+		app = start("pars=\"" + base + "nocfg.xml\"", "wd", "home.xml");
 		assertEquals(Main.class, app.activity.getClass());
 		assertTrue(app.texts().contains("Network unavailable\nPlease connect to the internet\n"));
 	}

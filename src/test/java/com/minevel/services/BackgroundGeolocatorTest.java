@@ -56,4 +56,17 @@ public class BackgroundGeolocatorTest {
 		assertEquals(110.6, distances.get(0), 0.5);
 		assertEquals(221.1, distances.get(1), 1);
 	}
+
+	@Test
+	public void stoppedTrackingLetsGoOfTheGpsUntilStartedAgain() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		BackgroundGeolocator.getInstance().startTracking();
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		BackgroundGeolocator.getInstance().stopTracking();
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+		BackgroundGeolocator.getInstance().startTracking();
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+	}
 }

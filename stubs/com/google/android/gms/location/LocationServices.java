@@ -10,6 +10,9 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class LocationServices {
 
 	public static final Api API = new Api();
@@ -17,16 +20,26 @@ public final class LocationServices {
 	public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
 	public static final class FusedLocationProviderApi {
+		// The device listener that stands for each listener
+		private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<LocationListener, android.location.LocationListener>();
 
 		public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
 			LocationManager lm = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
 			String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-			lm.requestLocationUpdates(provider, request.interval, 0, new android.location.LocationListener() {
+			android.location.LocationListener deviceListener = new android.location.LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
 					listener.onLocationChanged(location);
 				}
-			}, Looper.getMainLooper());
+			};
+			listeners.put(listener, deviceListener);
+			lm.requestLocationUpdates(provider, request.interval, 0, deviceListener, Looper.getMainLooper());
+		}
+
+		public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+			android.location.LocationListener deviceListener = listeners.remove(listener);
+			if (deviceListener != null)
+				((LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(deviceListener);
 		}
 	}
 }

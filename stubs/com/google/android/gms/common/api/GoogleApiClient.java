@@ -44,6 +44,10 @@ public class GoogleApiClient {
 			c.onConnected(null);
 	}
 
+	public void disconnect() {
+		connected = false;
+	}
+
 	public static final class Builder {
 		private final Context context;
 		private final ArrayList<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
