@@ -470,13 +470,14 @@ public class WidgetViewController extends GenericViewController {
 			String px = getString(element, "px");
 
 			// Only the first "[bind:key]" token in "px" is substituted. Example: "list[bind:id]"
-			// with boundValues id = "42" becomes "list42".
+			// with boundValues id = "42" becomes "list42"; with no id it becomes "list", as a
+			// bound property without its value is blanked.
 			if (px.contains("[bind:") && boundValues != null) {
 				String[] comps = px.split("bind:");
 				String ekey = comps[1].substring(0, comps[1].indexOf("]"));
 				String value = (String) boundValues.get(ekey);
 
-				px = px.replace("[bind:" + ekey + "]", value);
+				px = px.replace("[bind:" + ekey + "]", value != null ? value : "");
 			}
 
 			GenericViewController newControl = UtilitiesClass.getViewControllerOfType(parentActivity, type, new Intent().putExtra("paramXml",
@@ -1080,8 +1081,8 @@ public class WidgetViewController extends GenericViewController {
 				setRelativePositionOnElement(element, stringParams_.get(3), "w");
 				setRelativePositionOnElement(element, stringParams_.get(4), "h");
 
-				if (stringParams_.size() == 6) {
-					String atemp = stringParams_.get(5);
+				if (stringParams_.size() <= 6) {
+					String atemp = stringParams_.size() == 6 ? stringParams_.get(5) : "";
 
 					if (atemp.length() == 0) {
 						atemp = "0";
@@ -1094,8 +1095,8 @@ public class WidgetViewController extends GenericViewController {
 					setRelativePositionOnElement(element, stringParams_.get(7), "lw");
 					setRelativePositionOnElement(element, stringParams_.get(8), "lh");
 
-					if (stringParams_.size() == 10) {
-						String atemp = stringParams_.get(9);
+					if (stringParams_.size() <= 10) {
+						String atemp = stringParams_.size() == 10 ? stringParams_.get(9) : "";
 
 						if (atemp.length() == 0) {
 							atemp = "0";
@@ -1108,8 +1109,8 @@ public class WidgetViewController extends GenericViewController {
 						setRelativePositionOnElement(element, stringParams_.get(11), "padw");
 						setRelativePositionOnElement(element, stringParams_.get(12), "padh");
 
-						if (stringParams_.size() == 14) {
-							String atemp = stringParams_.get(13);
+						if (stringParams_.size() <= 14) {
+							String atemp = stringParams_.size() == 14 ? stringParams_.get(13) : "";
 
 							if (atemp.length() == 0) {
 								atemp = "0";
@@ -1244,9 +1245,9 @@ public class WidgetViewController extends GenericViewController {
 			element.put("lalpha", stringParams_.get(2));
 		}
 
-		// Tablet alphas are read only with at least 7 parameters, so a count of 6 means index, two
-		// alphas, two unused slots and a time.
-		if (length >= 7) {
+		// Tablet alphas are read with at least 5 parameters, so a count of 6 means index, two
+		// alphas, the two tablet alphas and a time.
+		if (length >= 5) {
 			if (!stringParams_.get(3).equals("same")) {
 				element.put("padalpha", stringParams_.get(3));
 			}
@@ -1806,7 +1807,7 @@ public class WidgetViewController extends GenericViewController {
 	public void relayoutWithExclude(View exclude) {
 		if (elements != null && elements.size() > 0 && views != null && views.size() > 0) {
 			for (int i = 0; i < elements.size(); i++) {
-				if (views.indexOf(exclude) == -1) {
+				if (views.get(i) != exclude) {
 					relayout(views.get(i), elements.get(i), 0);
 				}
 			}
@@ -2083,7 +2084,8 @@ public class WidgetViewController extends GenericViewController {
 		newView.alpha = oldView.alpha;
 		newView.oldalpha = oldView.oldalpha;
 
-		doAnimations(child, oldView, newView, true);
+		// The shown top is swapped out, also when oldView lies below it.
+		doAnimations(child, vc, newView, true);
 
 		// Replaced controllers are stopped and unregistered, starting from the top.
 		for (int i = vcs.size() - 1; i >= index; i--) {
@@ -2098,7 +2100,7 @@ public class WidgetViewController extends GenericViewController {
 
 		vcs.add(newView);
 
-		views.remove(oldView);
+		views.remove(vc);
 		views.add(child, newView);
 
 		try {
@@ -2201,7 +2203,8 @@ public class WidgetViewController extends GenericViewController {
 			// The x offset arrives in config units and is converted to pixels before paging.
 			int amount = UtilitiesClass.iPhoneXToAndroid(Integer.parseInt(params.get(0)), scaleHorizontally);
 
-			int movingCount = Math.round(amount / hScrollView.featureWidth);
+			// Pages between the current offset and the target.
+			int movingCount = Math.round(Math.abs(amount - hScrollView.currentX) / hScrollView.featureWidth);
 
 			// Scrolling to 0 steps back over every page passed so far.
 			if (amount == 0) {
@@ -2882,7 +2885,11 @@ public class WidgetViewController extends GenericViewController {
 			}, a.getDuration());
 		} else {
 			// With no animation the swap happens at once and the new view is always initialized,
-			// even on pop.
+			// even on pop; a popped controller is stopped at once.
+			if (!push) {
+				oldView.onStop();
+			}
+
 			bucket.removeView(oldView);
 			bucket.addView(newView, widgetIndex);
 

@@ -1,17 +1,21 @@
 package com.minevel.GenericViews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.DatePicker;
 
 import com.minevel.Main.AppDriver;
 import com.minevel.Main.AppTestBase;
+import com.minevel.Views.HorizontalScrollViewWidget;
+import com.minevel.WidgetPrimitives.LabelPrimitive;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 // The widget page: a label's tap action, a form's field and picked date sent by its gid, a nav bar button toggled by an action
@@ -57,5 +61,97 @@ public class WidgetPageTest extends AppTestBase {
 		app.tap("Toggle");
 		assertTrue(app.texts().contains("Following\n"));
 		assertEquals("Followed", ShadowToast.getTextOfLatestToast());
+	}
+
+	// Actions on a widget's views and stacks: ref: with just the frame moves the view, rea: with the
+	// tablet alphas keeps them, a nested page's stack pushed, popped and replaced in its slot, a paged
+	// widget's scrollx:y:, a grid cell's nested page whose bound key the item lacks
+	private AppDriver nested() throws Exception {
+		page("nest.xml", "<page><cfg avi=\"nest\"/><e type=\"label\" x=\"20\" y=\"20\" w=\"280\" h=\"40\" n=\"Top\"/>"
+				+ "<e vt=\"l\" px=\"" + base + "a.xml\" avi=\"a\" nav=\"yes\" x=\"0\" y=\"80\" w=\"320\" h=\"300\"/></page>");
+		page("a.xml", "<page><cfg avi=\"a\" vt=\"l\"/><e n=\"Push\" a=\"p:\" pr=\"" + base + "b.xml::::::3\"/></page>");
+		page("b.xml", "<page><cfg avi=\"b\" vt=\"l\"/><e n=\"Pop\" a=\"pop\"/><e n=\"Replace A\" a=\"r:\" pr=\"" + base + "c.xml\" tavi=\"a\"/>"
+				+ "<e n=\"Back to A\" a=\"popt:\" pr=\"a\"/><e n=\"Root\" a=\"poptr\"/></page>");
+		page("c.xml", "<page><cfg avi=\"c\" vt=\"l\"/><e n=\"Sea\"/></page>");
+		return start("wd", "nest.xml");
+	}
+
+	private ArrayList<ListViewController> lists(AppDriver app) {
+		return views(app.activity.getWindow().getDecorView(), ListViewController.class);
+	}
+
+	@Test
+	public void refWithJustTheFrameMovesTheView() throws Exception {
+		page("moves.xml", "<page><cfg avi=\"moves\"/><e type=\"label\" x=\"20\" y=\"20\" w=\"100\" h=\"40\" n=\"Box\" avi=\"box\"/>"
+				+ "<e type=\"label\" x=\"200\" y=\"100\" w=\"100\" h=\"40\" n=\"Mark\"/>"
+				+ "<e type=\"label\" x=\"20\" y=\"300\" w=\"280\" h=\"40\" n=\"Move\" a=\"ref:\" pr=\"box::same::100::same::same\"/></page>");
+		AppDriver app = start("wd", "moves.xml");
+		app.tap("Move");
+		ArrayList<LabelPrimitive> labels = views(app.activity.getWindow().getDecorView(), LabelPrimitive.class);
+		assertEquals(labels.get(1).getTop(), labels.get(0).getTop());
+	}
+
+	@Test
+	public void reaKeepsTheTabletAlphas() throws Exception {
+		page("fades.xml", "<page><cfg avi=\"fades\"/><e type=\"label\" x=\"20\" y=\"20\" w=\"100\" h=\"40\" n=\"Box\" avi=\"box\"/>"
+				+ "<e type=\"label\" x=\"20\" y=\"300\" w=\"280\" h=\"40\" n=\"Fade\" a=\"rea:\" pr=\"box::0.5::0.6::0.2::0.3\"/></page>");
+		AppDriver app = start("wd", "fades.xml");
+		app.tap("Fade");
+		LabelPrimitive box = views(app.activity.getWindow().getDecorView(), LabelPrimitive.class).get(0);
+		assertEquals("0.2", box.element.get("padalpha"));
+		assertEquals("0.3", box.element.get("padlalpha"));
+	}
+
+	@Test
+	public void pagePoppedWithoutAnimationIsStopped() throws Exception {
+		AppDriver app = nested();
+		app.tap("Push");
+		ListViewController b = lists(app).get(0);
+		app.tap("Pop");
+		assertTrue(app.texts().contains("Push\n") && !app.texts().contains("Pop\n"));
+		assertNull(b.widgetParent);
+	}
+
+	@Test
+	public void poptAndPoptrShowTheNestedPageAgain() throws Exception {
+		AppDriver app = nested();
+		app.tap("Push").tap("Back to A");
+		assertTrue(app.texts().contains("Push\n") && !app.texts().contains("Pop\n"));
+		app.tap("Push").tap("Root");
+		assertTrue(app.texts().contains("Push\n") && !app.texts().contains("Pop\n"));
+		assertEquals(1, lists(app).size());
+	}
+
+	@Test
+	public void replacingAPageBelowTheTopTakesTheTopsPlace() throws Exception {
+		AppDriver app = nested();
+		app.tap("Push").tap("Replace A");
+		assertTrue(app.texts().contains("Sea\n") && !app.texts().contains("Pop\n"));
+		assertEquals(1, lists(app).size());
+		assertEquals("c", lists(app).get(0).avi);
+	}
+
+	@Test
+	public void scrollxMovesThePageCountByTheDistance() throws Exception {
+		page("pages.xml", "<page><cfg avi=\"pages\" pg=\"yes\"/><e type=\"label\" x=\"20\" y=\"20\" w=\"280\" h=\"40\" n=\"Go 1\" a=\"scrollx:y:\" pr=\"320::0\"/>"
+				+ "<e type=\"label\" x=\"340\" y=\"20\" w=\"280\" h=\"40\" n=\"Go 2\" a=\"scrollx:y:\" pr=\"640::0\"/>"
+				+ "<e type=\"label\" x=\"660\" y=\"20\" w=\"280\" h=\"40\" n=\"Next\" a=\"nextp\"/>"
+				+ "<e type=\"label\" x=\"960\" y=\"20\" w=\"320\" h=\"40\" n=\"Last\"/></page>");
+		AppDriver app = start("wd", "pages.xml");
+		app.tap("Go 1").tap("Go 2").tap("Next");
+		assertEquals(960, views(app.activity.getWindow().getDecorView(), HorizontalScrollViewWidget.class).get(0).getScrollX());
+	}
+
+	@Test
+	public void cellWhoseItemLacksTheBoundKeyOfItsNestedPageIsBuilt() throws Exception {
+		page("cellnest.xml", "<page><cfg avi=\"cellnest\"/><e type=\"label\" x=\"10\" y=\"10\" w=\"140\" h=\"40\" n=\"[bind:n]\"/>"
+				+ "<e vt=\"l\" px=\"" + base + "sub[bind:k].xml\" x=\"10\" y=\"60\" w=\"140\" h=\"100\"/></page>");
+		page("suba.xml", "<page><cfg avi=\"suba\" vt=\"l\"/><e n=\"Sub a\"/></page>");
+		page("sub.xml", "<page><cfg avi=\"sub\" vt=\"l\"/><e n=\"Sub none\"/></page>");
+		page("grid.xml", "<page><cfg avi=\"grid\" c=\"2\" ch=\"200\" cpx=\"" + base + "cellnest.xml\"/><e n=\"Apple\" k=\"a\"/><e n=\"Pear\"/></page>");
+		AppDriver app = start("g", "grid.xml");
+		assertTrue(app.texts().contains("Sub a\n"));
+		assertTrue(app.texts().contains("Pear\n"));
+		assertTrue(app.texts().contains("Sub none\n"));
 	}
 }
