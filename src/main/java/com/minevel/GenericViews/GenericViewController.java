@@ -705,6 +705,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 					// alpha are ignored.
 					StaggeredGridView.GridLayoutParams layoutParams = (StaggeredGridView.GridLayoutParams) getLayoutParams();
 					layoutParams.height = UtilitiesClass.iPhoneYToAndroid(GenericViewController.this.height, scaleVertically);
+					setLayoutParams(layoutParams);
 				}
 			}
 		});

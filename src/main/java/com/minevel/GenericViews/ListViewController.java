@@ -210,8 +210,9 @@ public class ListViewController extends GenericViewController {
 			}
 		}else{
 			// With no elements or no sections there are no section rows. The adapter gets elements
-			// directly, and sectionPositions keeps whatever value it had before.
+			// directly, and no section positions.
 			elementsSections = elements;
+			sectionPositions = null;
 		}
 
 		if (getVarValueString(configs,configs,"sid","no").equals("yes")){
@@ -563,11 +564,11 @@ public class ListViewController extends GenericViewController {
 	@Override
 	public void select_(ArrayList<String> args) {
 		int element = Integer.parseInt(args.get(0));
-		// The parent select runs only for an index inside elements.
+		// The parent select and the kept selection run only for an index inside elements.
 		if (elements != null && element>=0 && element<elements.size()){
 			super.select_(args);
 		}
-		if (keepSelected){
+		if (keepSelected && elements != null && element>=0 && element<elements.size()){
 			selectedCells.clear();
 			// Stores the element's list position, not the index that was passed in.
 			selectedCells.add(getInteger(elements.get(element),"listPosition"));

@@ -369,6 +369,13 @@ public class NavigatorController implements DataSourceDelegate
                         cleanup();
                     }
                 }
+                else{
+                    cleanup();
+                }
+            }
+            else{
+                // An empty response builds nothing; the navigator is reset for reuse all the same.
+                cleanup();
             }
         }
     }

@@ -139,6 +139,11 @@ public class StaggeredGridAdapter extends ArrayAdapter<HashMap<String, Object>> 
 				vc.boundValues = binding;
 				vc.cellItemIndex = position;
 				vc.rebind();
+				// With one column the reused cell takes this item's own "ch" height, as a new one does.
+				if (linkedGridView.columns==1) {
+					vc.height = (int) Float.parseFloat(GenericViewController.getVarValueString(binding, linkedGridView.configs, "ch", String.valueOf(linkedGridView.cellHeight)));
+					vc.relayoutView(0);
+				}
 			} else {
 				ImageManager.ImageRequest ir = new ImageManager.ImageRequest(getViewType(position));
 				ir.imageView = (RoundedImageView)convertView;

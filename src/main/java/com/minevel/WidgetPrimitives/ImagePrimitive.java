@@ -130,7 +130,7 @@ public class ImagePrimitive extends RoundedImageView {
             rectCorner.right = getMeasuredWidth();
             rectCorner.bottom = getMeasuredHeight();
         }
-        canvas.save(Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
+        canvas.save();
         // Rotation is about the canvas centre and comes before the background and image, so both
         // turn together.
         canvas.rotate(angle, canvas.getWidth() / 2, canvas.getHeight() / 2);
@@ -140,6 +140,7 @@ public class ImagePrimitive extends RoundedImageView {
             canvas.drawRoundRect(rectCorner, cr, cr, paintBackground);
 
         super.onDraw(canvas);
+        canvas.restore();
     }
 
     public void initialize(boolean doNotInitialize) {
@@ -499,6 +500,8 @@ public class ImagePrimitive extends RoundedImageView {
             replaceImage();
         else {
             String image = GenericViewController.getVarValueStringLandscape(element, element, "i", null);
+            if ((image != null) && image.contains("[bind:") && (wvc != null) && (wvc.boundValues != null))
+                image = (String)wvc.boundValues.get(image.replace("[bind:", "").replace("]", ""));
             // The tag holds the URL last requested, so an unchanged URL is not fetched again.
             if ((getTag() == null) || ((getTag() != null) && (!((String)getTag()).equals(image)))) {
 

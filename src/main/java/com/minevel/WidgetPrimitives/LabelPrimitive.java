@@ -168,7 +168,7 @@ public class LabelPrimitive extends RoundedImageView {
 		
 		// The rotation turns about the top-left corner and applies to the background, the image
 		// and the text drawn after it.
-		canvas.save(4);
+		canvas.save();
 		canvas.rotate(this.angle);
 		
 		if ( paintBackground.getColor() != Color.TRANSPARENT ) {
@@ -220,6 +220,7 @@ public class LabelPrimitive extends RoundedImageView {
 						this.element.put( GlobalSettings.deviceIsTablet?"padlh":"lh", this.height );
 						wvc.widgetSizeChanged(this);
 						relayoutView(0);
+						canvas.restore();
 						return;
 					}
 				}
@@ -240,6 +241,7 @@ public class LabelPrimitive extends RoundedImageView {
 							this.element.put( GlobalSettings.deviceIsTablet?"padlw":"lw", this.width );
 							wvc.widgetSizeChanged(this);
 							relayoutView(0);
+							canvas.restore();
 							return;
 						}
 					}
@@ -253,7 +255,7 @@ public class LabelPrimitive extends RoundedImageView {
 				textHeight = this.getMeasuredHeight()-1;
 			int rows = GenericViewController.getVarValueInteger(element, element, "nl", Integer.MAX_VALUE);
 			if ( rows <= 0 )
-				rows = Integer.MAX_VALUE;
+				rows = textView.getLineCount();
 			else
 				rows = Math.min(rows,textView.getLineCount());				
 			// vaValue first holds the height available for rows, then the baseline of the first
@@ -352,6 +354,7 @@ public class LabelPrimitive extends RoundedImageView {
 				layout.draw(canvas);
 			}
         }
+		canvas.restore();
 	}
 
 	/**
@@ -606,10 +609,10 @@ public class LabelPrimitive extends RoundedImageView {
 			public void run() {
 		        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)getLayoutParams();
 				
-				// Each run grows width and height by the border on both sides, e.g. borders 2 adds
-				// 4.
-				width+=(borders*2);
-				height+=(borders*2);
+				// The frame is the size grown by the border on both sides, e.g. borders 2 adds 4;
+				// width and height keep the size itself.
+				final int width = LabelPrimitive.this.width+(borders*2);
+				final int height = LabelPrimitive.this.height+(borders*2);
 				
 				// An orientation change reloads the content so landscape variants apply.
 				if( currentOrientationIsLandscape != GlobalSettings.currentOrientationIsLandscape ) {
@@ -904,7 +907,7 @@ public class LabelPrimitive extends RoundedImageView {
 	    
     /**
      * A bz match fades the label in or out over bzad seconds, e.g. 0.5 gives 500 ms. A zn match
-     * replaces the drawn text with the title without running replaceImage.
+     * makes the title the label's text ("n") and applies it through replaceImage.
      */
     private BroadcastReceiver navControllerNavigated = new BroadcastReceiver() {
       	@Override
@@ -928,8 +931,8 @@ public class LabelPrimitive extends RoundedImageView {
       			}
       			
       			if ( zn != null && navz.equals(zn) && title != null ) {
-      				textLabel = title;
-      				postInvalidate();
+      				element.put("n", title);
+      				replaceImage();
       			}
       		}
         }

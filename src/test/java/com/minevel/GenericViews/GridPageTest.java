@@ -3,6 +3,8 @@ package com.minevel.GenericViews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
@@ -14,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-// The grid: the staggered grid of widget cells and a cell's tap, the pager's slideshow, a cover flow following its widget
+// The grid: the staggered grid of widget cells and a cell's tap, its reused cells' own heights, the pager's slideshow, a cover flow following its widget
 public class GridPageTest extends AppTestBase {
 	@Before
 	public void setUp() throws Exception {
@@ -55,5 +57,28 @@ public class GridPageTest extends AppTestBase {
 		assertEquals(0, covers.getScrollX());
 		app.tap("Next");
 		assertEquals(200, covers.getScrollX());
+	}
+
+	@Test
+	public void reusedCellOfOneColumnTakesItsItemsHeight() throws Exception {
+		page("tall.xml", "<page><cfg avi=\"tall\" c=\"1\" ch=\"300\" cpx=\"" + base + "cell.xml\"/>"
+				+ "<e n=\"Apple\"/><e n=\"Pear\"/><e n=\"Quince\"/><e n=\"Plum\" ch=\"60\"/><e n=\"Fig\" ch=\"60\"/>"
+				+ "<e n=\"Kiwi\" ch=\"60\"/><e n=\"Lime\" ch=\"60\"/><e n=\"Date\" ch=\"60\"/><e n=\"Lemon\" ch=\"60\"/></page>");
+		AppDriver app = start("g", "tall.xml");
+		// Three drags of a finger up the screen scroll to the end
+		for (int drag = 0; drag < 3; drag++) {
+			long now = SystemClock.uptimeMillis();
+			for (int y = 440; y >= 60; y -= 20) {
+				app.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, y == 440 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 160, y, 0));
+			}
+			app.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 160, 60, 0));
+		}
+		// A tap on the title bar, which does nothing, lets the grid settle
+		app.tapAt(160, 22);
+		// The cells of the tall items that went off the top show the short ones now
+		for (WidgetViewController cell : views(app.activity.getWindow().getDecorView(), WidgetViewController.class)) {
+			assertEquals(cell.cellItemIndex < 3 ? 300 : 60, cell.getHeight(), 6);
+		}
+		assertTrue(app.texts().contains("Lemon\n"));
 	}
 }

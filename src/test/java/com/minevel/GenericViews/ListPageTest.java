@@ -18,7 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-// The list page: a row's tap, selection mode and execsel, filter and its restore, pull to refresh
+import java.util.Arrays;
+
+// The list page: a row's tap, selection mode and execsel, filter and its restore, pull to refresh, kept selection
 public class ListPageTest extends AppTestBase {
 	private static final String ROWS = "<e n=\"Apple\" a=\"alert:\" pr=\"Apple tapped\" sa=\"note:\" spr=\"Apple run\"/>"
 			+ "<e n=\"Pear\" a=\"alert:\" pr=\"Pear tapped\" sa=\"note:\" spr=\"Pear run\"/>"
@@ -81,6 +83,13 @@ public class ListPageTest extends AppTestBase {
 		app = start("l", "ks.xml").tap("Carrot");
 		assertEquals(Color.rgb(0xb0, 0xd0, 0xf0), background("Carrot"));
 		assertEquals(Color.TRANSPARENT, background("Pear"));
+	}
+
+	@Test
+	public void keptSelectionStaysOnASelectPastTheRows() throws Exception {
+		page("ks.xml", "<page><cfg avi=\"ks\" ks=\"yes\"/><b p=\"rn\" t=\"Tenth\" a=\"select:\" pr=\"9\"/><e n=\"Apple\"/><e n=\"Pear\"/><e n=\"Carrot\"/></page>");
+		app = touch(start("l", "ks.xml").tap("Carrot"), "Tenth");
+		assertEquals(Arrays.asList(2), views(app.activity.getWindow().getDecorView(), ListViewController.class).get(0).selectedCells);
 	}
 
 	// The colour of the row that shows the text

@@ -1,20 +1,25 @@
 package com.minevel.GenericViews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.DatePicker;
 
 import com.minevel.Main.AppDriver;
 import com.minevel.Main.AppTestBase;
+import com.minevel.WidgetPrimitives.LabelPrimitive;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Map;
 
-// The widget page: a label's tap action, a form's field and picked date sent by its gid, a nav bar button toggled by an action
+// The widget page: a label's tap action, a form's field and picked date sent by its gid, a nav bar button toggled by an action, labels' text
 public class WidgetPageTest extends AppTestBase {
 	@Before
 	public void setUp() throws Exception {
@@ -57,5 +62,21 @@ public class WidgetPageTest extends AppTestBase {
 		app.tap("Toggle");
 		assertTrue(app.texts().contains("Following\n"));
 		assertEquals("Followed", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void labelsDrawTheirText() throws Exception {
+		page("labels.xml", "<page><cfg avi=\"labels\" title=\"Labels page\"/>"
+				+ "<e type=\"label\" x=\"20\" y=\"20\" w=\"280\" h=\"200\" nl=\"0\" fnl=\"yes\" n=\"One&#10;Two\"/>"
+				+ "<e type=\"label\" x=\"20\" y=\"240\" w=\"280\" h=\"40\" ah=\"yes\" border=\"yes\" borders=\"2\" n=\"Bordered\"/>"
+				+ "<e type=\"label\" x=\"20\" y=\"300\" w=\"280\" h=\"40\" zn=\"labels\"/></page>");
+		// The first label, with no line limit, draws its lines
+		AppDriver app = start("wd", "labels.xml");
+		ArrayList<LabelPrimitive> labels = views(app.activity.getWindow().getDecorView(), LabelPrimitive.class);
+		// The bordered label of auto height has settled on its height: a draw lays it out no more
+		labels.get(1).draw(new Canvas(Bitmap.createBitmap(320, 100, Bitmap.Config.ARGB_8888)));
+		assertFalse(labels.get(1).isLayoutRequested());
+		// The label named by its navigation zone shows the page's title
+		assertEquals("Labels page", AppDriver.label(labels.get(2)));
 	}
 }
