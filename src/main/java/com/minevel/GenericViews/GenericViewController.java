@@ -102,6 +102,7 @@ import com.minevel.Utilities.InternalFileProvider;
 import com.minevel.Utilities.JsonVideoPlayer;
 import com.minevel.Utilities.VideoPlayer;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import android.app.AlarmManager;
 import com.minevel.LocalPushNotifications.AlarmReceiver;
@@ -1346,8 +1347,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 
 		}
         
-        // This matches any key containing "pad", not only a prefix, except padvt. It always drops
-        // the first three characters.
+        // Keys starting with "pad", except padvt, override the key without the prefix.
         if(GlobalSettings.deviceIsTablet)
 		if (configs != null)
 		{
@@ -1355,7 +1355,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			
 			for (String key : cfgTemp.keySet())
 			{
-				if (key.contains("pad") == true && key.equals("padvt") == false)
+				if (key.startsWith("pad") == true && key.equals("padvt") == false)
 				{
 					String newKey = key.substring(3, key.length());
 					configs.put(newKey, cfgTemp.get(key));
@@ -1419,7 +1419,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                 // leaves this view registered while keeping its old elements.
                 GlobalSettings.addCollectorToStore(this, storeName);
                 
-                if(startPoint >= 0 && endPoint <= collection.elements.size())
+                if(startPoint >= 0 && startPoint <= endPoint && endPoint <= collection.elements.size())
                 {
                        
                     // The copy lets removals below leave the collection's list untouched. The maps
@@ -1684,7 +1684,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 				this.setBackgroundColor(Color.TRANSPARENT);
 				final FrameLayout cover = new FrameLayout(parentActivity);
 				cover.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
-				cover.setBackgroundColor(UtilitiesClass.getColorFromString(this.configs.get("bc").toString()));
+				cover.setBackgroundColor(UtilitiesClass.getColorFromString(getVarValueString(this.configs,this.configs, "bc","transparent")));
 				this.vv = new VideoView(parentActivity);
 				
 				// Values starting with "http" (https included) are streamed. Any other value is an
@@ -3274,10 +3274,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 												{
 													// Toggle cycle. While "toggled" is "false" (absent
 													// counts as "false"), a tap with "a" present shows
-													// the "ai" image and "t" title and sets "toggled" to
+													// the "ai" image and "at" title and sets "toggled" to
 													// "true". Without "a", "toggled" stays "false".
 													// While "toggled" is "true", "aa" restores the "i"
-													// image and the "at" title and sets it back to
+													// image and the "t" title and sets it back to
 													// "false". Without "aa", it stays "true".
 													if(GenericViewController.getVarValueString(tempButton, tempButton, "toggled", "false" ).equals("false"))
 													{
@@ -3291,10 +3291,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 																ImageManager.getInstance().getImage(new ImageManager.ImageRequest(tempButton.get("ai").toString() , ((RoundedImageView)butLayTemp.findViewById(android.R.id.icon)),true));
 															}
 														
-															if(butLayTemp.findViewById(android.R.id.text1)!=null && tempButton.get("t")!=null)
+															if(butLayTemp.findViewById(android.R.id.text1)!=null && tempButton.get("at")!=null)
 															{
 																//we got the textLabel - now we change the title
-															   ((TextViewCustomFont)butLayTemp.findViewById(android.R.id.text1)).setCustomText(GenericViewController.localizedString(tempButton.get("t").toString()));
+															   ((TextViewCustomFont)butLayTemp.findViewById(android.R.id.text1)).setCustomText(GenericViewController.localizedString(tempButton.get("at").toString()));
 															}
 															
 															//now change the data in the memory
@@ -3317,10 +3317,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 																ImageManager.getInstance().getImage(new ImageManager.ImageRequest(tempButton.get("i").toString() , ((RoundedImageView)butLayTemp.findViewById(android.R.id.icon)),true));
 															}
 															
-															if(butLayTemp.findViewById(android.R.id.text1)!=null && tempButton.get("at")!=null)
+															if(butLayTemp.findViewById(android.R.id.text1)!=null && tempButton.get("t")!=null)
 															{
 																//we got the textLabel - now we change the title
-																((TextViewCustomFont)butLayTemp.findViewById(android.R.id.text1)).setCustomText(GenericViewController.localizedString(tempButton.get("at").toString()));
+																((TextViewCustomFont)butLayTemp.findViewById(android.R.id.text1)).setCustomText(GenericViewController.localizedString(tempButton.get("t").toString()));
 															}
 															
 															tempButton.put("toggled", "false");
@@ -3401,10 +3401,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 																ImageManager.getInstance().getImage(new ImageManager.ImageRequest(tempButton.get("ai").toString() , ((RoundedImageView)butLayTemp.findViewById(android.R.id.icon)),true));
 															}
 														
-															if(butLayTemp.findViewById(android.R.id.text1)!=null && tempButton.get("t")!=null)
+															if(butLayTemp.findViewById(android.R.id.text1)!=null && tempButton.get("at")!=null)
 															{
 																//we got the textLabel - now we change the title
-															   ((TextViewCustomFont)butLayTemp.findViewById(android.R.id.text1)).setCustomText(GenericViewController.localizedString(tempButton.get("t").toString()));
+															   ((TextViewCustomFont)butLayTemp.findViewById(android.R.id.text1)).setCustomText(GenericViewController.localizedString(tempButton.get("at").toString()));
 															}
 															
 															//now change the data in the memory
@@ -3427,10 +3427,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 																ImageManager.getInstance().getImage(new ImageManager.ImageRequest(tempButton.get("i").toString() , ((RoundedImageView)butLayTemp.findViewById(android.R.id.icon)),true));
 															}
 															
-															if(butLayTemp.findViewById(android.R.id.text1)!=null && tempButton.get("at")!=null)
+															if(butLayTemp.findViewById(android.R.id.text1)!=null && tempButton.get("t")!=null)
 															{
 																//we got the textLabel - now we change the title
-																((TextViewCustomFont)butLayTemp.findViewById(android.R.id.text1)).setCustomText(GenericViewController.localizedString(tempButton.get("at").toString()));
+																((TextViewCustomFont)butLayTemp.findViewById(android.R.id.text1)).setCustomText(GenericViewController.localizedString(tempButton.get("t").toString()));
 															}
 															
 															tempButton.put("toggled", "false");
@@ -3734,10 +3734,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 														{
 															//Change the Title of the button
 															
-															if(butLayTemp.findViewById(android.R.id.text1)!=null && tempButton.get("t")!=null)
+															if(butLayTemp.findViewById(android.R.id.text1)!=null && tempButton.get("at")!=null)
 															{
 																//we got the textLabel - now we change the title
-															   ((TextViewCustomFont)butLayTemp.findViewById(android.R.id.text1)).setCustomText(GenericViewController.localizedString(tempButton.get("t").toString()));
+															   ((TextViewCustomFont)butLayTemp.findViewById(android.R.id.text1)).setCustomText(GenericViewController.localizedString(tempButton.get("at").toString()));
 															}
 															
 															//now change the data in the memory
@@ -3755,10 +3755,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 														{
 															//Changed back the text
 															
-															if(butLayTemp.findViewById(android.R.id.text1)!=null && tempButton.get("at")!=null)
+															if(butLayTemp.findViewById(android.R.id.text1)!=null && tempButton.get("t")!=null)
 															{
 																//we got the textLabel - now we change the title
-																((TextViewCustomFont)butLayTemp.findViewById(android.R.id.text1)).setCustomText(GenericViewController.localizedString(tempButton.get("at").toString()));
+																((TextViewCustomFont)butLayTemp.findViewById(android.R.id.text1)).setCustomText(GenericViewController.localizedString(tempButton.get("t").toString()));
 															}
 															
 															tempButton.put("toggled", "false");
@@ -3824,10 +3824,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 														{
 															//Change the Title of the button
 															
-															if(butLayTemp.findViewById(android.R.id.text1)!=null && tempButton.get("t")!=null)
+															if(butLayTemp.findViewById(android.R.id.text1)!=null && tempButton.get("at")!=null)
 															{
 																//we got the textLabel - now we change the title
-															   ((TextViewCustomFont)butLayTemp.findViewById(android.R.id.text1)).setCustomText(GenericViewController.localizedString(tempButton.get("t").toString()));
+															   ((TextViewCustomFont)butLayTemp.findViewById(android.R.id.text1)).setCustomText(GenericViewController.localizedString(tempButton.get("at").toString()));
 															}
 															
 															//now change the data in the memory
@@ -3844,10 +3844,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 														if(tempButton.get("aa")!=null)
 														{
 															//Changed back the text
-															if(butLayTemp.findViewById(android.R.id.text1)!=null && tempButton.get("at")!=null)
+															if(butLayTemp.findViewById(android.R.id.text1)!=null && tempButton.get("t")!=null)
 															{
 																//we got the textLabel - now we change the title
-																((TextViewCustomFont)butLayTemp.findViewById(android.R.id.text1)).setCustomText(GenericViewController.localizedString(tempButton.get("at").toString()));
+																((TextViewCustomFont)butLayTemp.findViewById(android.R.id.text1)).setCustomText(GenericViewController.localizedString(tempButton.get("t").toString()));
 															}
 															
 															tempButton.put("toggled", "false");
@@ -4440,13 +4440,12 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			for(int i = 0; i< toolBarButtons.size(); i++) {
 				HashMap<String, Object> tempButton=toolBarButtons.get(i);
 				CustomMenuItem cmi=toolBarMenuItems.get(i);
+				// Only the matching toolbar items change caption and image and enter swap state.
 				if(getVarValueString(tempButton, tempButton, "a","").equals(buttonName)){
 					cmi.setCaption(getVarValueString(tempButton,tempButton,"t2",""));
 					cmi.setImageLink(getVarValueString(tempButton,tempButton,"i2",null));
+					cmi.addSwap();
 				}
-				// addSwap is called on every toolbar item, but caption and image change only on
-				// the matching ones.
-				cmi.addSwap();
 			}
 		}
 		if(navBarButtons==null)
@@ -4490,10 +4489,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 
                     //set the new image
                     cmi.setImageLink(getVarValueString(tempButton, tempButton, "i", null));
+
+                    // Only the item whose action matches btnClicked leaves swap state.
+                    cmi.removeSwap();
                 }
-                // Every toolbar item leaves swap state here, not only the one whose action matches
-                // btnClicked.
-                cmi.removeSwap();
             }
         }
 
@@ -4717,9 +4716,9 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         request.sendLocation = isLocationSensitive;
         // A missing or null accuracy argument falls back to "1".
         request.accuracy = UtilitiesClass.getAccuracy(arguments.size() > 4 && arguments.get(4) != null ? arguments.get(4) : "1");
-        // A custom HUD text is read only when there are exactly 7 arguments; with 6 or 8 the text
-        // is "Loading", unlocalized, and index 5 is never read.
-        request.hudText = arguments.size() == 7 ? arguments.get(6) : "Loading";
+        // A custom HUD text is read from index 6 when it is given; otherwise the text is the
+        // localized "Loading". Index 5 is never read.
+        request.hudText = arguments.size() > 6 ? arguments.get(6) : localizedString("Loading");
 
         // Quiet mode overrides any HUD text chosen above.
         if(quiet){
@@ -4882,10 +4881,8 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                     }
                 });
 
-                // The cast applies before the multiplication, so whole seconds only count: "2.5"
-                // becomes 2 and gives 2000 ms, and "0.5" becomes 0 and dismisses on the next pass
-                // of the handler.
-                handler.postDelayed(runnable, (int)Float.parseFloat(duration) * 1000);
+                // The duration is in seconds and may be fractional: "2.5" gives 2500 ms.
+                handler.postDelayed(runnable, (int)(Float.parseFloat(duration) * 1000));
             }
         });
     }
@@ -4962,9 +4959,9 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     }
 
     /**
-     * Only the URL is kept: data and form slots become null, so the configs "gid" form data is
-     * used if present. The animation slot is added only when more than one argument came in. No
-     * accuracy is passed, so it falls back to "1".
+     * The URL and the animation are kept: data and form slots become null, so the configs "gid"
+     * form data is used if present. The animation slot is added only when more than one argument
+     * came in. No accuracy is passed, so it falls back to "1".
      */
     public void p_a_(ArrayList<String> arguments){
         ArrayList<String> modifiedArguments = new ArrayList<String>();
@@ -4972,7 +4969,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         modifiedArguments.add(null);
         modifiedArguments.add(null);
         if(arguments.size() > 1) {
-            modifiedArguments.add(null);
+            modifiedArguments.add(arguments.get(1));
         }
 
         navigateWithArguments(modifiedArguments, false, false, 1);
@@ -5046,7 +5043,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
      * then, and otherwise only the notification is refreshed.
      */
     public void crash(ArrayList<String> arguments){
-        if(GlobalSettings.mediaController != null && GlobalSettings.mediaController.mState != MusicService.State.Loading &&
+        if(GlobalSettings.mediaController == null || GlobalSettings.mediaController.mState != MusicService.State.Loading &&
                     GlobalSettings.mediaController.mState != MusicService.State.Playing) {
             // The music service is stopped before the process is killed.
             if (GlobalSettings.musicServiceIntent != null) {
@@ -5820,7 +5817,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                     }
                 }
                 // The quantity is stored back as a formatted String, not as a number.
-                fv.put("qt", new DecimalFormat(format).format(newValue));
+                fv.put("qt", new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US)).format(newValue));
                 ACoreServices.addToSharedPreferences(categoryName, favs);
                 try {
                     LocalBroadcastManager.getInstance(parentActivity).sendBroadcast(new Intent("favoritesChangedNotifications"));
@@ -6035,7 +6032,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                                         format += "#";
                                     }
                                 }
-                                fv.put("qt", (new DecimalFormat(format)).format(newQt));
+                                fv.put("qt", (new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US))).format(newQt));
                                 DebugClass.Log("Found! Decrementing...");
                             }
                         } else {
@@ -6317,9 +6314,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         cal.add(Calendar.MINUTE, -(int)Float.parseFloat(alarmBefore));
         cal.set(Calendar.SECOND,0);
 
-        // The request code is epoch seconds cast to int. It is stored as the uid so that cpn_ can
-        // rebuild the same PendingIntent.
-        int reqCode = (int)(System.currentTimeMillis()/1000);
+        // The request code is epoch milliseconds cast to int, as in spn_d_b_, so that two alarms
+        // set within a second keep apart. It is stored as the uid so that cpn_ can rebuild the
+        // same PendingIntent.
+        int reqCode = (int)System.currentTimeMillis();
         intent.putExtra("uid",""+reqCode);
         PendingIntent sender = PendingIntent.getBroadcast(parentActivity, (int)reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -6344,7 +6342,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 
         LCSNotifications.LocalNotification temp = new LCSNotifications.LocalNotification();
         temp.alertBody = alarmText;
-        temp.fireDate = cal.getTimeInMillis();
+        temp.fireDate = alarmTime;
         temp.finalDate = cal.getTime();
         temp.soundPath = soundPath;
         temp.notificationImage = notificationImage;
@@ -7429,7 +7427,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 
 	@SuppressLint("NewApi")
 	public void sbc_d_(ArrayList<String> args) {
-		ColorDrawable[] color = {   new ColorDrawable(UtilitiesClass.getColorFromString(configs.get("bc").toString())),
+		ColorDrawable[] color = {   new ColorDrawable(UtilitiesClass.getColorFromString(getVarValueString(configs, configs, "bc", "transparent"))),
 	        						new ColorDrawable(UtilitiesClass.getColorFromString(args.get(0)))};   
 	                                                        
 		BGColorTransitionDrawable trans = new BGColorTransitionDrawable(color, Integer.parseInt(args.get(1)));
@@ -7886,7 +7884,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 				location = args.get(4);
 
 			if (args.size() > 5 && args.get(5) != null)
-				description += System.getProperty("line.separator")
+				description = (description != null ? description + System.getProperty("line.separator") : "")
 						+ args.get(5);
 
 			Intent intent = new Intent(Intent.ACTION_EDIT);
@@ -8328,11 +8326,13 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 						element.put("y", y);
 					}
 				}
-				// Animates from the current margins to the snapped position over snapd.
+				// Animates from the current margins to the snapped position over snapd, placed with
+				// the same alignment as the drag bounds. An axis without snap points stays where it
+				// was dragged.
 				if (snapx != null || snapy != null) {
 					ResizeAnimation ra = new ResizeAnimation(this,
-							params.leftMargin, params.topMargin, UtilitiesClass.iPhoneXToAndroid(x, scaleHorizontally, scaleHorizontallyAlignment),
-							UtilitiesClass.iPhoneYToAndroid(y, scaleVertically));
+							params.leftMargin, params.topMargin, snapx != null ? UtilitiesClass.iPhoneXToAndroid(x, scaleHorizontally, scaleHorizontallyAlignment) : params.leftMargin,
+							snapy != null ? UtilitiesClass.iPhoneYToAndroid(y, scaleVertically, scaleVerticallyAlignment) : params.topMargin);
 					ra.setDuration(snapd);
 					startAnimation(ra);
 				}

@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import com.minevel.CoreServices.ACoreServices;
 import com.minevel.Main.AppDriver;
 import com.minevel.Main.AppTestBase;
 
@@ -23,7 +24,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-// Local content: favourites added, toggled, listed and removed; a contact from the phone's contacts; reminders listed, paused, resumed and deleted
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+// Local content: favourites added, toggled, listed and removed, a quantity counted up on a comma locale; a contact from the phone's contacts; reminders listed, paused, resumed and deleted
 public class LocalContentTest extends AppTestBase {
 	@Before
 	public void setUp() throws Exception {
@@ -47,6 +52,20 @@ public class LocalContentTest extends AppTestBase {
 		assertFalse(app.texts().contains("Pear"));
 		app.tap("Fav Apple");
 		assertFalse(app.texts().contains("Apple"));
+	}
+
+	@Test
+	public void fractionalQuantityCountsUpOnACommaLocale() throws Exception {
+		page("rice.xml", "<page><cfg avi=\"rice\"/><e n=\"Rice\" itm=\"r1\" qt=\"0.25\" qtdec=\"2\" a=\"favel:c:k:t:a:t:i:\" pr=\"0::basket::::::0::0::1\"/></page>");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			start("l", "rice.xml").tap("Rice").tap("Rice").tap("Rice");
+		} finally {
+			Locale.setDefault(locale);
+		}
+		ArrayList<HashMap<String, Object>> favs = (ArrayList<HashMap<String, Object>>) ACoreServices.getFromSharedPreferences("appc_favsbasket", new ArrayList<HashMap<String, Object>>());
+		assertEquals("0.75", favs.get(0).get("qt"));
 	}
 
 	@Test

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.minevel.GenericViews.GridViewController;
 import com.minevel.GenericViews.ListViewController;
@@ -16,10 +18,12 @@ import com.minevel.WidgetPrimitives.LabelPrimitive;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.nio.file.Files;
 
-// The start: the shipped start page, the first pages of each kind from the server, the offline screen
+// The start: the shipped start page, the first pages of each kind from the server, the offline screen, a tab's badge counted up,
+// the app ended by crash
 public class AppStartTest extends AppTestBase {
 	@Before
 	public void setUp() throws Exception {
@@ -71,5 +75,23 @@ public class AppStartTest extends AppTestBase {
 		AppDriver app = start("pars=\"" + base + "missing.xml\"", "wd", "home.xml");
 		assertEquals(Main.class, app.activity.getClass());
 		assertTrue(app.texts().contains("Network unavailable\nPlease connect to the internet\n"));
+	}
+
+	@Test
+	public void tabBadgeCountsUpFromEmpty() throws Exception {
+		page("badge.xml", "<page><cfg avi=\"b\"/><e n=\"Add\" a=\"itc:i:\" pr=\"2::1\"/></page>");
+		page("tabs.xml", "<tabs><cfg/><e t=\"Home\" vt=\"l\" px=\"" + base + "badge.xml\"/><e t=\"Fruits\" vt=\"l\" px=\"" + base + "list.xml\"/></tabs>");
+		start("pars=\"" + base + "pars.xml\"", "t", base + "tabs.xml").tap("Add");
+		TextView badge = GlobalSettings.tabBarView.tabBarlinearLayout.getChildAt(1).findViewById(com.minevel.Dolphin.R.id.badgeText);
+		assertEquals("2", badge.getText().toString());
+	}
+
+	@Test
+	public void crashEndsTheAppWhenNoPlayerWasMade() throws Exception {
+		page("quit.xml", "<page><cfg avi=\"q\"/><e n=\"Quit\" a=\"crash\"/></page>");
+		AppDriver app = start("l", "quit.xml");
+		GlobalSettings.mediaController = null;
+		app.tap("Quit");
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }
