@@ -182,6 +182,7 @@ public class MediaPlayerViewController extends GenericViewController implements 
         {
             if (!stop)
             {
+                URL url = new URL(_params.get(0));
                 // The player view is one shared instance, so it is detached from any earlier
                 // parent before it becomes the dialog's content. A view that still has a parent
                 // cannot be added again.
@@ -216,7 +217,6 @@ public class MediaPlayerViewController extends GenericViewController implements 
                 videoDialog.show();
                 APSMediaPlayer.getInstance().actionDelegate = this;
 
-                URL url = new URL(_params.get(0));
                 // The ad banner limits come from this view's layout params. They must be set
                 // before configureFromURL builds the media units.
                 builder.adBreakTemplate.bannerMaxSizeHeight = this.getLayoutParams().height;
@@ -228,8 +228,8 @@ public class MediaPlayerViewController extends GenericViewController implements 
         }
         catch (MalformedURLException e)
         {
-            // Only a malformed url is caught here, and the dialog is already showing by this
-            // point.
+            // Only a malformed url is caught here, before the dialog shows or the orientation
+            // changes.
             DebugClass.Log("Invalid configuration URL");
         }
 
@@ -330,6 +330,12 @@ public class MediaPlayerViewController extends GenericViewController implements 
     public void onStop()
     {
         super.onStop();
+        // The controller is gone: the player's notifications no longer run its actions
+        LocalBroadcastManager.getInstance(parentActivity).unregisterReceiver(controlsDisplayed);
+        LocalBroadcastManager.getInstance(parentActivity).unregisterReceiver(controlsHidden);
+        LocalBroadcastManager.getInstance(parentActivity).unregisterReceiver(tapped);
+        LocalBroadcastManager.getInstance(parentActivity).unregisterReceiver(error);
+        LocalBroadcastManager.getInstance(parentActivity).unregisterReceiver(finished);
     }
 
     @Override

@@ -71,8 +71,10 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpdateListener,
@@ -130,6 +132,7 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 	private boolean mIsVideoReadyToBePlayed = false;
 	private boolean mIsVideoSizeKnown = false;
 	TimerTask timerTask;
+	private Timer timer;
 	private int _playableDuration = 0;
 	private MPMoviePlaybackState _playbackState = MPMoviePlaybackState.MPMoviePlaybackStopped;
 	private boolean _durationAvailable = false;
@@ -166,8 +169,9 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 	CopyOnWriteArrayList<APSMediaEvent> _triggeredEvents = new CopyOnWriteArrayList<APSMediaEvent>();
 	/**
 	 * Progress tracking keyed by the second it fires, or by "NN%" until the duration is known.
+	 * Concurrent, as the UI thread fills and clears it while the timer thread copies it.
 	 */
-	HashMap<String, ArrayList<String>> _dynamicTracking = new HashMap<String, ArrayList<String>>();
+	ConcurrentHashMap<String, ArrayList<String>> _dynamicTracking = new ConcurrentHashMap<String, ArrayList<String>>();
 
 	/**
 	 * Holds media units and other APSMediaEvent items, mixed.
@@ -185,6 +189,8 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 	public HandlerThread handlerThread = new HandlerThread("veesoAsyncHandler");
 
 	private boolean isProcessing = false;
+
+	private static final OkHttpClient trackingClient = new OkHttpClient();
 
 	public boolean isProcessing() {
 		return isProcessing;
@@ -251,9 +257,10 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 	}
 
 	/**
-	 * Expects _currentUnit to be set. Any exception, including one from setDataSource, is only
-	 * printed and leaves playback unstarted. Playback itself starts later from onPrepared through
-	 * loadStatePlayable.
+	 * Expects _currentUnit to be set. Any exception, including one from setDataSource, is printed
+	 * and ends the unit as a playback error, posted as the player's own errors are, so that the
+	 * caller (processQueue) is done with the unit first. Playback itself starts later from
+	 * onPrepared through loadStatePlayable.
 	 */
 	public void playVideo(String url) {
 		try {
@@ -284,6 +291,15 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			final APSMediaUnit failedUnit = _currentUnit;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (failedUnit != null && failedUnit == _currentUnit) {
+						unitFinished(MPMovieFinishReason.MPMovieFinishReasonPlaybackError);
+					}
+				}
+			});
 		}
 	}
 
@@ -868,16 +884,15 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 	}
 
 	/**
-	 * A fire-and-forget GET. The response is ignored and IO errors are only printed.
+	 * A fire-and-forget GET on the one tracking client. The response is closed unread and IO
+	 * errors are only printed.
 	 */
 	private class trackURL extends AsyncTask<String, Void, Void> {
 		@Override
 		protected Void doInBackground(String... params) {
-			OkHttpClient client = new OkHttpClient();
-
 			Request request = new Request.Builder().url(params[0]).build();
 			try {
-				client.newCall(request).execute();
+				trackingClient.newCall(request).execute().body().close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1441,7 +1456,10 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 				}
 				if (!mIsVideoSizeKnown) {
 					log("Unsupported file");
+					// The queue has moved on to the next unit, which gets its own timer and
+					// tracking when it is prepared
 					unitFinished(MPMovieFinishReason.MPMovieFinishReasonPlaybackError);
+					return;
 				}
 			}
 			createTimer();
@@ -1622,7 +1640,10 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 			}
 		});
 		if (_player != null) {
-			_player.stop();
+			// A player that was never prepared, or was reset when the last unit ended, cannot stop
+			if (_playerPrepared) {
+				_player.stop();
+			}
 			_player.reset();
 		}
 		if (_currentUnit != null && _currentUnit.manager != null) {
@@ -1637,6 +1658,8 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 		_playerPrepared = false;
 		_overlaysDisplayed.clear();
 		_eventsToTrigger.clear();
+		_preloadedEvents.clear();
+		_triggeredEvents.clear();
 		_dynamicTracking.clear();
 		if (timerTask != null) {
 			timerTask.cancel();
@@ -1707,6 +1730,9 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 		}
 		if (timerTask != null) {
 			timerTask.cancel();
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 		unitFinished(MPMovieFinishReason.MPMovieFinishReasonUserExited);
 		if (_player != null) {
@@ -1801,14 +1827,17 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 	/**
 	 * A java.util.Timer thread ticks every 1000 ms, starting at once, off the UI thread. All view
 	 * work from the tick therefore goes through handler. Each call starts a new Timer and cancels
-	 * only the previous task. The order within a tick matters: the duration must be known before
-	 * dynamic events are positioned and progress keys are parsed.
+	 * the previous one with its task. The order within a tick matters: the duration must be known
+	 * before dynamic events are positioned and progress keys are parsed.
 	 */
 	public void createTimer() {
 		if (timerTask != null) {
 			timerTask.cancel();
 		}
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 
 		timerTask = new TimerTask() {
 			@Override
@@ -2352,7 +2381,7 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 	/**
 	 * Merges into any existing list for the key. data must not be null.
 	 */
-	public void appendDataToArray(HashMap<String, ArrayList<String>> map,
+	public void appendDataToArray(Map<String, ArrayList<String>> map,
 			String key, ArrayList<String> data) {
 		ArrayList<String> values = map.get(key);
 		if (values == null) {

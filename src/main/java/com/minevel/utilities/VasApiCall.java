@@ -149,8 +149,13 @@ public abstract class VasApiCall extends SuccessCallback<String> {
 					@Override
 					public void success(List<Vas1Answer> vas1Answers,Response rsp) {
 						log("VAS1: Success");
-						// Only the first answer is used, and an empty list throws
-						// IndexOutOfBoundsException here.
+						// Only the first answer is used; an empty list (an unknown clip id) is a
+						// failure, as a clip without sources is below.
+						if (vas1Answers.isEmpty()) {
+							call.failure(RetrofitError.unexpectedError(rsp.getUrl(),
+									new NoSourceFoundException("Es wurde keine passende Quelle gefunden.")));
+							return;
+						}
 						final Vas1Answer answer = vas1Answers.get(0);
 						final int sourceId;
 						try {
@@ -214,6 +219,11 @@ public abstract class VasApiCall extends SuccessCallback<String> {
 													@Override
 													public void success(Vas3Answer vas3Answer, Response rsp) {
 														log("VAS3: Success");
+														if (vas3Answer.sources == null || vas3Answer.sources.isEmpty()) {
+															call.failure(RetrofitError.unexpectedError(rsp.getUrl(),
+																	new NoSourceFoundException("Es wurde keine passende Quelle gefunden.")));
+															return;
+														}
 														final String videoUrl = chooseVideoSourceUrl(vas3Answer);
 														log("VAS3: Video URL: " + videoUrl);
 														call.success(videoUrl, rsp);
@@ -258,7 +268,8 @@ public abstract class VasApiCall extends SuccessCallback<String> {
 	}
 
 	/**
-	 * Takes the first returned source; an empty list throws.
+	 * Takes the first returned source; success reports an answer without sources as a failure
+	 * before calling this.
 	 */
 	private String chooseVideoSourceUrl(Vas3Answer vas3Answer) {
 		return vas3Answer.sources.get(0).url;

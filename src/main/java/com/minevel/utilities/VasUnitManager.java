@@ -13,8 +13,8 @@ public class VasUnitManager implements KRAdapter, UnitManager {
     public static String DRM_PLUGIN_TYPE = "p7s1vas";
     private static VasUnitManager instance;
     /**
-     * Static guard, so further start calls are ignored until end resets it, even after a failed
-     * lookup.
+     * Static guard, so further start calls are ignored until end resets it; a failed lookup ends
+     * the unit, which resets it.
      */
     private static boolean started = false;
 
@@ -41,6 +41,11 @@ public class VasUnitManager implements KRAdapter, UnitManager {
 				@Override
 				public void failure(RetrofitError err) {
 					APSMediaPlayer.getInstance().log("VAS call failed");
+					// The unit, unless it has ended meanwhile, ends as a playback error would
+					if (started) {
+						APSMediaPlayer.getInstance().hideHud();
+						APSMediaPlayer.getInstance().unitFinished(APSMediaPlayer.MPMovieFinishReason.MPMovieFinishReasonPlaybackError);
+					}
 				}
 				
 				@Override

@@ -1,11 +1,14 @@
 package com.minevel.media;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.minevel.licensing.LicenseInvalidException;
 import com.minevel.licensing.LicenseServer;
 import com.minevel.licensing.LicenseValidator;
+import com.minevel.utilities.APSMediaPlayerTrackingEventListener;
+import com.minevel.utilities.VasApiCall;
 import com.minevel.utilities.VasServer;
 import com.minevel.utilities.VasUnitManager;
 import com.sun.net.httpserver.HttpExchange;
@@ -21,10 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -49,8 +56,17 @@ public class APSMediaPlayerTest {
 
 	@Before
 	public void setUp() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
+		server = serve(0);
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		player = APSMediaPlayer.getInstance();
+		player.init(activity, false);
+	}
+
+	// A server on that port that answers each path with its page, else with nothing
+	private HttpServer serve(int port) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				String path = exchange.getRequestURI().getPath();
@@ -62,11 +78,8 @@ public class APSMediaPlayerTest {
 				out.close();
 			}
 		});
-		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort();
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		player = APSMediaPlayer.getInstance();
-		player.init(activity, false);
+		http.start();
+		return http;
 	}
 
 	@After
@@ -144,6 +157,7 @@ public class APSMediaPlayerTest {
 	@Test
 	public void vasClipIdResolvesToTheUrlThePlayerOpens() throws Exception {
 		VasServer vas = new VasServer(8766, "stubs/com/minevel/utilities/vas_catalogue.json");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8080/clips/4711/index.m3u8"), new ShadowMediaPlayer.MediaInfo(30000, 0));
 		try {
 			player.registerAdapterInGroup(VasUnitManager.getInstance(), APSMediaPlayer.kAPSMediaPlayerDRMPluginsGroup);
 			play("{\"playlist\": [{\"url\": \"vas://4711\", \"manager\": \"p7s1vas\"}]}");
@@ -155,5 +169,105 @@ public class APSMediaPlayerTest {
 		} finally {
 			vas.stop();
 		}
+	}
+
+	// The failure that a VAS lookup of the clip reports
+	private RetrofitError vasFailure(String clipId) throws Exception {
+		final List<RetrofitError> failed = new CopyOnWriteArrayList<RetrofitError>();
+		new VasApiCall(clipId) {
+			@Override
+			public void failure(RetrofitError err) {
+				failed.add(err);
+			}
+
+			@Override
+			public void success(String url, Response rsp) {
+			}
+		};
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return failed.size() > 0;
+			}
+		});
+		return failed.get(0);
+	}
+
+	@Test
+	public void vasLookupOfAnUnknownClipReportsAFailure() throws Exception {
+		VasServer vas = new VasServer(8766, "stubs/com/minevel/utilities/vas_catalogue.json");
+		try {
+			assertTrue(vasFailure("9999").getCause() instanceof VasApiCall.NoSourceFoundException);
+		} finally {
+			vas.stop();
+		}
+	}
+
+	@Test
+	public void vasLookupWhoseSourceHasNoUrlReportsAFailure() throws Exception {
+		pages.put("/vas/live/v2/videos", "[{\"id\": \"4711\", \"sources\": [{\"id\": 4}]}]");
+		pages.put("/vas/live/v2/videos/4711/sources", "{\"server_id\": \"1\"}");
+		pages.put("/vas/live/v2/videos/4711/sources/url", "{\"status_code\": 404, \"sources\": []}");
+		HttpServer vas = serve(8766);
+		try {
+			assertTrue(vasFailure("4711").getCause() instanceof VasApiCall.NoSourceFoundException);
+		} finally {
+			vas.stop(0);
+		}
+	}
+
+	// The tracking events that the player emits, in order
+	private List<APSMediaTrackingEvents.MediaEventType> trackedEvents() {
+		final List<APSMediaTrackingEvents.MediaEventType> events = new CopyOnWriteArrayList<APSMediaTrackingEvents.MediaEventType>();
+		player.addTrackingEventListener(new APSMediaPlayerTrackingEventListener() {
+			public void onTrackingEventReceived(APSMediaTrackingEvents.MediaEventType type, Bundle info) {
+				events.add(type);
+			}
+		});
+		return events;
+	}
+
+	@Test
+	public void unitWhoseUrlCannotBeOpenedEndsAndTheNextPlays() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(base + "/gone.mp4"), new IOException("not found"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/next.m3u8"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		play("{\"playlist\": [{\"url\": \"" + base + "/gone.mp4\"}, {\"url\": \"" + base + "/next.m3u8\"}]}");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (base + "/next.m3u8").equals(player.getCurrentPlayingUrl());
+			}
+		});
+	}
+
+	@Test
+	public void unitOfUnknownVideoSizeEndsWithoutTrackingTheNextUnitsLaunch() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/audio.mp4"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/next.m3u8"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		final List<APSMediaTrackingEvents.MediaEventType> events = trackedEvents();
+		play("{\"playlist\": [{\"url\": \"" + base + "/audio.mp4\"}, {\"url\": \"" + base + "/next.m3u8\"}]}");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return events.contains(APSMediaTrackingEvents.MediaEventType.START);
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		// the next unit's launch, once, when it is prepared itself
+		assertEquals(1, Collections.frequency(events, APSMediaTrackingEvents.MediaEventType.LAUNCH));
+	}
+
+	@Test
+	public void overlaysOfAnEndedUnitAreNoLongerTracked() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/first.m3u8"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/next.m3u8"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		play("{\"playlist\": [{\"url\": \"" + base + "/first.m3u8\", \"overlays\": [{\"type\": \"com.minevel.mp.overlays.text\","
+				+ " \"parameters\": {\"text\": \"Hello\"}, \"start\": \"0\", \"end\": \"20\"}]}, {\"url\": \"" + base + "/next.m3u8\"}]}");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return player._triggeredEvents.size() == 1;
+			}
+		});
+		player.next();
+		assertEquals(base + "/next.m3u8", player.getCurrentPlayingUrl());
+		assertTrue(player._triggeredEvents.isEmpty());
+		assertTrue(player._preloadedEvents.isEmpty());
 	}
 }

@@ -75,4 +75,18 @@ public class VideoPlayersTest extends AppTestBase {
 		assertFalse(LicenseValidator.getInstance().isLicenseValid());
 		assertFalse(APSMediaPlayer.getInstance().player().isPlaying());
 	}
+
+	@Test
+	public void playerScreenThatWasLeftRunsNoActionWhenALaterPlaylistEnds() throws Exception {
+		page("played.xml", "<page><cfg avi=\"played\" vt=\"mp\" url=\"" + base + "playlist.json\" fa=\"alert:\" fpr=\"Played\"/></page>");
+		page("empty.json", "{\"playlist\": [{\"tracking\": {\"launch\": [\"" + base + "launch\"]}}]}");
+		page("menu.xml", "<page><cfg avi=\"menu\"/><e n=\"Player\" a=\"p:\" pr=\"" + base + "played.xml\"/>"
+				+ "<e n=\"Empty\" a=\"pvconf:\" pr=\"" + base + "empty.json\"/></page>");
+		// its own playlist ends while it shows: its action runs
+		AppDriver app = start("l", "menu.xml").tap("Player").back();
+		assertTrue(app.texts().contains("Played"));
+		app.tap("Ok").back().tap("Empty");
+		assertEquals(JsonVideoPlayer.class, app.activity.getClass());
+		assertFalse(app.texts().contains("Played"));
+	}
 }
