@@ -192,7 +192,7 @@ public class MediaPlayerViewController extends GenericViewController implements 
                 }
                 // SCREEN_ORIENTATION_FULL_SENSOR exists from API 9 on. Older versions fall back to
                 // SENSOR; both let the video rotate with the device.
-                if(Build.VERSION.SDK_INT > 8){
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
                     parentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                 }
                 else{

@@ -382,7 +382,7 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 			videoDialog.show();
 
 			// SCREEN_ORIENTATION_FULL_SENSOR exists only from API 9.
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 			} else {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -482,7 +482,7 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				slp.addRule(RelativeLayout.CENTER_IN_PARENT);
 				surfaceView.setLayoutParams(slp);
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					// setSecure exists from API 17, so secureSurfaceView must be set before init
 					// to have an effect.
 					surfaceView.setSecure(secureSurfaceView);
@@ -866,7 +866,7 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 	}
 
 	// tracking
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void trackforEvent(ArrayList<String> trackedURLs, String event,
 			APSMediaTrackingEvents.MediaEventType type) {
 		emitEvent(trackedURLs, event, type, new Bundle());
