@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
@@ -240,7 +241,7 @@ public class MediaPlayerViewController extends GenericViewController implements 
     public void configureChild()
     {
 
-        this.setBackgroundColor(0xff000000);
+        this.setBackgroundColor(Color.BLACK);
         // Saved before conf_ changes the requested orientation, so the cancel handler gets back
         // the activity's own value.
         orientationDefaultState = parentActivity.getRequestedOrientation();

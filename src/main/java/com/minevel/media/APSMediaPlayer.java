@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -645,7 +646,7 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 					}
 				});
 
-				_mainView.setBackgroundColor(0xFF000000);
+				_mainView.setBackgroundColor(Color.BLACK);
 				_mainView.addView(surfaceView);
 				_mainView.addView(_overlayContainer);
 				_mainView.addView(hudlessLoadImageView);
@@ -2487,8 +2488,8 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 			public void run() {
 				if (surfaceView != null) {
 					surfaceView
-							.setBackgroundColor(clear ? 0
-									: 0xFF000000);
+							.setBackgroundColor(clear ? Color.TRANSPARENT
+									: Color.BLACK);
 				}
 			}
 		});

@@ -1,6 +1,7 @@
 package com.minevel.overlaycontrollers;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -12,7 +13,7 @@ public class APSMediaPlayerHTMLOverlayController extends APSMediaPlayerOverlayCo
 	public void load(Context c) {
 		WebView web = new WebView(c);
 		web.getSettings().setJavaScriptEnabled(true);
-		web.setBackgroundColor(0);
+		web.setBackgroundColor(Color.TRANSPARENT);
 		web.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView v, String url) {
