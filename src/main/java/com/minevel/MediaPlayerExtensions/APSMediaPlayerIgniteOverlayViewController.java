@@ -42,7 +42,7 @@ public class APSMediaPlayerIgniteOverlayViewController extends APSMediaPlayerClo
 		vc = UtilitiesClass.getViewControllerOfType(GlobalSettings.currentView.parentActivity, (String) overlay.parameters.get(kAPSIgniteOverlayViewType), i);
 		// "aps_ignite_dispatch" is the same key as kAPSIgniteOverlayDispatch. If the key is
 		// absent, dispatch is null.
-		vc.dispatch =  (String) GenericViewController.getVarValueString(overlay.parameters,overlay.parameters,"aps_ignite_dispatch",null);
+		vc.dispatch =  GenericViewController.getVarValueString(overlay.parameters,overlay.parameters,"aps_ignite_dispatch",null);
 		vc.hudlessLoad = true;
 		vc.ignoreNavigationConfigs = true;
 		vc.parent = GlobalSettings.currentView.parentActivity.firstVisibleView();

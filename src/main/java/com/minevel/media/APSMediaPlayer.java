@@ -1225,7 +1225,7 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 			if (movieSourceTypeIsLiveStream()) {
 				return LivestreamInternalTimer.INSTANCE.getCurrentTime();
 			} else {
-				playbackTime = (int) _player.getCurrentPosition();
+				playbackTime = _player.getCurrentPosition();
 			}
 		}
 		return playbackTime;
@@ -1934,8 +1934,7 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 	 */
 	public void processToTriggerEvents(
 			final int currentPlaybackTime) {
-		for (final Object eventObj : _eventsToTrigger) {
-			final APSMediaEvent event = (APSMediaEvent) eventObj;
+		for (final APSMediaEvent event : _eventsToTrigger) {
 			if (currentPlaybackTime >= event.startPoint()
 					- event.preloadInterval
 					&& currentPlaybackTime < event.startPoint()) {
@@ -2058,8 +2057,7 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 	 */
 	public void processPreloadedEvents(
 			final int currentPlaybackTime) {
-		for (final Object eventObj : _preloadedEvents) {
-			final APSMediaEvent event = (APSMediaEvent) eventObj;
+		for (final APSMediaEvent event : _preloadedEvents) {
 			if (event.getState() == APSMediaEvent.APSMediaEventState.APSMediaEventStateFailed) {
                 // event didn't load at all
                 _preloadedEvents.remove(event);
@@ -2175,7 +2173,7 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 			try {
 				Method m = overlay.controller.getClass().getMethod("getAlpha");
 				float alpha = (Float) m.invoke(overlay.controller);
-				if (alpha != (float) 0) {
+				if (alpha != 0) {
 					positionOverlay(overlay);
 				} else {
 					m = overlay.controller.getClass().getMethod("stop");
