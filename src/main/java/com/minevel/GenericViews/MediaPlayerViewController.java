@@ -103,8 +103,7 @@ public class MediaPlayerViewController extends GenericViewController implements 
         APSMediaPlayer.getInstance().actionDelegate = this;
 
         // return a placeholder view; the player itself is shown in a fullscreen dialog
-        View receptor = new View(parentActivity);
-        return receptor;
+        return new View(parentActivity);
     }
 
     /**

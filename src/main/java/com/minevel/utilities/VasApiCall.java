@@ -136,7 +136,6 @@ public abstract class VasApiCall extends SuccessCallback<String> {
 		final VasInterface vas = restAdapter.create(VasInterface.class);
 
 		final VasApiCall call = this;
-		final String clickedClipId = clipId;
 		vas.getVas1(ARG_CLIENT_LOCATION, ARG_ACCESS_TOKEN, ARG_CLIENT_NAME,
 				clipId, new Callback<List<Vas1Answer>>() {
 
@@ -159,8 +158,7 @@ public abstract class VasApiCall extends SuccessCallback<String> {
 						final Vas1Answer answer = vas1Answers.get(0);
 						final int sourceId;
 						try {
-                            int chosenId = chooseSourceId(answer);
-                            sourceId = chosenId;
+                            sourceId = chooseSourceId(answer);
 						} catch (NoSourceFoundException e) {
 							// Wrapped as a RetrofitError so subclasses see every failure through
 							// failure().
@@ -169,7 +167,7 @@ public abstract class VasApiCall extends SuccessCallback<String> {
 							return;
 						}
 
-                        log("VAS1: requested clidId: " + clickedClipId);
+                        log("VAS1: requested clidId: " + clipId);
                         log("VAS1: received clipId: " + answer.id);
 						
 						// The prefix is followed by a SHA-1 over these values in exactly this
