@@ -208,7 +208,7 @@ public class MediaPlayerViewController extends GenericViewController implements 
                 videoDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         APSMediaPlayer.getInstance().setMediaUnits(null);
                         APSMediaPlayer.getInstance().stop();
                         parentActivity.setRequestedOrientation(orientationDefaultState);
