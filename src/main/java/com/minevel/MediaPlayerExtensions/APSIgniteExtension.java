@@ -21,7 +21,7 @@ public class APSIgniteExtension implements APSFrameworkExtension
 	}
 	
 	@Override
-	public void configureOverlayfromNodeTypeErrorURLsAdParameters(APSMediaOverlay o,APSVASTNonLinearNode node, String payload, ArrayList<Object> res, HashMap<String, Object> adParameters)
+	public void configureOverlayfromNodeTypeErrorURLsAdParameters(APSMediaOverlay o,APSVASTNonLinearNode node, String payload, ArrayList<Object> errorURLs, HashMap<String, Object> adParameters)
 	{
 		o.type = APSMediaPlayerIgniteOverlayViewController.APSIgniteOverlay;
 		// "vt" and "px" are copied even when they are absent, so these entries may hold null.
