@@ -237,18 +237,18 @@ public abstract class VasApiCall extends SuccessCallback<String> {
      * [4, 6] gives 6. Throws when no sources are offered.
      */
     private int chooseSourceId(Vas1Answer answer) throws NoSourceFoundException {
-		List<Integer> integerList = new ArrayList<Integer>();
+		List<Integer> offeredIds = new ArrayList<Integer>();
 		for (Vas1Source source : answer.sources) {
-            integerList.add(source.id);
+            offeredIds.add(source.id);
 		}
-		if (integerList.size() == 0) {
+		if (offeredIds.size() == 0) {
 	        throw new NoSourceFoundException("Es wurde keine passende Quelle gefunden.");
 		}
 		final int sourceId;
 		// Prefer HLS, then progressive, otherwise the first offered source
-		if (integerList.contains(SOURCE_HLS)) {
+		if (offeredIds.contains(SOURCE_HLS)) {
 			sourceId = SOURCE_HLS;
-		} else if (integerList.contains(SOURCE_PROGRESSIVE)) {
+		} else if (offeredIds.contains(SOURCE_PROGRESSIVE)) {
 			sourceId = SOURCE_PROGRESSIVE;
 		} else {
 			sourceId = answer.sources.get(0).id;
@@ -257,7 +257,7 @@ public abstract class VasApiCall extends SuccessCallback<String> {
 		// Builds text for the debug log only.
 		StringBuilder message = new StringBuilder();
 		message.append("Source id options: ");
-		for (int sourceIdFound : integerList) {
+		for (int sourceIdFound : offeredIds) {
 	        message.append(sourceIdFound + ", ");
 	    }
 		message.append(" -- chosen Source Id: " + sourceId);
