@@ -380,7 +380,7 @@ public class MediaPlayerViewController extends GenericViewController implements 
             {
                 // The underscore is added only when missing, so a host ending in "." (already
                 // mapped to "_") keeps a single one.
-                if (an.endsWith("_") != true)
+                if (!an.endsWith("_"))
                 {
                     an = an + "_";
                 }

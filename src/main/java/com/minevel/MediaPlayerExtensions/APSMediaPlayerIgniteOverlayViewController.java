@@ -48,7 +48,7 @@ public class APSMediaPlayerIgniteOverlayViewController extends APSMediaPlayerClo
 		vc.parent = GlobalSettings.currentView.parentActivity.firstVisibleView();
 		// Location requests are on only when "loc" is exactly "yes". A missing value counts as
 		// "no".
-		vc.locationRequestData = GenericViewController.getVarValueString(overlay.parameters,overlay.parameters,"loc","no").equals("yes")?true:false;
+		vc.locationRequestData = GenericViewController.getVarValueString(overlay.parameters,overlay.parameters,"loc","no").equals("yes");
 		String loca = GenericViewController.getVarValueString(overlay.parameters,overlay.parameters,"loca",null);
 		// When "loca" is absent, the controller keeps its own default accuracy.
 		if( loca != null)
