@@ -2433,9 +2433,9 @@ public class APSMediaPlayer extends KRHub implements MediaPlayer.OnBufferingUpda
 
 		if (vidProportion > surfaceProportion) {
 			surfaceWidth = width;
-			surfaceHeight = (int) ((float) width / vidProportion);
+			surfaceHeight = (int) (width / vidProportion);
 		} else {
-			surfaceWidth = (int) ((float) height * vidProportion);
+			surfaceWidth = (int) (height * vidProportion);
 			surfaceHeight = height;
 		}
 
