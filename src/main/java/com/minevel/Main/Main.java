@@ -198,7 +198,7 @@ public class Main extends FragmentActivity implements DataSourceDelegate {
 
         UtilitiesClass.setLanguage(currentLocale);
 
-        if (currentLocale.equals("ar") && Build.VERSION.SDK_INT < 11) {
+        if (currentLocale.equals("ar") && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             CheckSpecialCharacters.getInstance().setCheckSpecialCharacters(true);
         }
 

@@ -102,7 +102,7 @@ public class AudioManager extends Dialog implements SeekBar.OnSeekBarChangeListe
 		sd2.getPaint().setColor(GlobalSettings.mppc);
 		sd2.getPaint().setPathEffect(new CornerPathEffect(10));
 		// setBackground exists only from API 16, so older devices use the deprecated setter.
-		if (android.os.Build.VERSION.SDK_INT < 16) 
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) 
 			firstLayout.setBackgroundDrawable(sd2);
 		else
 			firstLayout.setBackground(sd2);

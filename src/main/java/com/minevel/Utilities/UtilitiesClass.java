@@ -202,7 +202,7 @@ public class UtilitiesClass {
 	private static void statusBar(Window window, boolean show) {
 		if (show) {
 			window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			if (GlobalSettings.blackStatusBar && Build.VERSION.SDK_INT >= 21)
+			if (GlobalSettings.blackStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				window.setStatusBarColor(Color.BLACK);
 		} else {
 			window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
