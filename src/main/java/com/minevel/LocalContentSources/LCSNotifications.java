@@ -34,7 +34,7 @@ public class LCSNotifications extends LocalContentSource {
 			ArrayList<LocalNotification> elements = (ArrayList<LocalNotification>)ACoreServices.getFromSharedPreferences("appc_notifs", new ArrayList<LocalNotification>());
 			if (elements!=null) {
 				for (int i=0; i<elements.size(); i++) {
-					LocalNotification aNotif = (LocalNotification)elements.get(i);
+					LocalNotification aNotif = elements.get(i);
 					// Every stored notification needs a non-null uid; the first match is returned.
 					if (aNotif.uid.equals(uid)) {
 						return aNotif;
@@ -48,7 +48,7 @@ public class LCSNotifications extends LocalContentSource {
 			ArrayList<LocalNotification> elements = (ArrayList<LocalNotification>)ACoreServices.getFromSharedPreferences("appc_notifs", new ArrayList<LocalNotification>());
 			if (elements!=null) {
 				for (int i=0; i<elements.size(); i++) {
-					LocalNotification aNotif = (LocalNotification)elements.get(i);
+					LocalNotification aNotif = elements.get(i);
 					if (aNotif.uid.equals(updatedNotification.uid)) {
 						// Remove then append, so the updated notification moves to the end of the
 						// stored list.
@@ -65,7 +65,7 @@ public class LCSNotifications extends LocalContentSource {
 			ArrayList<LocalNotification> elements = (ArrayList<LocalNotification>)ACoreServices.getFromSharedPreferences("appc_notifs", new ArrayList<LocalNotification>());
 			if (elements!=null) {
 				for (int i=0; i<elements.size(); i++) {
-					LocalNotification aNotif = (LocalNotification)elements.get(i);
+					LocalNotification aNotif = elements.get(i);
 					if (aNotif.uid.equals(uid)) {
 						// Recurrent notifications stay stored unless forceRemove is true.
 						if (!aNotif.isRecurrent() || forceRemove) {

@@ -46,8 +46,8 @@ public abstract class LocalContentSource
 			for (int i=0; i<parsedElements.size(); i++)
 			{
 				ArrayList<HashMap<String, Object>> templates = new ArrayList<HashMap<String, Object>>();
-				HashMap<String, Object> parsedElement = (HashMap<String, Object>)parsedElements.get(i);
-				String type = (String) GenericViewController.getVarValueString(parsedElement, parsedElement, getTypeTag(), "");
+				HashMap<String, Object> parsedElement = parsedElements.get(i);
+				String type = GenericViewController.getVarValueString(parsedElement, parsedElement, getTypeTag(), "");
 				DebugClass.debugLog("Responding to LCS: type:" + type + " type tag: " + getTypeTag() + "templ: " + templ);
 				if (templ != null) {
 					if (type.contains("appc_favs_catheader")) { // headers use the catheader_ template of their category

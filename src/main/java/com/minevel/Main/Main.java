@@ -140,8 +140,8 @@ public class Main extends FragmentActivity implements DataSourceDelegate {
         xmlg.cleanup();
 
         // Only the first "cfg" and first "e" elements are used; any further ones are ignored.
-        parsedInfo = (HashMap<String, Object>) UtilitiesClass.getWrapper(contents, "cfg").get(0);
-        parsedElement = (HashMap<String, Object>) UtilitiesClass.getWrapper(contents, "e").get(0);
+        parsedInfo = UtilitiesClass.getWrapper(contents, "cfg").get(0);
+        parsedElement = UtilitiesClass.getWrapper(contents, "e").get(0);
 
         ArrayList<HashMap<String, Object>> parsedDeepLinks = UtilitiesClass.getWrapper(contents, "deeplink");
 
@@ -210,8 +210,8 @@ public class Main extends FragmentActivity implements DataSourceDelegate {
         // This is the scale against a 320 (phone) or 768 (tablet) short side, and a 480 or 1024
         // long side. For example, a 720x1280 phone gives 720/320 = 2.25 and 1280/480 ≈ 2.67. A
         // 1536x2048 tablet gives 2.0 for both.
-        GlobalSettings.ratioForImages = (float) (Math.min(GlobalSettings.mainWidth, GlobalSettings.mainHeight) / (float) ((GlobalSettings.deviceIsTablet) ? 768 : 320));
-        GlobalSettings.ratioForImagesLandscape = (float) (Math.max(GlobalSettings.mainWidth, GlobalSettings.mainHeight) / (float) ((GlobalSettings.deviceIsTablet) ? 1024 : 480));
+        GlobalSettings.ratioForImages = Math.min(GlobalSettings.mainWidth, GlobalSettings.mainHeight) / (float) ((GlobalSettings.deviceIsTablet) ? 768 : 320);
+        GlobalSettings.ratioForImagesLandscape = Math.max(GlobalSettings.mainWidth, GlobalSettings.mainHeight) / (float) ((GlobalSettings.deviceIsTablet) ? 1024 : 480);
 
         String portraitAllowed;
         // On tablets a non-empty "padpaa" wins over "paa". Any value other than "yes" disallows
@@ -402,15 +402,15 @@ public class Main extends FragmentActivity implements DataSourceDelegate {
                 // ready before setContentView. If the name cannot be loaded, only the two names
                 // below get a retry. Any other miss leaves bmp null and the view shows just its
                 // black background.
-                Bitmap bmp = (Bitmap) new ImageUtilities().new imageNamed().execute(new ImageManager.ImageRequest(GlobalSettings.spli)).get();
+                Bitmap bmp = new ImageUtilities().new imageNamed().execute(new ImageManager.ImageRequest(GlobalSettings.spli)).get();
 
                 if (bmp == null) {
                     if (GlobalSettings.spli.equals("Default-568h@2x.png")) {
                         GlobalSettings.spli = "Default.png";
-                        bmp = (Bitmap) new ImageUtilities().new imageNamed().execute(new ImageManager.ImageRequest(GlobalSettings.spli)).get();
+                        bmp = new ImageUtilities().new imageNamed().execute(new ImageManager.ImageRequest(GlobalSettings.spli)).get();
                     } else if (GlobalSettings.spli.equals("Default-Landscape~ipad.png")) {
                         GlobalSettings.spli = "Default~ipad.png";
-                        bmp = (Bitmap) new ImageUtilities().new imageNamed().execute(new ImageManager.ImageRequest(GlobalSettings.spli)).get();
+                        bmp = new ImageUtilities().new imageNamed().execute(new ImageManager.ImageRequest(GlobalSettings.spli)).get();
                     }
                 }
 
@@ -517,7 +517,7 @@ public class Main extends FragmentActivity implements DataSourceDelegate {
         try {
             // Any exception here is treated as a failed load: a missing "cfg", an empty list or a
             // wrong type. The offline screen is shown and nothing is cached.
-            GlobalSettings.shareParams = (HashMap<String, Object>) UtilitiesClass.getWrapper(responseHashMap, "cfg").get(0);
+            GlobalSettings.shareParams = UtilitiesClass.getWrapper(responseHashMap, "cfg").get(0);
         } catch (Exception e) {
             failed(null);
             return;

@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements APCPushNotifications.O
                 try
                 {
                     ImageUtilities myImageUtils = new ImageUtilities();
-                    Bitmap bmp = (Bitmap) myImageUtils.new imageNamed().execute(new ImageManager.ImageRequest(GlobalSettings.spli)).get();
+                    Bitmap bmp = myImageUtils.new imageNamed().execute(new ImageManager.ImageRequest(GlobalSettings.spli)).get();
                     splashScreen.setImageBitmap(bmp);
                     if(GlobalSettings.splicm != null && bmp != null)
                     {
@@ -292,10 +292,10 @@ public class MainActivity extends BaseActivity implements APCPushNotifications.O
                         cursor.close();
 
                         if (filePath != null) {
-                            String destination = CoreGlobalSettings.getIntFilesDir() + "form-" + (String) GlobalSettings.imagePickerControllerSettings.get(0) + "/";
+                            String destination = CoreGlobalSettings.getIntFilesDir() + "form-" + GlobalSettings.imagePickerControllerSettings.get(0) + "/";
                             File dest = new File(destination);
                             dest.mkdirs();
-                            destination += ((String) GlobalSettings.imagePickerControllerSettings.get(1)) + ".jpg";
+                            destination += GlobalSettings.imagePickerControllerSettings.get(1) + ".jpg";
 
                             BitmapFactory.Options opt = new BitmapFactory.Options();
                             opt.inDither = false;
@@ -322,12 +322,12 @@ public class MainActivity extends BaseActivity implements APCPushNotifications.O
                                 DebugClass.Log("Saved picked image error: " + e);
                             }
 
-                            UtilitiesClass.putDataToGID((String) GlobalSettings.imagePickerControllerSettings.get(0), (String) GlobalSettings.imagePickerControllerSettings.get(1), "&A-IMG&");
+                            UtilitiesClass.putDataToGID(GlobalSettings.imagePickerControllerSettings.get(0), GlobalSettings.imagePickerControllerSettings.get(1), "&A-IMG&");
 
                             try {
                                 Intent intent = new Intent("formImageChanged");
-                                intent.putExtra("gid", (String) GlobalSettings.imagePickerControllerSettings.get(0));
-                                intent.putExtra("gkey", (String) GlobalSettings.imagePickerControllerSettings.get(1));
+                                intent.putExtra("gid", GlobalSettings.imagePickerControllerSettings.get(0));
+                                intent.putExtra("gkey", GlobalSettings.imagePickerControllerSettings.get(1));
                                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                             } catch (Exception e) {
                             }
@@ -345,10 +345,10 @@ public class MainActivity extends BaseActivity implements APCPushNotifications.O
                         Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 
 
-                        String destination = CoreGlobalSettings.getIntFilesDir() + "form-" + (String) GlobalSettings.imagePickerControllerSettings.get(0) + "/";
+                        String destination = CoreGlobalSettings.getIntFilesDir() + "form-" + GlobalSettings.imagePickerControllerSettings.get(0) + "/";
                         File dest = new File(destination);
                         dest.mkdirs();
-                        destination += ((String) GlobalSettings.imagePickerControllerSettings.get(1)) + ".jpg";
+                        destination += GlobalSettings.imagePickerControllerSettings.get(1) + ".jpg";
 
                         BitmapFactory.Options opt = new BitmapFactory.Options();
                         opt.outHeight = bitmap.getHeight();
@@ -364,12 +364,12 @@ public class MainActivity extends BaseActivity implements APCPushNotifications.O
                             DebugClass.Log("Saved picked image error: " + e);
                         }
 
-                        UtilitiesClass.putDataToGID((String) GlobalSettings.imagePickerControllerSettings.get(0), (String) GlobalSettings.imagePickerControllerSettings.get(1), "&A-IMG&");
+                        UtilitiesClass.putDataToGID(GlobalSettings.imagePickerControllerSettings.get(0), GlobalSettings.imagePickerControllerSettings.get(1), "&A-IMG&");
 
                         try {
                             Intent intent = new Intent("formImageChanged");
-                            intent.putExtra("gid", (String) GlobalSettings.imagePickerControllerSettings.get(0));
-                            intent.putExtra("gkey", (String) GlobalSettings.imagePickerControllerSettings.get(1));
+                            intent.putExtra("gid", GlobalSettings.imagePickerControllerSettings.get(0));
+                            intent.putExtra("gkey", GlobalSettings.imagePickerControllerSettings.get(1));
                             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                         } catch (Exception e) {
                         }
