@@ -36,31 +36,31 @@ public class ACoreServices {
 	protected static Context applicationContext;
 	protected static Handler mMainThreadHandler;
 
-	public static void init(Context type) {
-		applicationContext = type;
-		CoreGlobalSettings.deviceIdentifier = APSUtilities.deviceIdentifier(type);
+	public static void init(Context context) {
+		applicationContext = context;
+		CoreGlobalSettings.deviceIdentifier = APSUtilities.deviceIdentifier(context);
 		// Handler binds to the calling thread's Looper, so init() must run on the main thread for
 		// the name to hold.
 		mMainThreadHandler = new Handler();
 		
-		CoreGlobalSettings.packageName = type.getPackageName();
+		CoreGlobalSettings.packageName = context.getPackageName();
 		
-	    if (type.getFilesDir() == null) {
+	    if (context.getFilesDir() == null) {
 	    	CoreGlobalSettings.intFilesDir = "";
 	    } else {
-	    	File imagesdir = new File(type.getFilesDir() + "/");
+	    	File imagesdir = new File(context.getFilesDir() + "/");
 	    	imagesdir.mkdirs();
-	    	if (type.getFilesDir() == null || type.getFilesDir().getAbsolutePath() == null) {
+	    	if (context.getFilesDir() == null || context.getFilesDir().getAbsolutePath() == null) {
 	    		CoreGlobalSettings.intFilesDir = "";
 	    	} else {
 	    		// Stored with a trailing slash so callers can append file names directly; empty
 	    		// string when unavailable.
-	    		CoreGlobalSettings.intFilesDir = type.getFilesDir().getAbsolutePath() + "/";
+	    		CoreGlobalSettings.intFilesDir = context.getFilesDir().getAbsolutePath() + "/";
 	    	}
 		}
 		
 		// Parent of a database path is the databases directory, stored with a trailing slash.
-		CoreGlobalSettings.dbFilesDir = type.getDatabasePath("test").getParent() + "/";
+		CoreGlobalSettings.dbFilesDir = context.getDatabasePath("test").getParent() + "/";
 	}
 
 	// Sets the default configs
