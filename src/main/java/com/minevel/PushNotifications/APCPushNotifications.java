@@ -75,8 +75,8 @@ public class APCPushNotifications {
 			mOnPushNotificationReceivedListener = onPushNotificationReceivedListener;
 			// A notification stored by PNReceived is replayed only if "pushNotificationsActivated"
 			// is "true". It is cleared in either case, so it is delivered at most once.
-			String appstarted = (String) ACoreServices.getFromSharedPreferences("pushNotificationsActivated","false");
-			if (appstarted.equals("true"))
+			String pushActivated = (String) ACoreServices.getFromSharedPreferences("pushNotificationsActivated","false");
+			if (pushActivated.equals("true"))
 				pushNotificationReceived(pushNotification);
 			pushNotification = null;
 		}

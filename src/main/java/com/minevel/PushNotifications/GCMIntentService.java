@@ -44,11 +44,11 @@ public class GCMIntentService extends GCMBaseIntentService
         GCMRegistrar.setRegisteredOnServer(context, true);
 
         String pid = (String) ACoreServices.getFromSharedPreferences("pushID", "");
-        String appstarted = (String) ACoreServices.getFromSharedPreferences("pushNotificationsActivated", "false");
+        String pushActivated = (String) ACoreServices.getFromSharedPreferences("pushNotificationsActivated", "false");
         
         // The ID is sent when it changed or while "pushNotificationsActivated" is still "false".
         // Otherwise nothing is done.
-        if(!pid.equals(registrationId) || appstarted.equals("false") )
+        if(!pid.equals(registrationId) || pushActivated.equals("false") )
         {
         	if(!pid.equals(registrationId))
             {
