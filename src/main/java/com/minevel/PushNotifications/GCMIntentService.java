@@ -142,16 +142,16 @@ public class GCMIntentService extends GCMBaseIntentService
         			// In other states, a message without a payload is dropped.
         			if (payload != null)
         			{
-        				final Intent even = new Intent(context, PNReceived.class);
+        				final Intent tapIntent = new Intent(context, PNReceived.class);
         				Bundle b = new Bundle();
         				b.putInt("notificationId",  when);
         				b.putString("apnid", apnid);
         				b.putString("message", payload);
         				b.putString("url", url);
         				b.putSerializable("smartAction", smartAction);
-        				even.putExtras(b);
+        				tapIntent.putExtras(b);
         				// Tapping the notification broadcasts these extras to PNReceived.
-        				PendingIntent pi = PendingIntent.getBroadcast(context,when,  even, PendingIntent.FLAG_UPDATE_CURRENT);
+        				PendingIntent pi = PendingIntent.getBroadcast(context,when,  tapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         				PackageManager pm = getApplicationContext().getPackageManager();
         				ApplicationInfo ai = pm.getApplicationInfo(getPackageName(), 0);
         				NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
