@@ -288,8 +288,7 @@ public class ACoreServices {
 	public static boolean isHostReachable(String linkToCheck) {
 		// Only http(s) links are checked, and only against general connectivity; other links
 		// always count as reachable and no host is contacted.
-		boolean isReachable = (linkToCheck.startsWith("http") && !internetConnected()) ? false : true;
-		return isReachable;
+		return (linkToCheck.startsWith("http") && !internetConnected()) ? false : true;
 	}
 	
 	// Check which state the app is in

@@ -356,8 +356,7 @@ public class Main extends FragmentActivity implements DataSourceDelegate {
             configData.put("device", Build.MODEL);
         } else {
             // Else combine manufacturer + model
-            String Device = manufacturer + " " + model;
-            configData.put("device", Device);
+            configData.put("device", manufacturer + " " + model);
         }
 
         String os = android.os.Build.VERSION.RELEASE;
