@@ -297,7 +297,7 @@ public class ACoreServices {
 		ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 	    
 	    // Get the list of running tasks
-	    List<ActivityManager.RunningTaskInfo> Info = activityManager.getRunningTasks(Integer.MAX_VALUE);
+	    List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
 	    
 	    final int FOREGROUND = 0;
 	    final int BACKGROUND = 1;
@@ -309,9 +309,9 @@ public class ACoreServices {
 	    
 	    // Tasks come most recent first, so a match at index 0 means foreground and a later match
 	    // means background.
-	    while (objIndex < Info.size()) {
+	    while (objIndex < runningTasks.size()) {
 	    	// Get the top activity
-		    ActivityManager.RunningTaskInfo top = Info.get(objIndex);
+		    ActivityManager.RunningTaskInfo top = runningTasks.get(objIndex);
 		    String topActivityPackageName = top.topActivity.getPackageName().toString();
 		    
 		    // Get the application main package name
