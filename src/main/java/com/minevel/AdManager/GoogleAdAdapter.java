@@ -31,10 +31,10 @@ public class GoogleAdAdapter extends GenericAdAdapter {
 		AdView AdmobView = new AdView(parentActivity);
 		AdmobView.setAdSize(new AdSize(width, height));
 		AdmobView.setAdUnitId(key);
-		Gson temp = new Gson();
+		Gson gson = new Gson();
 		// space is a JSON object string, or empty. Gson reads numbers as Double, so a value of 5
 		// reaches extras as "5.0".
-		HashMap<String, Object> deserialized = temp.fromJson(space, HashMap.class);
+		HashMap<String, Object> deserialized = gson.fromJson(space, HashMap.class);
 		// an empty space (no "adspace" given) parses to null: no extras
 		if (deserialized == null)
 			deserialized = new HashMap<String, Object>();
