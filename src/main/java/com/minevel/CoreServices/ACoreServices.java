@@ -36,31 +36,31 @@ public class ACoreServices {
 	protected static Context applicationContext;
 	protected static Handler mMainThreadHandler;
 
-	public static void init(Context type) {
-		applicationContext = type;
-		CoreGlobalSettings.deviceIdentifier = APSUtilities.deviceIdentifier(type);
+	public static void init(Context context) {
+		applicationContext = context;
+		CoreGlobalSettings.deviceIdentifier = APSUtilities.deviceIdentifier(context);
 		// Handler binds to the calling thread's Looper, so init() must run on the main thread for
 		// the name to hold.
 		mMainThreadHandler = new Handler();
 		
-		CoreGlobalSettings.packageName = type.getPackageName();
+		CoreGlobalSettings.packageName = context.getPackageName();
 		
-	    if (type.getFilesDir() == null) {
+	    if (context.getFilesDir() == null) {
 	    	CoreGlobalSettings.intFilesDir = "";
 	    } else {
-	    	File imagesdir = new File(type.getFilesDir() + "/");
+	    	File imagesdir = new File(context.getFilesDir() + "/");
 	    	imagesdir.mkdirs();
-	    	if (type.getFilesDir() == null || type.getFilesDir().getAbsolutePath() == null) {
+	    	if (context.getFilesDir() == null || context.getFilesDir().getAbsolutePath() == null) {
 	    		CoreGlobalSettings.intFilesDir = "";
 	    	} else {
 	    		// Stored with a trailing slash so callers can append file names directly; empty
 	    		// string when unavailable.
-	    		CoreGlobalSettings.intFilesDir = type.getFilesDir().getAbsolutePath() + "/";
+	    		CoreGlobalSettings.intFilesDir = context.getFilesDir().getAbsolutePath() + "/";
 	    	}
 		}
 		
 		// Parent of a database path is the databases directory, stored with a trailing slash.
-		CoreGlobalSettings.dbFilesDir = type.getDatabasePath("test").getParent() + "/";
+		CoreGlobalSettings.dbFilesDir = context.getDatabasePath("test").getParent() + "/";
 	}
 
 	// Sets the default configs
@@ -288,8 +288,7 @@ public class ACoreServices {
 	public static boolean isHostReachable(String linkToCheck) {
 		// Only http(s) links are checked, and only against general connectivity; other links
 		// always count as reachable and no host is contacted.
-		boolean isReachable = (linkToCheck.startsWith("http") && !internetConnected()) ? false : true;
-		return isReachable;
+		return (linkToCheck.startsWith("http") && !internetConnected()) ? false : true;
 	}
 	
 	// Check which state the app is in
@@ -298,7 +297,7 @@ public class ACoreServices {
 		ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 	    
 	    // Get the list of running tasks
-	    List<ActivityManager.RunningTaskInfo> Info = activityManager.getRunningTasks(Integer.MAX_VALUE);
+	    List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
 	    
 	    final int FOREGROUND = 0;
 	    final int BACKGROUND = 1;
@@ -310,9 +309,9 @@ public class ACoreServices {
 	    
 	    // Tasks come most recent first, so a match at index 0 means foreground and a later match
 	    // means background.
-	    while (objIndex < Info.size()) {
+	    while (objIndex < runningTasks.size()) {
 	    	// Get the top activity
-		    ActivityManager.RunningTaskInfo top = Info.get(objIndex);
+		    ActivityManager.RunningTaskInfo top = runningTasks.get(objIndex);
 		    String topActivityPackageName = top.topActivity.getPackageName().toString();
 		    
 		    // Get the application main package name
