@@ -93,7 +93,7 @@ public class DatePickerPrimitive extends TextView {
         super(wvc.parentActivity);
 
         this.element = element;
-        this.avi = (String) GenericViewController.getVarValueString(element, element, "avi", "");
+        this.avi = GenericViewController.getVarValueString(element, element, "avi", "");
         this.wvc = wvc;
         this.currentOrientationIsLandscape = GlobalSettings.currentOrientationIsLandscape;
         this.gid = GenericViewController.getVarValueString(element, element,"gid",null);
@@ -244,12 +244,12 @@ public class DatePickerPrimitive extends TextView {
     {
         // Without a border, the corner paint takes the background color, so the outline cannot
         // stand out.
-        String bc = (String)GenericViewController.getVarValueString(element, element, "bc", "transparent");
+        String bc = GenericViewController.getVarValueString(element, element, "bc", "transparent");
 
         if (border) {
             // also create borders
             paintCorner.setStrokeWidth(borders);
-            paintCorner.setColor(UtilitiesClass.getColorFromString((String) GenericViewController.getVarValueString(element, element, "borderc", "000000")));
+            paintCorner.setColor(UtilitiesClass.getColorFromString(GenericViewController.getVarValueString(element, element, "borderc", "000000")));
         }
         else
             paintCorner.setColor(UtilitiesClass.getColorFromString(bc));
@@ -281,10 +281,10 @@ public class DatePickerPrimitive extends TextView {
         }
         else
         {
-            leftPadding = (int)GenericViewController.getVarValueInteger(element, element, "lnp", 0);
-            rightPadding = (int)GenericViewController.getVarValueInteger(element, element, "rnp", 0);
-            topPadding = (int)GenericViewController.getVarValueInteger(element, element, "tnp", 0);
-            bottomPadding = (int)GenericViewController.getVarValueInteger(element, element, "bnp", 0);
+            leftPadding = GenericViewController.getVarValueInteger(element, element, "lnp", 0);
+            rightPadding = GenericViewController.getVarValueInteger(element, element, "rnp", 0);
+            topPadding = GenericViewController.getVarValueInteger(element, element, "tnp", 0);
+            bottomPadding = GenericViewController.getVarValueInteger(element, element, "bnp", 0);
         }
         // Padding values are scaled with getIntegerRatio before they reach the view.
         setPadding(GenericViewController.getIntegerRatio(leftPadding), GenericViewController.getIntegerRatio(topPadding),
@@ -314,15 +314,15 @@ public class DatePickerPrimitive extends TextView {
         // The view's own background stays transparent; the fill comes from onDraw or from the
         // loaded image.
         setBackgroundColor(0);
-        int plhc = UtilitiesClass.getColorFromString((String) GenericViewController.getVarValueString(element, element, "plhc", "ffcccc"));
+        int plhc = UtilitiesClass.getColorFromString(GenericViewController.getVarValueString(element, element, "plhc", "ffcccc"));
         setHintTextColor(plhc);
         setEllipsize(TextUtils.TruncateAt.END);
         setSingleLine(true);
         setMaxLines(1);
-        setTextSize(TypedValue.COMPLEX_UNIT_PX,UtilitiesClass.getFontSize((WidgetViewController) wvc,((int)GenericViewController.getVarValueInteger(element,element,"ns",15))));
-        setTextColor(UtilitiesClass.getColorFromString((String) GenericViewController.getVarValueString(element, element, "nc", "000000")));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX,UtilitiesClass.getFontSize(wvc,GenericViewController.getVarValueInteger(element,element,"ns",15)));
+        setTextColor(UtilitiesClass.getColorFromString(GenericViewController.getVarValueString(element, element, "nc", "000000")));
         setGravity(UtilitiesClass.getTextAlignment(GenericViewController.getVarValueString(element, element,"na","l")) | Gravity.CENTER_VERTICAL);
-        String kt = (String)GenericViewController.getVarValueString(element, element, "kt","alph");
+        String kt = GenericViewController.getVarValueString(element, element, "kt","alph");
 
         // An unrecognised kt falls through to a numeric input type.
         if (kt.equals("alph") || kt.equals("nap")) {
@@ -339,7 +339,7 @@ public class DatePickerPrimitive extends TextView {
             setInputType(InputType.TYPE_CLASS_NUMBER);
         }
 
-        if (((String)GenericViewController.getVarValueString(element, element, "sec","no")).equals("yes")) {
+        if (GenericViewController.getVarValueString(element, element, "sec","no").equals("yes")) {
             setTransformationMethod(new PasswordTransformationMethod());
         }
 
@@ -381,7 +381,7 @@ public class DatePickerPrimitive extends TextView {
             }
         });
 
-        String selectedImage = (String)GenericViewController.getVarValueStringLandscape(element, element, "i",null);
+        String selectedImage = GenericViewController.getVarValueStringLandscape(element, element, "i",null);
         if (selectedImage != null) {
             // The tag holds the URL of the current background image, so the same URL is not
             // requested again.
@@ -406,7 +406,7 @@ public class DatePickerPrimitive extends TextView {
                     imgreq.leftCap = GenericViewController.getVarValueInteger(element, element, "ilc",0);
                     imgreq.topCap= GenericViewController.getVarValueInteger(element, element, "itc",0);
                 } else {
-                    imgreq.contentMode = (String)GenericViewController.getVarValueString(element, element, "icm","stf");
+                    imgreq.contentMode = GenericViewController.getVarValueString(element, element, "icm","stf");
                 }
                 imgreq.imageReceivedInterface = new ImageReceivedInterface() {
                     @Override

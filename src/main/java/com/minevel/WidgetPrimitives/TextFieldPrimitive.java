@@ -83,7 +83,7 @@ public class TextFieldPrimitive extends EditText {
         super(wvc.parentActivity);
 
         this.element = element;
-        this.avi = (String) GenericViewController.getVarValueString(element, element, "avi", "");
+        this.avi = GenericViewController.getVarValueString(element, element, "avi", "");
         this.wvc = wvc;
         this.currentOrientationIsLandscape = GlobalSettings.currentOrientationIsLandscape;
         this.gid = GenericViewController.getVarValueString(element, element,"gid",null);
@@ -220,11 +220,11 @@ public class TextFieldPrimitive extends EditText {
 
     public void replaceImage()
     {
-        String bc = (String)GenericViewController.getVarValueString(element, element, "bc", "transparent");
+        String bc = GenericViewController.getVarValueString(element, element, "bc", "transparent");
 
         if (border) {
             paintCorner.setStrokeWidth(borders);
-            paintCorner.setColor(UtilitiesClass.getColorFromString((String) GenericViewController.getVarValueString(element, element, "borderc", "000000")));
+            paintCorner.setColor(UtilitiesClass.getColorFromString(GenericViewController.getVarValueString(element, element, "borderc", "000000")));
         }
         else
             paintCorner.setColor(UtilitiesClass.getColorFromString(bc));
@@ -253,10 +253,10 @@ public class TextFieldPrimitive extends EditText {
         }
         else
         {
-            leftPadding = (int)GenericViewController.getVarValueInteger(element, element, "lnp", 0);
-            rightPadding = (int)GenericViewController.getVarValueInteger(element, element, "rnp", 0);
-            topPadding = (int)GenericViewController.getVarValueInteger(element, element, "tnp", 0);
-            bottomPadding = (int)GenericViewController.getVarValueInteger(element, element, "bnp", 0);
+            leftPadding = GenericViewController.getVarValueInteger(element, element, "lnp", 0);
+            rightPadding = GenericViewController.getVarValueInteger(element, element, "rnp", 0);
+            topPadding = GenericViewController.getVarValueInteger(element, element, "tnp", 0);
+            bottomPadding = GenericViewController.getVarValueInteger(element, element, "bnp", 0);
         }
         setPadding(GenericViewController.getIntegerRatio(leftPadding), GenericViewController.getIntegerRatio(topPadding),
          GenericViewController.getIntegerRatio(rightPadding), GenericViewController.getIntegerRatio(bottomPadding));
@@ -275,13 +275,13 @@ public class TextFieldPrimitive extends EditText {
         }
 
         setHint(GenericViewController.getVarValueLocalizedString(element,element,"n",""));
-        setHintTextColor(UtilitiesClass.getColorFromString((String) GenericViewController.getVarValueString(element, element, "plhc", "ffcccc")));
+        setHintTextColor(UtilitiesClass.getColorFromString(GenericViewController.getVarValueString(element, element, "plhc", "ffcccc")));
         setSingleLine(true);
-        setTextSize(TypedValue.COMPLEX_UNIT_PX,UtilitiesClass.getFontSize(wvc,((int)GenericViewController.getVarValueInteger(element,element,"ns",15))));
-        setTextColor(UtilitiesClass.getColorFromString((String) GenericViewController.getVarValueString(element, element, "nc", "000000")));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX,UtilitiesClass.getFontSize(wvc,GenericViewController.getVarValueInteger(element,element,"ns",15)));
+        setTextColor(UtilitiesClass.getColorFromString(GenericViewController.getVarValueString(element, element, "nc", "000000")));
         setGravity(UtilitiesClass.getTextAlignment(GenericViewController.getVarValueString(element, element,"na","l")) | Gravity.CENTER_VERTICAL);
 
-        String kt = (String)GenericViewController.getVarValueString(element, element, "kt","alph");
+        String kt = GenericViewController.getVarValueString(element, element, "kt","alph");
         if (kt.equals("alph") || kt.equals("nap")) {
             setInputType(InputType.TYPE_CLASS_TEXT);
         } else if (kt.equals("ea")) {
@@ -312,7 +312,7 @@ public class TextFieldPrimitive extends EditText {
             },500);
         }
 
-        String selectedImage = (String)GenericViewController.getVarValueStringLandscape(element, element, "i",null);
+        String selectedImage = GenericViewController.getVarValueStringLandscape(element, element, "i",null);
         if (selectedImage != null) {
             // the tag keeps the URL of the background image, so it is not loaded twice
             if (getTag() == null || !((String)getTag()).equals(selectedImage))
@@ -331,7 +331,7 @@ public class TextFieldPrimitive extends EditText {
                     imgreq.leftCap = GenericViewController.getVarValueInteger(element, element, "ilc",0);
                     imgreq.topCap= GenericViewController.getVarValueInteger(element, element, "itc",0);
                 } else {
-                    imgreq.contentMode = (String)GenericViewController.getVarValueString(element, element, "icm","stf");
+                    imgreq.contentMode = GenericViewController.getVarValueString(element, element, "icm","stf");
                 }
                 imgreq.imageReceivedInterface = new ImageReceivedInterface() {
                     @Override
