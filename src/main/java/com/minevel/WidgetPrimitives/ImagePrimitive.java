@@ -277,8 +277,8 @@ public class ImagePrimitive extends RoundedImageView {
                                         ImagePrimitive.this,
                                         params.leftMargin,
                                         params.topMargin,
-                                        (int) UtilitiesClass.iPhoneXToAndroid(x, scaleHorizontally, scaleHorizontallyAlignment),
-                                        (int) UtilitiesClass.iPhoneYToAndroid(y, scaleVertically, scaleVerticallyAlignment)
+                                        UtilitiesClass.iPhoneXToAndroid(x, scaleHorizontally, scaleHorizontallyAlignment),
+                                        UtilitiesClass.iPhoneYToAndroid(y, scaleVertically, scaleVerticallyAlignment)
                                 );
                                 ra.setDuration(snapd);
                                 startAnimation(ra);
@@ -401,10 +401,10 @@ public class ImagePrimitive extends RoundedImageView {
                 // A zero duration applies size and position at once. Otherwise a resize animation
                 // runs, plus a fade when alpha changed.
                 if (duration == 0) {
-                    params.width = (int) UtilitiesClass.iPhoneXToAndroid(width, scaleHorizontally);
-                    params.height = (int) UtilitiesClass.iPhoneYToAndroid(height, scaleVertically);
-                    params.leftMargin = (int) UtilitiesClass.iPhoneXToAndroid(x, scaleHorizontally, scaleHorizontallyAlignment);
-                    params.topMargin = (int) UtilitiesClass.iPhoneYToAndroid(y, scaleVertically, scaleVerticallyAlignment);
+                    params.width = UtilitiesClass.iPhoneXToAndroid(width, scaleHorizontally);
+                    params.height = UtilitiesClass.iPhoneYToAndroid(height, scaleVertically);
+                    params.leftMargin = UtilitiesClass.iPhoneXToAndroid(x, scaleHorizontally, scaleHorizontallyAlignment);
+                    params.topMargin = UtilitiesClass.iPhoneYToAndroid(y, scaleVertically, scaleVerticallyAlignment);
 
                     setLayoutParams(params);
                 }
@@ -420,12 +420,12 @@ public class ImagePrimitive extends RoundedImageView {
                             ImagePrimitive.this,
                             params.width,
                             params.height,
-                            (int) UtilitiesClass.iPhoneXToAndroid(width, scaleHorizontally),
-                            (int) UtilitiesClass.iPhoneYToAndroid(height, scaleVertically),
+                            UtilitiesClass.iPhoneXToAndroid(width, scaleHorizontally),
+                            UtilitiesClass.iPhoneYToAndroid(height, scaleVertically),
                             params.leftMargin,
                             params.topMargin,
-                            (int) UtilitiesClass.iPhoneXToAndroid(x, scaleHorizontally, scaleHorizontallyAlignment),
-                            (int) UtilitiesClass.iPhoneYToAndroid(y, scaleVertically, scaleVerticallyAlignment)
+                            UtilitiesClass.iPhoneXToAndroid(x, scaleHorizontally, scaleHorizontallyAlignment),
+                            UtilitiesClass.iPhoneYToAndroid(y, scaleVertically, scaleVerticallyAlignment)
                     );
                     anims.addAnimation(ra);
 
@@ -510,8 +510,8 @@ public class ImagePrimitive extends RoundedImageView {
                     imgreq.aviOfView = wvc.avi;
                 // A zero width or height means no target size is passed to the image request.
                 if ((width != 0) && (height != 0)) {
-                    imgreq.width = (int) UtilitiesClass.iPhoneXToAndroid(width, scaleHorizontally);
-                    imgreq.height = (int)UtilitiesClass.iPhoneYToAndroid(height, scaleVertically);
+                    imgreq.width = UtilitiesClass.iPhoneXToAndroid(width, scaleHorizontally);
+                    imgreq.height = UtilitiesClass.iPhoneYToAndroid(height, scaleVertically);
                 }
                 imgreq.url=image;
 
@@ -596,8 +596,8 @@ public class ImagePrimitive extends RoundedImageView {
                     if (wvc!=null)
                         imgreq.aviOfView=wvc.avi;
                     if ((width!=0) && (height!=0)) {
-                        imgreq.width=(int)UtilitiesClass.iPhoneXToAndroid(width, scaleHorizontally);
-                        imgreq.height=(int)UtilitiesClass.iPhoneYToAndroid(height, scaleVertically);
+                        imgreq.width=UtilitiesClass.iPhoneXToAndroid(width, scaleHorizontally);
+                        imgreq.height=UtilitiesClass.iPhoneYToAndroid(height, scaleVertically);
                     }
                     imgreq.url=selectedImage;
 
