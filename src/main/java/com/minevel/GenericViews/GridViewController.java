@@ -265,19 +265,19 @@ public class GridViewController extends GenericViewController  implements AbsLis
 			// If this grid is synced with another view, sync with it immediately
 	    	if (getVarValueString(configs, configs, "sync", null) != null)
 	    	{
-	    		Object view =  GlobalSettings.activeViews.get(getString(configs, "sync"));
+	    		GenericViewController view =  GlobalSettings.activeViews.get(getString(configs, "sync"));
 	    		
 	    		if (view != null)
-	    			syncWith((GenericViewController)view);
+	    			syncWith(view);
 	    	}
 			
 	    	// If we need to bind information with an external widget
 	    	if (getVarValueString(configs, configs, "ebind", null) != null)
 	    	{
-	    		Object view =  GlobalSettings.activeViews.get(getString(configs, "ebind"));
+	    		GenericViewController view =  GlobalSettings.activeViews.get(getString(configs, "ebind"));
 	    		
 	    		if (view != null)
-	    			externallyBindWith((GenericViewController)view);
+	    			externallyBindWith(view);
 	    	}	
 			
 	        lazyLoadLimit = getVarValueInteger(configs, configs, "lll", 10);

@@ -138,7 +138,7 @@ public class GridViewPagerAdapter extends RecyclingPagerAdapter
 				// unless the cell or configs override them.
 				request.radius = GenericViewController.getVarValueInteger(currentCellDictionary, linkedGridView.configs, "icr", 0);
 				request.contentMode = GenericViewController.getVarValueString(currentCellDictionary, linkedGridView.configs, "icm", "afl");
-				request.height = GenericViewController.getVarValueInteger(currentCellDictionary, linkedGridView.configs, "ish", ((GridViewController)linkedGridView).height);
+				request.height = GenericViewController.getVarValueInteger(currentCellDictionary, linkedGridView.configs, "ish", linkedGridView.height);
 				request.width = GenericViewController.getVarValueInteger(currentCellDictionary, linkedGridView.configs, "isw", linkedGridView.width);
 				request.overlayurl = GenericViewController.getVarValueString(currentCellDictionary, linkedGridView.configs, "oi", null);
 				request.activity = linkedGridView.imageShowActivity;
@@ -231,7 +231,7 @@ public class GridViewPagerAdapter extends RecyclingPagerAdapter
 				request.imageView = convertRIV;
 				request.radius = GenericViewController.getVarValueInteger(currentCellDictionary, linkedGridView.configs, "icr", 0);
 				request.contentMode = GenericViewController.getVarValueString(currentCellDictionary, linkedGridView.configs, "icm", "afl");
-				request.height = GenericViewController.getVarValueInteger(currentCellDictionary, linkedGridView.configs, "ish", ((GridViewController)linkedGridView).height);
+				request.height = GenericViewController.getVarValueInteger(currentCellDictionary, linkedGridView.configs, "ish", linkedGridView.height);
 				request.width = GenericViewController.getVarValueInteger(currentCellDictionary, linkedGridView.configs, "isw", linkedGridView.width);
 				request.overlayurl = GenericViewController.getVarValueString(currentCellDictionary, linkedGridView.configs, "oi", null);
 				request.activity = linkedGridView.imageShowActivity;

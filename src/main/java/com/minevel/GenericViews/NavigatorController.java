@@ -144,7 +144,7 @@ public class NavigatorController implements DataSourceDelegate
                 {
                     DebugClass.Log("Interpreted received data: "+received.toString());
                     if(UtilitiesClass.getWrapper(received,"cfg") != null && UtilitiesClass.getWrapper(received,"cfg").size()!=0){
-                        HashMap<String, Object> commonConfigs = (HashMap)UtilitiesClass.getWrapper(received,"cfg").get(0);
+                        HashMap<String, Object> commonConfigs = UtilitiesClass.getWrapper(received,"cfg").get(0);
 
                         // Modifiers override keys of the loaded cfg before the view type and avi
                         // are read, so they can change either.
@@ -209,7 +209,7 @@ public class NavigatorController implements DataSourceDelegate
                         controller.elementTemplate = UtilitiesClass.getWrapper(received,"et");
                         if( UtilitiesClass.getWrapper(received,"ef") != null && UtilitiesClass.getWrapper(received,"ef").size() > 0)
                         {
-                            controller.elementFavorite = (HashMap<String,Object>)UtilitiesClass.getWrapper(received,"ef").get(0);
+                            controller.elementFavorite = UtilitiesClass.getWrapper(received,"ef").get(0);
                         }
                         controller.actionGroups = UtilitiesClass.getWrapper(received, "age");
                         controller.menuElements = UtilitiesClass.getWrapper(received, "me");
@@ -228,7 +228,7 @@ public class NavigatorController implements DataSourceDelegate
                         // cell template widget, the element at its cellItemIndex in its parent is
                         // used.
                         if(ActionManager.lastActionRequester!=null) {
-                            GenericViewController tempEC = (GenericViewController) GlobalSettings.activeViews.get(ActionManager.lastActionRequester);
+                            GenericViewController tempEC = GlobalSettings.activeViews.get(ActionManager.lastActionRequester);
                             if(ActionManager.lastActionRequesterElement != null){
                                 controller.parentElement = ActionManager.lastActionRequesterElement;
                             }

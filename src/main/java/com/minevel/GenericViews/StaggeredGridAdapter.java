@@ -49,9 +49,9 @@ public class StaggeredGridAdapter extends ArrayAdapter<HashMap<String, Object>> 
 			viewType = viewTypes.iterator().next();
 		else {
 			HashMap<String, Object> item = getItem(position);
-			viewType = (String) GenericViewController.getVarValueString(item, linkedGridView.configs, linkedGridView.viewTypeTagName, null);
+			viewType = GenericViewController.getVarValueString(item, linkedGridView.configs, linkedGridView.viewTypeTagName, null);
 			if (viewType==null) // nothing set for viewtype
-				viewType = (String) GenericViewController.getVarValueString(item, item, "i", GenericViewController.getVarValueString(item, item, "image", GenericViewController.getVarValueString(item, item, "img", null))); // see if we have image data
+				viewType = GenericViewController.getVarValueString(item, item, "i", GenericViewController.getVarValueString(item, item, "image", GenericViewController.getVarValueString(item, item, "img", null))); // see if we have image data
 			if (!viewTypes.contains(viewType))
 				viewType = viewTypes.iterator().next();
 		}
@@ -103,7 +103,7 @@ public class StaggeredGridAdapter extends ArrayAdapter<HashMap<String, Object>> 
 				if (linkedGridView.columns==1)
 					vc.height = (int) Float.parseFloat(GenericViewController.getVarValueString(binding, linkedGridView.configs, "ch", String.valueOf(linkedGridView.cellHeight)));
 				else
-					vc.height = (int)linkedGridView.cellHeight;
+					vc.height = linkedGridView.cellHeight;
 				vc.relayoutView(0);
 				convertView = vc;
 				convertView.setTag("wd");
@@ -157,7 +157,7 @@ public class StaggeredGridAdapter extends ArrayAdapter<HashMap<String, Object>> 
 				
 				ImageManager.getInstance().getImage(ir);
 				
-	        	((RoundedImageView)convertView).setOnClickListener(new View.OnClickListener() {
+	        	convertView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						ActionManager.getInstance().performAction(ActionManager.actionFromDictionary(binding), linkedGridView, linkedGridView.genericAction);
 					}

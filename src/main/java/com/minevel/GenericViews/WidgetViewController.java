@@ -1183,7 +1183,6 @@ public class WidgetViewController extends GenericViewController {
 			if (recurse) {
 				for (View vtm : views) {
 					if (vtm instanceof WidgetViewController) {
-						vtm = (WidgetViewController) vtm;
 						((WidgetViewController) vtm).reak_(stringParams_);
 					}
 				}
@@ -1612,7 +1611,6 @@ public class WidgetViewController extends GenericViewController {
 			if (recurse) {
 				for (View vtm : views) {
 					if (vtm instanceof WidgetViewController) {
-						vtm = (WidgetViewController) vtm;
 						((WidgetViewController) vtm).rpsk_(stringParams_);
 					}
 				}
@@ -1874,7 +1872,7 @@ public class WidgetViewController extends GenericViewController {
 	 * Pops a widget's stack back to its root and stops every controller above it.
 	 */
 	public void poptr(String avi) {
-		int widgetIndex = bucket.indexOfChild((GenericViewController) getViewForId(avi));
+		int widgetIndex = bucket.indexOfChild(getViewForId(avi));
 		ArrayList<GenericViewController> vcs = backstackViews.get(((GenericViewController) getViewForId(avi)).namePositionOfViewInBackstack);
 
 		if (vcs.size() > 1) {
@@ -1916,7 +1914,7 @@ public class WidgetViewController extends GenericViewController {
 	 * is not in the stack.
 	 */
 	public void popt_(String avi, String vcavi) {
-		int widgetIndex = bucket.indexOfChild((GenericViewController) getViewForId(avi));
+		int widgetIndex = bucket.indexOfChild(getViewForId(avi));
 		ArrayList<GenericViewController> vcs = backstackViews.get(((GenericViewController) getViewForId(avi)).namePositionOfViewInBackstack);
 
 		if (vcs.size() > 1) {
