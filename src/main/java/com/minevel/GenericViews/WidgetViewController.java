@@ -2216,7 +2216,7 @@ public class WidgetViewController extends GenericViewController {
 				hScrollView.mActiveFeature += movingCount;
 			}
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Stops layout passes from snapping the scroll position while the animator runs.
 				hScrollView.noScrollOnLayout = true;
 
@@ -2405,7 +2405,7 @@ public class WidgetViewController extends GenericViewController {
 				if (getVarValueString(anotherElement, anotherElement, "hs", "no").equals("yes")) {
 
 					// Alpha and visibility are both set; setAlpha exists only from API 11.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						element.setAlpha(0.0f);
 					}
 					element.setVisibility(View.INVISIBLE);
@@ -2553,7 +2553,7 @@ public class WidgetViewController extends GenericViewController {
 		// Put back the background
 		if (bg != null) {
 			// setBackground exists only from API 16.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				setBackgroundDrawable(bg);
 			} else {
 				setBackground(bg);
@@ -2698,7 +2698,7 @@ public class WidgetViewController extends GenericViewController {
 			HashMap<String, Object> anotherElement = elements.get(i);
 
 			if (getVarValueString(anotherElement, anotherElement, "hs", "no").equals("yes")) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					element.setAlpha(1.0f);
 				}
 				element.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -137,13 +138,13 @@ public class DatePickerPrimitive extends TextView {
 
         // The background is filled before super.onDraw so the text sits above it. A color of 0
         // (fully transparent) skips the fill.
-        if (paintBackground.getColor() != 0) canvas.drawRoundRect(rectCorner, cr, cr, paintBackground);
+        if (paintBackground.getColor() != Color.TRANSPARENT) canvas.drawRoundRect(rectCorner, cr, cr, paintBackground);
 
         super.onDraw(canvas);
 
         // The border is stroked after the text so it overlays the edges. It is drawn only when
         // border is on and its color is non-zero.
-        if (border && paintCorner.getColor() != 0) canvas.drawRoundRect(rectCorner, cr, cr, paintCorner);
+        if (border && paintCorner.getColor() != Color.TRANSPARENT) canvas.drawRoundRect(rectCorner, cr, cr, paintCorner);
     }
 
     public String getGkey()
@@ -313,7 +314,7 @@ public class DatePickerPrimitive extends TextView {
         setHint(GenericViewController.getVarValueLocalizedString(element,element,"n",""));
         // The view's own background stays transparent; the fill comes from onDraw or from the
         // loaded image.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         int plhc = UtilitiesClass.getColorFromString(GenericViewController.getVarValueString(element, element, "plhc", "ffcccc"));
         setHintTextColor(plhc);
         setEllipsize(TextUtils.TruncateAt.END);

@@ -168,14 +168,14 @@ public void relayoutView( final int duration){
 		 					aa.setDuration(0);
 		 					// On API 18 and above fill-after keeps the end alpha once the
 		 					// zero-length animation ends.
-		 					if(android.os.Build.VERSION.SDK_INT >= 18)aa.setFillAfter(true);
+		 					if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)aa.setFillAfter(true);
 		 					PaginationPrimitive.this.startAnimation(aa);
 	 					}
 	}else{
 // One shared linear interpolator, and the duration set below applies to every child animation.
 AnimationSet anims = new AnimationSet(true);
 anims.setInterpolator(new LinearInterpolator());
-if(android.os.Build.VERSION.SDK_INT >= 18)anims.setFillAfter(true);
+if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)anims.setFillAfter(true);
 ResizeAnimation ra = new ResizeAnimation(PaginationPrimitive.this,params.width,params.height, UtilitiesClass.iPhoneXToAndroid(width,scaleHorizontally), UtilitiesClass.iPhoneYToAndroid(height,scaleVertically), params.leftMargin, params.topMargin, UtilitiesClass.iPhoneXToAndroid(x,scaleHorizontally,scaleHorizontallyAlignment), UtilitiesClass.iPhoneYToAndroid(y,scaleVertically,scaleVerticallyAlignment));
 anims.addAnimation(ra);
 if(oldalpha != alpha){

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -96,7 +97,7 @@ public class TextFieldPrimitive extends EditText {
         paintBackground.setStyle(Paint.Style.FILL);
         paintBackground.setAntiAlias(true);
         // the fill and border come from onDraw, or the image from replaceImage
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         // every edit goes to the form store at once
         addTextChangedListener(new TextWatcher() {
@@ -136,14 +137,14 @@ public class TextFieldPrimitive extends EditText {
         // the field scrolls its text, so the frame follows the scroll
         canvas.save();
         canvas.translate(getScrollX(), getScrollY());
-        if (paintBackground.getColor() != 0) canvas.drawRoundRect(rectCorner, cr, cr, paintBackground);
+        if (paintBackground.getColor() != Color.TRANSPARENT) canvas.drawRoundRect(rectCorner, cr, cr, paintBackground);
         canvas.restore();
 
         super.onDraw(canvas);
 
         canvas.save();
         canvas.translate(getScrollX(), getScrollY());
-        if (border && paintCorner.getColor() != 0) canvas.drawRoundRect(rectCorner, cr, cr, paintCorner);
+        if (border && paintCorner.getColor() != Color.TRANSPARENT) canvas.drawRoundRect(rectCorner, cr, cr, paintCorner);
         canvas.restore();
     }
 
