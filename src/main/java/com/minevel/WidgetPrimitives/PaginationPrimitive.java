@@ -33,7 +33,7 @@ public class PaginationPrimitive extends RelativeLayout{
     public int height;
     public float alpha = 1f;
     public float oldalpha = 1f;
-    private boolean boarder;
+    private boolean border;
     private int borders = 0;
     private HashMap<String, Object> element;
     public static final String PRIMITIVE_TYPE = "pagination";
@@ -82,9 +82,9 @@ private String parent;
 		};
 
 public void initialize(){
-    	boarder = GenericViewController.getVarValueString(element, element, "border", "no").equals("yes");
+    	border = GenericViewController.getVarValueString(element, element, "border", "no").equals("yes");
     	// Border width stays 0 unless "border" is exactly "yes"; otherwise it defaults to 1.
-    	if(boarder)borders = GenericViewController.getVarValueInteger(element, element, "borders", 1);
+    	if(border)borders = GenericViewController.getVarValueInteger(element, element, "borders", 1);
     	this.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     	String bc = GenericViewController.getVarValueString(element, element, "bc", "transparent");
     	if(GenericViewController.getVarValueInteger(element, element, "cr", 0) > 0){
@@ -93,10 +93,10 @@ public void initialize(){
 	        // Eight values are four corners with an x and a y radius each, all fixed at 10
 	        // whenever "cr" is positive.
 	        shape.setCornerRadii(new float[] { 10, 10, 10, 10, 10, 10, 10,10 });
-	        if(boarder)shape.setStroke(GenericViewController.getVarValueInteger(element, element, "borders", 1), UtilitiesClass.getColorFromString(GenericViewController.getVarValueString(element, element, "borderc", "ffffff")));
+	        if(border)shape.setStroke(GenericViewController.getVarValueInteger(element, element, "borders", 1), UtilitiesClass.getColorFromString(GenericViewController.getVarValueString(element, element, "borderc", "ffffff")));
 	        setBackgroundDrawable(shape);
     	}else{
-    	if(boarder){
+    	if(border){
     		GradientDrawable shape =  new GradientDrawable();
     	    shape.setColor(UtilitiesClass.getColorFromString(bc));
     	    shape.setStroke(borders, UtilitiesClass.getColorFromString(GenericViewController.getVarValueString(element, element, "borderc", "ffffff")));
