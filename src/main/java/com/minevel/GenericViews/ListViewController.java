@@ -563,15 +563,15 @@ public class ListViewController extends GenericViewController {
 
 	@Override
 	public void select_(ArrayList<String> args) {
-		int element = Integer.parseInt(args.get(0));
+		int index = Integer.parseInt(args.get(0));
 		// The parent select and the kept selection run only for an index inside elements.
-		if (elements != null && element>=0 && element<elements.size()){
+		if (elements != null && index>=0 && index<elements.size()){
 			super.select_(args);
 		}
-		if (keepSelected && elements != null && element>=0 && element<elements.size()){
+		if (keepSelected && elements != null && index>=0 && index<elements.size()){
 			selectedCells.clear();
 			// Stores the element's list position, not the index that was passed in.
-			selectedCells.add(getInteger(elements.get(element),"listPosition"));
+			selectedCells.add(getInteger(elements.get(index),"listPosition"));
 			listViewCustomAdapter.notifyDataSetChanged();
 		}
 	}
