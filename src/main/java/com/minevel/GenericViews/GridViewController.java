@@ -759,9 +759,9 @@ public class GridViewController extends GenericViewController  implements AbsLis
 	}
 	
 	@Override
-	public void onPause(boolean backgrounding)
+	public void onPause(boolean modal)
 	{
-		super.onPause(backgrounding);
+		super.onPause(modal);
 		
 		removeTimer();
 	}

@@ -213,15 +213,15 @@ public class WidgetViewController extends GenericViewController {
 	 * told.
 	 */
 	@Override
-	public void onPause(boolean modalified) {
-		super.onPause(modalified);
+	public void onPause(boolean modal) {
+		super.onPause(modal);
 
 		if (views != null && views.size() > 0) {
 			for (int i = 0; i < views.size(); i++) {
 				View view = views.get(i);
 
 				if (view instanceof GenericViewController) {
-					((GenericViewController) view).onPause(modalified);
+					((GenericViewController) view).onPause(modal);
 				}
 			}
 		}
