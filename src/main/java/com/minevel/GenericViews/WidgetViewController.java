@@ -2087,13 +2087,13 @@ public class WidgetViewController extends GenericViewController {
 
 		// Replaced controllers are stopped and unregistered, starting from the top.
 		for (int i = vcs.size() - 1; i >= index; i--) {
-			GenericViewController element = vcs.remove(i);
+			GenericViewController removed = vcs.remove(i);
 
-			if (GlobalSettings.activeViews.containsValue(element)) {
-				GlobalSettings.activeViews.remove(element.avi);
+			if (GlobalSettings.activeViews.containsValue(removed)) {
+				GlobalSettings.activeViews.remove(removed.avi);
 			}
 
-			element.onStop();
+			removed.onStop();
 		}
 
 		vcs.add(newView);
@@ -2147,13 +2147,13 @@ public class WidgetViewController extends GenericViewController {
 		doAnimations(child, vc, newView, true);
 
 		for (int i = vcs.size() - 1; i >= 0; i--) {
-			GenericViewController element = vcs.remove(i);
+			GenericViewController removed = vcs.remove(i);
 
-			if (GlobalSettings.activeViews.containsValue(element)) {
-				GlobalSettings.activeViews.remove(element.avi);
+			if (GlobalSettings.activeViews.containsValue(removed)) {
+				GlobalSettings.activeViews.remove(removed.avi);
 			}
 
-			element.onStop();
+			removed.onStop();
 		}
 
 		vcs.add(newView);
