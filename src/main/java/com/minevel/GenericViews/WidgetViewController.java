@@ -2398,21 +2398,21 @@ public class WidgetViewController extends GenericViewController {
 			CameraViewController camera = null;
 
 			for (int i = 0; i < views.size(); i++) {
-				View element = views.get(i);
-				HashMap<String, Object> anotherElement = elements.get(i);
+				View view = views.get(i);
+				HashMap<String, Object> element = elements.get(i);
 
 				// Hide the views flagged to be left out of the snapshot
-				if (getVarValueString(anotherElement, anotherElement, "hs", "no").equals("yes")) {
+				if (getVarValueString(element, element, "hs", "no").equals("yes")) {
 
 					// Alpha and visibility are both set; setAlpha exists only from API 11.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						element.setAlpha(0.0f);
+						view.setAlpha(0.0f);
 					}
-					element.setVisibility(View.INVISIBLE);
+					view.setVisibility(View.INVISIBLE);
 				}
 
-				if (element instanceof CameraViewController) {
-					camera = (CameraViewController) element;
+				if (view instanceof CameraViewController) {
+					camera = (CameraViewController) view;
 				}
 			}
 
@@ -2694,14 +2694,14 @@ public class WidgetViewController extends GenericViewController {
 
 		// Children hidden for the snapshot are shown again whatever the outcome above.
 		for (int i = 0; i < views.size(); i++) {
-			View element = views.get(i);
-			HashMap<String, Object> anotherElement = elements.get(i);
+			View view = views.get(i);
+			HashMap<String, Object> element = elements.get(i);
 
-			if (getVarValueString(anotherElement, anotherElement, "hs", "no").equals("yes")) {
+			if (getVarValueString(element, element, "hs", "no").equals("yes")) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					element.setAlpha(1.0f);
+					view.setAlpha(1.0f);
 				}
-				element.setVisibility(View.VISIBLE);
+				view.setVisibility(View.VISIBLE);
 			}
 		}
 
