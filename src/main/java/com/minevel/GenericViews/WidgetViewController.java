@@ -2523,11 +2523,11 @@ public class WidgetViewController extends GenericViewController {
 
 			// Nested controllers whose "px" had a bind token are emptied and refreshed so they
 			// pick up the new values.
-			for (View iterator : views) {
-				if (iterator instanceof GenericViewController) {
-					if (((GenericViewController) iterator).paramXml != null && ((GenericViewController) iterator).paramXml.contains("[bind:")) {
-						((GenericViewController) iterator).empty();
-						((GenericViewController) iterator).qrefresh(null);
+			for (View child : views) {
+				if (child instanceof GenericViewController) {
+					if (((GenericViewController) child).paramXml != null && ((GenericViewController) child).paramXml.contains("[bind:")) {
+						((GenericViewController) child).empty();
+						((GenericViewController) child).qrefresh(null);
 					}
 				}
 			}
