@@ -92,9 +92,9 @@ public class ListViewController extends GenericViewController {
 		selectedCells = new ArrayList<Integer>();
 		
 		//configs
-		keepSelected = getVarValueString(configs,configs,"ks","no").equals("yes") ? true : false;
+		keepSelected = getVarValueString(configs,configs,"ks","no").equals("yes");
 		// Only "g" makes the list grouped; any other ls value leaves it plain.
-		listGrouped  = getVarValueString(configs,configs,"ls","p").equals("g") ? true : false;
+		listGrouped  = getVarValueString(configs,configs,"ls","p").equals("g");
 
 		if (getVarValueString(configs,configs,"dr","no").equals("yes")){
 			listView       = new PullToRefreshListView(parentActivity,Mode.PULL_FROM_START, AnimationStyle.FLIP, widgetParent);

@@ -1849,7 +1849,7 @@ public class WidgetViewController extends GenericViewController {
 				// Listeners learn the new top, its navz and title, and whether a back target
 				// remains. A broadcast failure is ignored so navigation still completes.
 				LocalBroadcastManager.getInstance(parentActivity).sendBroadcast(
-						new Intent("navControllerNavigated").putExtra("navz", newView.navz).putExtra("show", vcs.size() > 1 ? true : false).putExtra("title", getVarValueString(newView.configs, newView.configs, "title", "")));
+						new Intent("navControllerNavigated").putExtra("navz", newView.navz).putExtra("show", vcs.size() > 1).putExtra("title", getVarValueString(newView.configs, newView.configs, "title", "")));
 			} catch (Exception ex) {
 			}
 
@@ -2163,7 +2163,7 @@ public class WidgetViewController extends GenericViewController {
 
 		try {
 			LocalBroadcastManager.getInstance(parentActivity).sendBroadcast(
-					new Intent("navControllerNavigated").putExtra("navz", newView.navz).putExtra("show", vcs.size() > 1 ? true : false).putExtra("title", getVarValueString(newView.configs, newView.configs, "title", "")));
+					new Intent("navControllerNavigated").putExtra("navz", newView.navz).putExtra("show", vcs.size() > 1).putExtra("title", getVarValueString(newView.configs, newView.configs, "title", "")));
 		} catch (Exception ex) {
 		}
 	}
