@@ -144,12 +144,11 @@ public class LabelPrimitive extends RoundedImageView {
 		
 		this.angle = GenericViewController.getVarValueInteger(element, element, "angle", 0);
 		
-        Paint mPaint = new Paint();
-		paintBackground = mPaint;
-        mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setAntiAlias(true);
-        mPaint.setDither(true);
-        mPaint.setFilterBitmap(true);
+        paintBackground = new Paint();
+        paintBackground.setStyle(Paint.Style.FILL);
+        paintBackground.setAntiAlias(true);
+        paintBackground.setDither(true);
+        paintBackground.setFilterBitmap(true);
        
         textView = new TextViewCustomFont(wvc.parentActivity);
     	textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
