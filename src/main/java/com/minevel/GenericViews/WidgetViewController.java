@@ -922,13 +922,13 @@ public class WidgetViewController extends GenericViewController {
 	 */
 	public boolean repositionWidgetsForParentAtIndex(int parentIndex) {
 		HashMap<String, Object> element = elements.get(parentIndex);
-		ArrayList<Integer> temp = dependencies.get(parentIndex);
+		ArrayList<Integer> dependents = dependencies.get(parentIndex);
 
-		if (temp.size() == 0) {
+		if (dependents.size() == 0) {
 			return false;
 		} else {
-			for (int i = 0; i < temp.size(); i++) {
-				int index = temp.get(i);
+			for (int i = 0; i < dependents.size(); i++) {
+				int index = dependents.get(i);
 
 				// A parent listed as its own dependent is skipped; without this the recursion
 				// below would never end.
