@@ -287,7 +287,7 @@ public class LabelPrimitive extends RoundedImageView {
 				{
 					String textString =textLabel.substring(textView.getLayout().getLineStart(i), textView.getLayout().getLineEnd(i));
 					
-					float textWidth1 = textView.getPaint().measureText(textString);
+					float lineWidth = textView.getPaint().measureText(textString);
 	    			
 	    			// The last drawn row gets an ellipsis when more text follows it, or when it is
 	    			// wider than the view.
@@ -296,7 +296,7 @@ public class LabelPrimitive extends RoundedImageView {
 	    				// if we're on the last line..
 	    				if ( i != textView.getLineCount()-1 // if it isn't the last line of the text.. or 
 	    					 || ( 
-	    						  ( rows == textView.getLineCount() && textWidth1 > this.getMeasuredWidth() ) // if the text fits the available area but will be cutted off anyway due to insufficient space in between X and width.. 
+	    						  ( rows == textView.getLineCount() && lineWidth > this.getMeasuredWidth() ) // if the text fits the available area but will be cutted off anyway due to insufficient space in between X and width.. 
 	    						  && this.getMeasuredWidth() > 0 // for some reason if the width is not known at this point, ignore this rule
 	    						) 
 	    				  )
@@ -325,10 +325,10 @@ public class LabelPrimitive extends RoundedImageView {
 					{
 						if(na.equals("r"))
 						{	
-							naValue = this.getMeasuredWidth() - textWidth1 - GenericViewController.getIntegerRatio(this.rightPadding);
+							naValue = this.getMeasuredWidth() - lineWidth - GenericViewController.getIntegerRatio(this.rightPadding);
 						}
 						else
-							naValue = (this.getMeasuredWidth() - GenericViewController.getIntegerRatio(this.leftPadding) - GenericViewController.getIntegerRatio(this.rightPadding) - textWidth1)/2 + GenericViewController.getIntegerRatio(this.leftPadding);
+							naValue = (this.getMeasuredWidth() - GenericViewController.getIntegerRatio(this.leftPadding) - GenericViewController.getIntegerRatio(this.rightPadding) - lineWidth)/2 + GenericViewController.getIntegerRatio(this.leftPadding);
 					}
 	    			
 	    			// finally draw the string on the canvas
