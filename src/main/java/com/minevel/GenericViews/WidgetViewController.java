@@ -1872,7 +1872,7 @@ public class WidgetViewController extends GenericViewController {
 	 * Pops a widget's stack back to its root and stops every controller above it.
 	 */
 	public void poptr(String avi) {
-		int widgetIndex = bucket.indexOfChild(getViewForId(avi));
+		int widgetIndex = bucket.indexOfChild((GenericViewController) getViewForId(avi));
 		ArrayList<GenericViewController> vcs = backstackViews.get(((GenericViewController) getViewForId(avi)).namePositionOfViewInBackstack);
 
 		if (vcs.size() > 1) {
@@ -1914,7 +1914,7 @@ public class WidgetViewController extends GenericViewController {
 	 * is not in the stack.
 	 */
 	public void popt_(String avi, String vcavi) {
-		int widgetIndex = bucket.indexOfChild(getViewForId(avi));
+		int widgetIndex = bucket.indexOfChild((GenericViewController) getViewForId(avi));
 		ArrayList<GenericViewController> vcs = backstackViews.get(((GenericViewController) getViewForId(avi)).namePositionOfViewInBackstack);
 
 		if (vcs.size() > 1) {
