@@ -213,15 +213,15 @@ public class WidgetViewController extends GenericViewController {
 	 * told.
 	 */
 	@Override
-	public void onPause(boolean modalified) {
-		super.onPause(modalified);
+	public void onPause(boolean modal) {
+		super.onPause(modal);
 
 		if (views != null && views.size() > 0) {
 			for (int i = 0; i < views.size(); i++) {
 				View view = views.get(i);
 
 				if (view instanceof GenericViewController) {
-					((GenericViewController) view).onPause(modalified);
+					((GenericViewController) view).onPause(modal);
 				}
 			}
 		}
@@ -922,13 +922,13 @@ public class WidgetViewController extends GenericViewController {
 	 */
 	public boolean repositionWidgetsForParentAtIndex(int parentIndex) {
 		HashMap<String, Object> element = elements.get(parentIndex);
-		ArrayList<Integer> temp = dependencies.get(parentIndex);
+		ArrayList<Integer> dependents = dependencies.get(parentIndex);
 
-		if (temp.size() == 0) {
+		if (dependents.size() == 0) {
 			return false;
 		} else {
-			for (int i = 0; i < temp.size(); i++) {
-				int index = temp.get(i);
+			for (int i = 0; i < dependents.size(); i++) {
+				int index = dependents.get(i);
 
 				// A parent listed as its own dependent is skipped; without this the recursion
 				// below would never end.
@@ -1183,7 +1183,6 @@ public class WidgetViewController extends GenericViewController {
 			if (recurse) {
 				for (View vtm : views) {
 					if (vtm instanceof WidgetViewController) {
-						vtm = (WidgetViewController) vtm;
 						((WidgetViewController) vtm).reak_(stringParams_);
 					}
 				}
@@ -1612,7 +1611,6 @@ public class WidgetViewController extends GenericViewController {
 			if (recurse) {
 				for (View vtm : views) {
 					if (vtm instanceof WidgetViewController) {
-						vtm = (WidgetViewController) vtm;
 						((WidgetViewController) vtm).rpsk_(stringParams_);
 					}
 				}
@@ -1851,7 +1849,7 @@ public class WidgetViewController extends GenericViewController {
 				// Listeners learn the new top, its navz and title, and whether a back target
 				// remains. A broadcast failure is ignored so navigation still completes.
 				LocalBroadcastManager.getInstance(parentActivity).sendBroadcast(
-						new Intent("navControllerNavigated").putExtra("navz", newView.navz).putExtra("show", vcs.size() > 1 ? true : false).putExtra("title", getVarValueString(newView.configs, newView.configs, "title", "")));
+						new Intent("navControllerNavigated").putExtra("navz", newView.navz).putExtra("show", vcs.size() > 1).putExtra("title", getVarValueString(newView.configs, newView.configs, "title", "")));
 			} catch (Exception ex) {
 			}
 
@@ -2089,13 +2087,13 @@ public class WidgetViewController extends GenericViewController {
 
 		// Replaced controllers are stopped and unregistered, starting from the top.
 		for (int i = vcs.size() - 1; i >= index; i--) {
-			GenericViewController element = vcs.remove(i);
+			GenericViewController removed = vcs.remove(i);
 
-			if (GlobalSettings.activeViews.containsValue(element)) {
-				GlobalSettings.activeViews.remove(element.avi);
+			if (GlobalSettings.activeViews.containsValue(removed)) {
+				GlobalSettings.activeViews.remove(removed.avi);
 			}
 
-			element.onStop();
+			removed.onStop();
 		}
 
 		vcs.add(newView);
@@ -2149,13 +2147,13 @@ public class WidgetViewController extends GenericViewController {
 		doAnimations(child, vc, newView, true);
 
 		for (int i = vcs.size() - 1; i >= 0; i--) {
-			GenericViewController element = vcs.remove(i);
+			GenericViewController removed = vcs.remove(i);
 
-			if (GlobalSettings.activeViews.containsValue(element)) {
-				GlobalSettings.activeViews.remove(element.avi);
+			if (GlobalSettings.activeViews.containsValue(removed)) {
+				GlobalSettings.activeViews.remove(removed.avi);
 			}
 
-			element.onStop();
+			removed.onStop();
 		}
 
 		vcs.add(newView);
@@ -2165,7 +2163,7 @@ public class WidgetViewController extends GenericViewController {
 
 		try {
 			LocalBroadcastManager.getInstance(parentActivity).sendBroadcast(
-					new Intent("navControllerNavigated").putExtra("navz", newView.navz).putExtra("show", vcs.size() > 1 ? true : false).putExtra("title", getVarValueString(newView.configs, newView.configs, "title", "")));
+					new Intent("navControllerNavigated").putExtra("navz", newView.navz).putExtra("show", vcs.size() > 1).putExtra("title", getVarValueString(newView.configs, newView.configs, "title", "")));
 		} catch (Exception ex) {
 		}
 	}
@@ -2218,7 +2216,7 @@ public class WidgetViewController extends GenericViewController {
 				hScrollView.mActiveFeature += movingCount;
 			}
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Stops layout passes from snapping the scroll position while the animator runs.
 				hScrollView.noScrollOnLayout = true;
 
@@ -2400,21 +2398,21 @@ public class WidgetViewController extends GenericViewController {
 			CameraViewController camera = null;
 
 			for (int i = 0; i < views.size(); i++) {
-				View element = views.get(i);
-				HashMap<String, Object> anotherElement = elements.get(i);
+				View view = views.get(i);
+				HashMap<String, Object> element = elements.get(i);
 
 				// Hide the views flagged to be left out of the snapshot
-				if (getVarValueString(anotherElement, anotherElement, "hs", "no").equals("yes")) {
+				if (getVarValueString(element, element, "hs", "no").equals("yes")) {
 
 					// Alpha and visibility are both set; setAlpha exists only from API 11.
-					if (Build.VERSION.SDK_INT >= 11) {
-						element.setAlpha(0.0f);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+						view.setAlpha(0.0f);
 					}
-					element.setVisibility(View.INVISIBLE);
+					view.setVisibility(View.INVISIBLE);
 				}
 
-				if (element instanceof CameraViewController) {
-					camera = (CameraViewController) element;
+				if (view instanceof CameraViewController) {
+					camera = (CameraViewController) view;
 				}
 			}
 
@@ -2525,11 +2523,11 @@ public class WidgetViewController extends GenericViewController {
 
 			// Nested controllers whose "px" had a bind token are emptied and refreshed so they
 			// pick up the new values.
-			for (View iterator : views) {
-				if (iterator instanceof GenericViewController) {
-					if (((GenericViewController) iterator).paramXml != null && ((GenericViewController) iterator).paramXml.contains("[bind:")) {
-						((GenericViewController) iterator).empty();
-						((GenericViewController) iterator).qrefresh(null);
+			for (View child : views) {
+				if (child instanceof GenericViewController) {
+					if (((GenericViewController) child).paramXml != null && ((GenericViewController) child).paramXml.contains("[bind:")) {
+						((GenericViewController) child).empty();
+						((GenericViewController) child).qrefresh(null);
 					}
 				}
 			}
@@ -2555,7 +2553,7 @@ public class WidgetViewController extends GenericViewController {
 		// Put back the background
 		if (bg != null) {
 			// setBackground exists only from API 16.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				setBackgroundDrawable(bg);
 			} else {
 				setBackground(bg);
@@ -2696,14 +2694,14 @@ public class WidgetViewController extends GenericViewController {
 
 		// Children hidden for the snapshot are shown again whatever the outcome above.
 		for (int i = 0; i < views.size(); i++) {
-			View element = views.get(i);
-			HashMap<String, Object> anotherElement = elements.get(i);
+			View view = views.get(i);
+			HashMap<String, Object> element = elements.get(i);
 
-			if (getVarValueString(anotherElement, anotherElement, "hs", "no").equals("yes")) {
-				if (Build.VERSION.SDK_INT >= 11) {
-					element.setAlpha(1.0f);
+			if (getVarValueString(element, element, "hs", "no").equals("yes")) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					view.setAlpha(1.0f);
 				}
-				element.setVisibility(View.VISIBLE);
+				view.setVisibility(View.VISIBLE);
 			}
 		}
 
