@@ -3079,7 +3079,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 								
 								// setBackground exists only from API 16, so older devices take
 								// setBackgroundDrawable.
-								if(android.os.Build.VERSION.SDK_INT<16)
+								if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 								{
 									buttonLayout.setBackgroundDrawable(background);
 								}
@@ -3126,7 +3126,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 												
 												background.setStroke(2, Color.BLACK);
 												
-												if(android.os.Build.VERSION.SDK_INT<16)
+												if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 												{
 													butLayTemp.setBackgroundDrawable(background);
 												}
@@ -3164,7 +3164,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 													
 													background.setStroke(2, Color.BLACK);
 													
-													if( android.os.Build.VERSION.SDK_INT<16)
+													if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 													{
 														butLayTemp.setBackgroundDrawable(background);
 													}
@@ -3229,7 +3229,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 									
 									buttonLayout.setPadding(10,5,10,5);
 									
-									if(android.os.Build.VERSION.SDK_INT<16)
+									if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 									{
 										buttonLayout.setBackgroundDrawable(background);
 									}
@@ -3257,7 +3257,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 													
 													background.setStroke(2, Color.BLACK);
 													
-													if( android.os.Build.VERSION.SDK_INT<16)
+													if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 													{
 														butLayTemp.setBackgroundDrawable(background);
 													}
@@ -3339,7 +3339,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 													
 													background.setStroke(2, Color.BLACK);
 													
-													if( android.os.Build.VERSION.SDK_INT<16)
+													if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 													{
 														butLayTemp.setBackgroundDrawable(background);
 													}
@@ -3548,7 +3548,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 								
 								buttonLayout.setPadding(10,0,10,0);
 								
-								if( android.os.Build.VERSION.SDK_INT<16)
+								if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 								{
 									buttonLayout.setBackgroundDrawable(background);
 								}
@@ -3588,7 +3588,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 												
 												background.setStroke(2, Color.BLACK);
 												
-												if( android.os.Build.VERSION.SDK_INT<16)
+												if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 												{
 													butLayTemp.setBackgroundDrawable(background);
 												}
@@ -3623,7 +3623,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 													
 													background.setStroke(2, Color.BLACK);
 													
-													if( android.os.Build.VERSION.SDK_INT<16)
+													if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 													{
 														butLayTemp.setBackgroundDrawable(background);
 													}
@@ -3683,7 +3683,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 									
 									buttonLayout.setPadding(10,5,10,5);
 									
-									if( android.os.Build.VERSION.SDK_INT<16)
+									if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 									{
 										buttonLayout.setBackgroundDrawable(background);
 									}
@@ -3711,7 +3711,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 													
 													background.setStroke(2, Color.BLACK);
 													
-													if( android.os.Build.VERSION.SDK_INT<16)
+													if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 													{
 														butLayTemp.setBackgroundDrawable(background);
 													}
@@ -3775,7 +3775,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 													
 													background.setStroke(2, Color.BLACK);
 													
-													if( android.os.Build.VERSION.SDK_INT<16)
+													if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 													{
 														butLayTemp.setBackgroundDrawable(background);
 													}
@@ -4306,7 +4306,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			            gradientBackground.setStroke(2, Color.BLACK);
 			            // setBackground exists only from API 16, so older devices use
 			            // setBackgroundDrawable.
-			            if (android.os.Build.VERSION.SDK_INT < 16) {
+			            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			                butLayTemp.setBackgroundDrawable(gradientBackground);
 			            } else {
 			                butLayTemp.setBackground(gradientBackground);
