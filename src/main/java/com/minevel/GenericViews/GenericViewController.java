@@ -5221,7 +5221,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         intent.putExtra("compose_mode", true);
         // The flag differs by API level: below 21 the older flag is used, and from 21 NEW_DOCUMENT
         // opens the target as its own document task.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //noinspection deprecation
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         } else {
@@ -5242,7 +5242,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     public void sms_(ArrayList<String> args) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", args.get(0) != null ? args.get(0) : "", null));
         intent.putExtra("compose_mode", true);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //noinspection deprecation
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         } else {
@@ -5292,7 +5292,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 //noinspection deprecation
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             } else {
@@ -5316,7 +5316,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
             intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(args.get(2)));
         }
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 //noinspection deprecation
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             } else {
@@ -5334,7 +5334,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] {args.get(0)}); // recipients
         intent.putExtra(Intent.EXTRA_SUBJECT, args.get(1));
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 //noinspection deprecation
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             } else {
@@ -5351,7 +5351,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] {args.get(0)}); // recipients
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 //noinspection deprecation
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             } else {
@@ -5370,7 +5370,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
             // Spaces are stripped, so "555 123" dials "tel:555123". Any failure, including a
             // missing call permission, is swallowed and nothing is shown.
             callIntent.setData(Uri.parse("tel:"+args.get(0).replace(" ", "")));
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 //noinspection deprecation
                 callIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             } else {
