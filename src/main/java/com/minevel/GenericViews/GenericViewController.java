@@ -1,6 +1,7 @@
 package com.minevel.GenericViews;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -535,13 +536,13 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         {
             // -1 means the message was sent, 1 to 4 are the SMS error codes
             switch (getResultCode()) {
-                case -1:
+                case Activity.RESULT_OK:
                     ActionManager.getInstance().performAction(ActionManager.alternativeActionFromDictionaryWithPrefix(configs, "sms"), GenericViewController.this);
                     break;
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+                case SmsManager.RESULT_ERROR_RADIO_OFF:
+                case SmsManager.RESULT_ERROR_NULL_PDU:
+                case SmsManager.RESULT_ERROR_NO_SERVICE:
                     ActionManager.getInstance().performAction(ActionManager.alternativeActionFromDictionaryWithPrefix(configs, "smse"), GenericViewController.this);
                     alert_(new ArrayList<String>(Arrays.asList(new String[]{localizedString("Device can not send text messages")})));
                     break;
