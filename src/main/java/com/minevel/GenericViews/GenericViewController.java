@@ -987,7 +987,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     			if (favs.size() > 0)
     				for (int i = 0; i < favs.size(); i++)
     				{
-    					HashMap<String, Object> fv = (HashMap<String, Object>) favs.get(i);
+    					HashMap<String, Object> fv = favs.get(i);
     					
     					if (fv.containsKey("itm") == true)
     					{
@@ -1148,7 +1148,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                 if (favs.size() > 0)
                     for (int i = 0; i < favs.size(); i++)
                     {
-                        HashMap<String, Object> fv = (HashMap<String, Object>) favs.get(i);
+                        HashMap<String, Object> fv = favs.get(i);
                         
                         if (fv.containsKey("itm") == true)
                         {
@@ -1169,7 +1169,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                 {
                     for (int i = 0; i < favs.size(); i++)
                     {
-                        HashMap<String, Object> fv = (HashMap<String, Object>) favs.get(i);
+                        HashMap<String, Object> fv = favs.get(i);
                         
                         if (fv.containsKey("itm") == true)
                         {
@@ -1266,7 +1266,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                         if (favs.size() > 0)
                             for (int j = 0; j < favs.size(); j++)
                             {
-                                HashMap<String, Object> fv = (HashMap<String, Object>) favs.get(j);
+                                HashMap<String, Object> fv = favs.get(j);
                                 
                                 if (fv.get("itm") != null)
                                     if (element.get("afavitm") != null) {
@@ -5282,7 +5282,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
             // The provider location must be set before the URIs are built, so they resolve inside
             // the form's folder. For example, id "7" gives the internal files dir plus "form-7/".
             InternalFileProvider.imgsLocation=CoreGlobalSettings.getIntFilesDir()+"form-"+args.get(3)+"/";
-            HashMap<String,Object> imgs=UtilitiesClass.dataForFormOriginal((String)args.get(3));
+            HashMap<String,Object> imgs=UtilitiesClass.dataForFormOriginal(args.get(3));
             ArrayList<Uri> uris=new ArrayList<>();
             for (Map.Entry<String, Object> entry : imgs.entrySet()) {
                 String key = entry.getKey();
@@ -5514,11 +5514,11 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     public void amq_d_m_i_l_(ArrayList<String> args) {
         // Arguments 0 to 3 are stored as-is. A null in argument 4 is stored as "".
         HashMap<String,Object> song=new HashMap<>();
-        song.put("n", (String) args.get(0));
-        song.put("d", (String) args.get(1));
-        song.put("m", (String) args.get(2));
-        song.put("i", (String) args.get(3));
-        song.put("itms", args.get(4)!=null?(String)args.get(4):"");
+        song.put("n", args.get(0));
+        song.put("d", args.get(1));
+        song.put("m", args.get(2));
+        song.put("i", args.get(3));
+        song.put("itms", args.get(4)!=null?args.get(4):"");
         GlobalSettings.mediaController.addSong(song);
     }
 
@@ -6310,7 +6310,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 
         Calendar cal = Calendar.getInstance();
         // alarmDate is in epoch seconds. For example, "90" becomes 90000 ms.
-        cal.setTimeInMillis((long) Long.parseLong(alarmDate) * 1000L);
+        cal.setTimeInMillis(Long.parseLong(alarmDate) * 1000L);
         // Minutes before is parsed as a float and truncated: "15.9" moves the alarm 15 minutes
         // earlier.
         cal.add(Calendar.MINUTE, -(int)Float.parseFloat(alarmBefore));
@@ -6321,7 +6321,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         // same PendingIntent.
         int reqCode = (int)System.currentTimeMillis();
         intent.putExtra("uid",""+reqCode);
-        PendingIntent sender = PendingIntent.getBroadcast(parentActivity, (int)reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(parentActivity, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Get the AlarmManager service
         AlarmManager am = (AlarmManager) parentActivity.getSystemService(Context.ALARM_SERVICE);
@@ -6391,7 +6391,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
             int reqCode = (int)System.currentTimeMillis();
             intent.putExtra("uid",""+reqCode);
 
-            PendingIntent sender = PendingIntent.getBroadcast(parentActivity, (int)reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent sender = PendingIntent.getBroadcast(parentActivity, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Get the AlarmManager service
             AlarmManager am = (AlarmManager) parentActivity.getSystemService(Context.ALARM_SERVICE);
@@ -6755,11 +6755,11 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 		
 		HashMap<String, Object> shareItem=new HashMap<String, Object>();
 		
-		shareItem.put("title", args.get(0)!=null?(String)args.get(0):"");
-		shareItem.put("text", args.size()>1 && args.get(1)!=null?(String)args.get(1):"");
-		shareItem.put("url", args.size()>2 && args.get(2)!=null?(String)args.get(2):GlobalSettings.appUrl);
-		if (args.size()>3) shareItem.put("itemimage", args.get(3)!=null?(String)args.get(3):null);
-		if (args.size()>4) shareItem.put("provider", args.get(4)!=null?(String)args.get(4):null);
+		shareItem.put("title", args.get(0)!=null?args.get(0):"");
+		shareItem.put("text", args.size()>1 && args.get(1)!=null?args.get(1):"");
+		shareItem.put("url", args.size()>2 && args.get(2)!=null?args.get(2):GlobalSettings.appUrl);
+		if (args.size()>3) shareItem.put("itemimage", args.get(3)!=null?args.get(3):null);
+		if (args.size()>4) shareItem.put("provider", args.get(4)!=null?args.get(4):null);
 		shareItem.put("itemType", "content");
 		if (args.size()>5 && args.get(5)!=null) shareItem.put("at", args.get(5));
 		if (args.size()>6 && args.get(6)!=null) shareItem.put("al", args.get(6));
@@ -6981,7 +6981,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 					{
 						for(int j = 0; j < favs.size(); j++)
 						{
-							if(getString((HashMap<String, Object>)favs.get(j), "appc_favs_type").equals(validString)) {
+							if(getString(favs.get(j), "appc_favs_type").equals(validString)) {
 								total ++;
 							}
 						}
@@ -7389,7 +7389,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 					// Wait for image to download				
 					Bitmap pic;
 					try {
-						pic = (Bitmap) (new ImageUtilities()).new imageNamed().execute(new ImageManager.ImageRequest(args.get(0))).get();
+						pic = (new ImageUtilities()).new imageNamed().execute(new ImageManager.ImageRequest(args.get(0))).get();
 						pic.compress(Bitmap.CompressFormat.PNG, 100, bos); 
 						bos.flush();
 						
