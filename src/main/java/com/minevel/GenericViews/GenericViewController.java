@@ -875,9 +875,9 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         {
             XMLGetter xmlgetter = new XMLGetter();
             
-            ArrayList<String> tagsToBeGATHERED = new ArrayList<String>(Arrays.asList("e", "b", "cfg", "la", "ga", "s", "et", "ef", "me", "age", "func", "va", "ha", "tla", "pgsa"));
+            ArrayList<String> tagsToBeGathered = new ArrayList<String>(Arrays.asList("e", "b", "cfg", "la", "ga", "s", "et", "ef", "me", "age", "func", "va", "ha", "tla", "pgsa"));
             
-            HashMap<String, Object>parsedPars = xmlgetter.XMLParser(paramXml, XMLContents, tagsToBeGATHERED).responseHashMap;
+            HashMap<String, Object>parsedPars = xmlgetter.XMLParser(paramXml, XMLContents, tagsToBeGathered).responseHashMap;
             if(parsedPars != null)
             {
                 DebugClass.Log("Interpreted received data: " + parsedPars.toString());
