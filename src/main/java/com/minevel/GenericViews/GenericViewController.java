@@ -7017,19 +7017,19 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     	if(GlobalSettings.tabBarView!=null)
 		{
 			TextViewCustomFont tempText = (TextViewCustomFont)	GlobalSettings.tabBarView.tabBarlinearLayout.getChildAt(Integer.parseInt(args.get(1))).findViewById(R.id.badgeText);
-			int currentIndex=0;
+			int badgeCount=0;
 			if (tempText.getText().length()==0)
 			{
-				currentIndex=0;
+				badgeCount=0;
 			} else
 			{
-				currentIndex=Integer.parseInt(tempText.getText().toString());
+				badgeCount=Integer.parseInt(tempText.getText().toString());
 			}
-			currentIndex+=Integer.parseInt(args.get(0));
-			tempText.setCustomText(""+currentIndex);
+			badgeCount+=Integer.parseInt(args.get(0));
+			tempText.setCustomText(""+badgeCount);
 			
 			HashMap<String,Object> tempValue=GlobalSettings.tabBarView.tabBarElements.get(Integer.parseInt(args.get(1)));
-			tempValue.put("badgeText", ""+currentIndex);
+			tempValue.put("badgeText", ""+badgeCount);
 			
 			tempText.setVisibility(VISIBLE);
 			GlobalSettings.tabBarView.updateBadgeText();
@@ -7042,17 +7042,17 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     	if(GlobalSettings.tabBarView!=null)
 		{
 			TextViewCustomFont tempText = (TextViewCustomFont)	GlobalSettings.tabBarView.tabBarlinearLayout.getChildAt(Integer.parseInt(args.get(1))).findViewById(R.id.badgeText);
-			int currentIndex=0;
+			int badgeCount=0;
 			if (tempText.getText().length()==0)
 			{
-				currentIndex=0;
+				badgeCount=0;
 			} else
 			{
-				currentIndex=Integer.parseInt(tempText.getText().toString());
+				badgeCount=Integer.parseInt(tempText.getText().toString());
 			}
-			currentIndex-=Integer.parseInt(args.get(0));
+			badgeCount-=Integer.parseInt(args.get(0));
 			
-			if (currentIndex<=0)
+			if (badgeCount<=0)
 			{
 				tempText.setCustomText(null);
 				tempText.setVisibility(GONE);
@@ -7061,11 +7061,11 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 				tempValue.put("badgeText", null);
 			} else
 			{
-				tempText.setCustomText(""+currentIndex);
+				tempText.setCustomText(""+badgeCount);
 				tempText.setVisibility(VISIBLE);
 				
 				HashMap<String,Object> tempValue=GlobalSettings.tabBarView.tabBarElements.get(Integer.parseInt(args.get(1)));
-				tempValue.put("badgeText", ""+currentIndex);
+				tempValue.put("badgeText", ""+badgeCount);
 			}
 			
 			GlobalSettings.tabBarView.updateBadgeText();
