@@ -1911,38 +1911,38 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 				leftNavigation = new LinearLayout(parentActivity);
 				leftNavigation.setOrientation(LinearLayout.HORIZONTAL);
 				leftNavigation.setId(R.id.leftNavigation);
-				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				param.addRule(RelativeLayout.CENTER_VERTICAL);
-				param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				param.setMargins(5, 0, 0, 0);
-				leftNavigation.setLayoutParams(param);
+				RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				leftParams.addRule(RelativeLayout.CENTER_VERTICAL);
+				leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				leftParams.setMargins(5, 0, 0, 0);
+				leftNavigation.setLayoutParams(leftParams);
 				
 				centerNavigation = new RelativeLayout(parentActivity);
 				centerNavigation.setId(R.id.centerNavigation);
-				RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				param1.addRule(RelativeLayout.CENTER_IN_PARENT);
+				RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				// rightNavigation is added later; RelativeLayout resolves these ids at layout
 				// time, so the centre sits between the left and right containers.
-				param1.addRule(RelativeLayout.RIGHT_OF,R.id.leftNavigation);
-				param1.addRule(RelativeLayout.LEFT_OF,R.id.rightNavigation);
-				centerNavigation.setLayoutParams(param1);
+				centerParams.addRule(RelativeLayout.RIGHT_OF,R.id.leftNavigation);
+				centerParams.addRule(RelativeLayout.LEFT_OF,R.id.rightNavigation);
+				centerNavigation.setLayoutParams(centerParams);
 				
 				rightNavigation = new LinearLayout(parentActivity);
 				rightNavigation.setOrientation(LinearLayout.HORIZONTAL);
 				rightNavigation.setId(R.id.rightNavigation);
-				RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				param2.addRule(RelativeLayout.CENTER_VERTICAL);
-				param2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				param2.setMargins(0, 0, 5, 0);
-				rightNavigation.setLayoutParams(param2);
+				RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				rightParams.addRule(RelativeLayout.CENTER_VERTICAL);
+				rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				rightParams.setMargins(0, 0, 5, 0);
+				rightNavigation.setLayoutParams(rightParams);
 				
 				
 				
 				centerInCenterNavigation = new LinearLayout(parentActivity);
 				centerInCenterNavigation.setOrientation(LinearLayout.HORIZONTAL);
-				RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				param3.addRule(RelativeLayout.CENTER_IN_PARENT);
-				centerInCenterNavigation.setLayoutParams(param3);
+				RelativeLayout.LayoutParams centerInCenterParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				centerInCenterParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				centerInCenterNavigation.setLayoutParams(centerInCenterParams);
 				centerNavigation.addView(centerInCenterNavigation);
 				navigationBarLayout.addView(leftNavigation);
 				navigationBarLayout.addView(centerNavigation);
