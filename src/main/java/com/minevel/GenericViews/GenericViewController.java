@@ -2969,8 +2969,8 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 							// Looked up later by android.R.id.icon when a toggle swaps the image.
 							button.setId(android.R.id.icon);
 							
-							RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-							button.setLayoutParams(param2);
+							RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+							button.setLayoutParams(buttonParams);
 							
 							// Minimum size defaults to 0 when "w" or "h" is absent, while the
 							// image request below uses -1 as its default.
@@ -3466,17 +3466,17 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 							buttonLayout = new RelativeLayout(parentActivity);
 							
 							// Text buttons wrap their content and are centered in their slot.
-							LayoutParams param2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-							param2.addRule(RelativeLayout.CENTER_IN_PARENT);
-							buttonLayout.setLayoutParams(param2);
+							LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+							buttonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+							buttonLayout.setLayoutParams(buttonLayoutParams);
 							
 							TextViewCustomFont button = new TextViewCustomFont(parentActivity);
 							// Looked up later by android.R.id.text1 when a toggle swaps the title.
 							button.setId(android.R.id.text1);
 							
-							RelativeLayout.LayoutParams param21 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-							param21.addRule(RelativeLayout.CENTER_IN_PARENT);
-							button.setLayoutParams(param21);
+							RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+							buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+							button.setLayoutParams(buttonParams);
 							button.setPadding(5, 5, 5, 5);
 							
 							button.setCustomText(GenericViewController.getVarValueLocalizedString(tempButton, tempButton, "t", ""));
@@ -3990,12 +3990,12 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			
 			RelativeLayout buttonLayout = new RelativeLayout(parentActivity);
 			
-			LayoutParams param2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-			param2.addRule(RelativeLayout.CENTER_VERTICAL);
+			LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+			buttonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			
-			param2.setMargins(10, 0, 10, 0);
+			buttonLayoutParams.setMargins(10, 0, 10, 0);
 			
-			buttonLayout.setLayoutParams(param2);
+			buttonLayout.setLayoutParams(buttonLayoutParams);
 			
 			RoundedImageView eqw = new RoundedImageView(parentActivity);
 			eqw.setBackgroundResource(R.drawable.eqw);
@@ -4014,9 +4014,9 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			eqw.setId(android.R.id.icon);
 			
 			// The icon is a square at 60% of the nav bar height, so a 100px bar gives 60x60.
-			RelativeLayout.LayoutParams param21 = new RelativeLayout.LayoutParams((int)(this.navigationBarLayout.getLayoutParams().height*0.6),(int)(this.navigationBarLayout.getLayoutParams().height*0.6));
-			param21.addRule(RelativeLayout.CENTER_IN_PARENT);
-			eqw.setLayoutParams(param21);
+			RelativeLayout.LayoutParams eqwParams = new RelativeLayout.LayoutParams((int)(this.navigationBarLayout.getLayoutParams().height*0.6),(int)(this.navigationBarLayout.getLayoutParams().height*0.6));
+			eqwParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			eqw.setLayoutParams(eqwParams);
 			
 			eqw.setPadding(5, 5, 5, 5);
 			
