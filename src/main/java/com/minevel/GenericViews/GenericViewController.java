@@ -2400,8 +2400,8 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			
 			ScrollView sv = new ScrollView(parentActivity);
 
-	        LayoutParams layout3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-	        sv.setLayoutParams(layout3);
+	        LayoutParams scrollViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+	        sv.setLayoutParams(scrollViewParams);
 	        sv.setFillViewport(true);
 	        
 	        LinearLayout ll = new LinearLayout(parentActivity);
