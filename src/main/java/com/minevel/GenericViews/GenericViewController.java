@@ -7338,8 +7338,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 				Object data = secStore.get(argument.replace("[key:", "").replace("]", ""));
 				
 				if(data != null) {
-					String d = data.toString();
-					arguments.add("'"+escapeJs(d)+"'");
+					arguments.add("'"+escapeJs(data.toString())+"'");
 				}
 				else {
 					arguments.add("''");
