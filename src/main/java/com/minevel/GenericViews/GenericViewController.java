@@ -4748,10 +4748,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         nav.isModal = isModal;
 
         switch(navigationType){
-            case 1:
+            case NavigatorController.kAPSNavigationTypePush:
                 nav.navigate();
                 break;
-            case 2:
+            case NavigatorController.kAPSNavigationTypeModal:
                 // A modal opened from a view that is already modal, with "mr" set in its configs,
                 // replaces that modal instead of stacking a second one.
                 if(isModal && !getVarValueString(configs, configs, "mr", "").equals("")){
@@ -4760,10 +4760,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                 }
                 nav.modal();
                 break;
-            case 3:
+            case NavigatorController.kAPSNavigationTypeReplace:
                 nav.replace();
                 break;
-            case 4:
+            case NavigatorController.kAPSNavigationTypeReplaceAll:
                 nav.replaceAll();
                 break;
             // An unknown navigationType builds the request but never sends it.
@@ -4949,15 +4949,15 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     }
 
     public void p_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, false, 1);
+        navigateWithArguments(arguments, false, false, NavigatorController.kAPSNavigationTypePush);
     }
 
     public void pl_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, true, false, 1);
+        navigateWithArguments(arguments, true, false, NavigatorController.kAPSNavigationTypePush);
     }
 
     public void pk_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, true, 1);
+        navigateWithArguments(arguments, false, true, NavigatorController.kAPSNavigationTypePush);
     }
 
     /**
@@ -4974,70 +4974,70 @@ public abstract class GenericViewController extends RelativeLayout implements Da
             modifiedArguments.add(arguments.get(1));
         }
 
-        navigateWithArguments(modifiedArguments, false, false, 1);
+        navigateWithArguments(modifiedArguments, false, false, NavigatorController.kAPSNavigationTypePush);
     }
 
     //quiet push
     public void qp_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, false, 1, true);
+        navigateWithArguments(arguments, false, false, NavigatorController.kAPSNavigationTypePush, true);
     }
 
     public void qpl_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, true, false, 1, true);
+        navigateWithArguments(arguments, true, false, NavigatorController.kAPSNavigationTypePush, true);
     }
 
     public void qr_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, false, 3, true);
+        navigateWithArguments(arguments, false, false, NavigatorController.kAPSNavigationTypeReplace, true);
     }
 
     //quiet replace with location
     public void qrl_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, true, false, 3, true);
+        navigateWithArguments(arguments, true, false, NavigatorController.kAPSNavigationTypeReplace, true);
     }
 
     //Replace
     public void r_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, false, 3);
+        navigateWithArguments(arguments, false, false, NavigatorController.kAPSNavigationTypeReplace);
     }
 
     //Replace with location
     public void rl_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, true, false, 3);
+        navigateWithArguments(arguments, true, false, NavigatorController.kAPSNavigationTypeReplace);
     }
 
     //Replace with secure keys
     public void rk_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, true, 3);
+        navigateWithArguments(arguments, false, true, NavigatorController.kAPSNavigationTypeReplace);
     }
 
     //Replace all
     public void ra_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, false, 4);
+        navigateWithArguments(arguments, false, false, NavigatorController.kAPSNavigationTypeReplaceAll);
     }
 
     //Replace all with location
     public void ral_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, true, false, 4);
+        navigateWithArguments(arguments, true, false, NavigatorController.kAPSNavigationTypeReplaceAll);
     }
 
     //quiet modal
     public void qm_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, false, 2, true);
+        navigateWithArguments(arguments, false, false, NavigatorController.kAPSNavigationTypeModal, true);
     }
 
     //quite modal with location
     public void qml_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, true, false, 2, true);
+        navigateWithArguments(arguments, true, false, NavigatorController.kAPSNavigationTypeModal, true);
     }
 
     //display modal view
     public void m_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, false, 2);
+        navigateWithArguments(arguments, false, false, NavigatorController.kAPSNavigationTypeModal);
     }
 
     //display modal view with location
     public void ml_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, true, false, 2);
+        navigateWithArguments(arguments, true, false, NavigatorController.kAPSNavigationTypeModal);
     }
 
     /**
