@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.location.Criteria;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -340,7 +341,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     //indicator wether or not to warp data with location
     public boolean locationRequestData = false;
     //accuracy of the location data
-    public int locationRequestAccuracy = 2;
+    public int locationRequestAccuracy = Criteria.ACCURACY_COARSE;
 
 	/**
 	 * <p>
@@ -6274,7 +6275,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         HudManager.getInstance().showHud();
         new Thread() {
             public void run() {
-                UtilitiesClass.Coordinates coords = UtilitiesClass.getGPS(2);
+                UtilitiesClass.Coordinates coords = UtilitiesClass.getGPS(Criteria.ACCURACY_COARSE);
                 // Hand the result to the handler on the main thread
                 Message msg = Message.obtain();
                 ArrayList<Object> toSend = new ArrayList<Object>();
