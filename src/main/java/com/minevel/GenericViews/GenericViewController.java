@@ -2939,7 +2939,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 	}
 
 	public GenericViewController grabParent() {
-		return (parent != null) ? parent : null;
+		return parent;
 	}
 
 	/**
@@ -5868,7 +5868,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         }
         // Only the literal "1" means true for the alert, toggle and increment flags; any other
         // value means false.
-        addElementToFavorites(elements.get(Integer.parseInt(args.get(0))), args.get(1), args.get(2), args.get(3), args.get(4).equals("1") ? true : false, args.get(5).equals("1") ? true : false, args.get(6).equals("1") ? true : false);
+        addElementToFavorites(elements.get(Integer.parseInt(args.get(0))), args.get(1), args.get(2), args.get(3), args.get(4).equals("1"), args.get(5).equals("1"), args.get(6).equals("1"));
     }
 
     public void favac_k_t_a_t_i_(ArrayList<String> args) {
@@ -7353,7 +7353,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			else if(argument.contains("[favc:")) {
 				String category = argument.replace("[favc:", "").replace("]", "");
 				ArrayList<HashMap<String,Object>> cfavs = (ArrayList<HashMap<String,Object>>) ACoreServices.getFromSharedPreferences("appc_favs"+category, new ArrayList<HashMap<String,Object>>());
-		    	String jsonString = (new Gson()).toJson(cfavs).toString();
+		    	String jsonString = (new Gson()).toJson(cfavs);
 				
 				arguments.add(jsonString);
 			}
