@@ -2220,10 +2220,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			// We iterate a copy because eraseable entries are removed from imgsToLoad inside the
 			// loop. Eraseable images are still requested this time, but they are no longer
 			// tracked, so later recycle and restore calls skip them.
-			for (Map.Entry<RoundedImageView, ImageManager.ImageRequest> imgcnt : temp.entrySet()) {
-				ImageManager.ImageRequest img = imgcnt.getValue();
+			for (Map.Entry<RoundedImageView, ImageManager.ImageRequest> entry : temp.entrySet()) {
+				ImageManager.ImageRequest img = entry.getValue();
 				if(img.eraseable)
-					imgsToLoad.remove(imgcnt.getKey());
+					imgsToLoad.remove(entry.getKey());
 				ImageManager.getInstance().getImage(img);
 			}
 		}
