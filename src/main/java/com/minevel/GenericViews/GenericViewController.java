@@ -1,12 +1,14 @@
 package com.minevel.GenericViews;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.location.Criteria;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -339,7 +341,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     //indicator wether or not to warp data with location
     public boolean locationRequestData = false;
     //accuracy of the location data
-    public int locationRequestAccuracy = 2;
+    public int locationRequestAccuracy = Criteria.ACCURACY_COARSE;
 
 	/**
 	 * <p>
@@ -535,13 +537,13 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         {
             // -1 means the message was sent, 1 to 4 are the SMS error codes
             switch (getResultCode()) {
-                case -1:
+                case Activity.RESULT_OK:
                     ActionManager.getInstance().performAction(ActionManager.alternativeActionFromDictionaryWithPrefix(configs, "sms"), GenericViewController.this);
                     break;
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+                case SmsManager.RESULT_ERROR_RADIO_OFF:
+                case SmsManager.RESULT_ERROR_NULL_PDU:
+                case SmsManager.RESULT_ERROR_NO_SERVICE:
                     ActionManager.getInstance().performAction(ActionManager.alternativeActionFromDictionaryWithPrefix(configs, "smse"), GenericViewController.this);
                     alert_(new ArrayList<String>(Arrays.asList(new String[]{localizedString("Device can not send text messages")})));
                     break;
@@ -874,9 +876,9 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         {
             XMLGetter xmlgetter = new XMLGetter();
             
-            ArrayList<String> tagsToBeGATHERED = new ArrayList<String>(Arrays.asList("e", "b", "cfg", "la", "ga", "s", "et", "ef", "me", "age", "func", "va", "ha", "tla", "pgsa"));
+            ArrayList<String> tagsToBeGathered = new ArrayList<String>(Arrays.asList("e", "b", "cfg", "la", "ga", "s", "et", "ef", "me", "age", "func", "va", "ha", "tla", "pgsa"));
             
-            HashMap<String, Object>parsedPars = xmlgetter.XMLParser(paramXml, XMLContents, tagsToBeGATHERED).responseHashMap;
+            HashMap<String, Object>parsedPars = xmlgetter.XMLParser(paramXml, XMLContents, tagsToBeGathered).responseHashMap;
             if(parsedPars != null)
             {
                 DebugClass.Log("Interpreted received data: " + parsedPars.toString());
@@ -986,7 +988,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     			if (favs.size() > 0)
     				for (int i = 0; i < favs.size(); i++)
     				{
-    					HashMap<String, Object> fv = (HashMap<String, Object>) favs.get(i);
+    					HashMap<String, Object> fv = favs.get(i);
     					
     					if (fv.containsKey("itm") == true)
     					{
@@ -1147,7 +1149,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                 if (favs.size() > 0)
                     for (int i = 0; i < favs.size(); i++)
                     {
-                        HashMap<String, Object> fv = (HashMap<String, Object>) favs.get(i);
+                        HashMap<String, Object> fv = favs.get(i);
                         
                         if (fv.containsKey("itm") == true)
                         {
@@ -1168,7 +1170,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                 {
                     for (int i = 0; i < favs.size(); i++)
                     {
-                        HashMap<String, Object> fv = (HashMap<String, Object>) favs.get(i);
+                        HashMap<String, Object> fv = favs.get(i);
                         
                         if (fv.containsKey("itm") == true)
                         {
@@ -1265,7 +1267,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                         if (favs.size() > 0)
                             for (int j = 0; j < favs.size(); j++)
                             {
-                                HashMap<String, Object> fv = (HashMap<String, Object>) favs.get(j);
+                                HashMap<String, Object> fv = favs.get(j);
                                 
                                 if (fv.get("itm") != null)
                                     if (element.get("afavitm") != null) {
@@ -1910,38 +1912,38 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 				leftNavigation = new LinearLayout(parentActivity);
 				leftNavigation.setOrientation(LinearLayout.HORIZONTAL);
 				leftNavigation.setId(R.id.leftNavigation);
-				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				param.addRule(RelativeLayout.CENTER_VERTICAL);
-				param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				param.setMargins(5, 0, 0, 0);
-				leftNavigation.setLayoutParams(param);
+				RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				leftParams.addRule(RelativeLayout.CENTER_VERTICAL);
+				leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				leftParams.setMargins(5, 0, 0, 0);
+				leftNavigation.setLayoutParams(leftParams);
 				
 				centerNavigation = new RelativeLayout(parentActivity);
 				centerNavigation.setId(R.id.centerNavigation);
-				RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				param1.addRule(RelativeLayout.CENTER_IN_PARENT);
+				RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				// rightNavigation is added later; RelativeLayout resolves these ids at layout
 				// time, so the centre sits between the left and right containers.
-				param1.addRule(RelativeLayout.RIGHT_OF,R.id.leftNavigation);
-				param1.addRule(RelativeLayout.LEFT_OF,R.id.rightNavigation);
-				centerNavigation.setLayoutParams(param1);
+				centerParams.addRule(RelativeLayout.RIGHT_OF,R.id.leftNavigation);
+				centerParams.addRule(RelativeLayout.LEFT_OF,R.id.rightNavigation);
+				centerNavigation.setLayoutParams(centerParams);
 				
 				rightNavigation = new LinearLayout(parentActivity);
 				rightNavigation.setOrientation(LinearLayout.HORIZONTAL);
 				rightNavigation.setId(R.id.rightNavigation);
-				RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				param2.addRule(RelativeLayout.CENTER_VERTICAL);
-				param2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				param2.setMargins(0, 0, 5, 0);
-				rightNavigation.setLayoutParams(param2);
+				RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				rightParams.addRule(RelativeLayout.CENTER_VERTICAL);
+				rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				rightParams.setMargins(0, 0, 5, 0);
+				rightNavigation.setLayoutParams(rightParams);
 				
 				
 				
 				centerInCenterNavigation = new LinearLayout(parentActivity);
 				centerInCenterNavigation.setOrientation(LinearLayout.HORIZONTAL);
-				RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				param3.addRule(RelativeLayout.CENTER_IN_PARENT);
-				centerInCenterNavigation.setLayoutParams(param3);
+				RelativeLayout.LayoutParams centerInCenterParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				centerInCenterParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				centerInCenterNavigation.setLayoutParams(centerInCenterParams);
 				centerNavigation.addView(centerInCenterNavigation);
 				navigationBarLayout.addView(leftNavigation);
 				navigationBarLayout.addView(centerNavigation);
@@ -2218,10 +2220,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			// We iterate a copy because eraseable entries are removed from imgsToLoad inside the
 			// loop. Eraseable images are still requested this time, but they are no longer
 			// tracked, so later recycle and restore calls skip them.
-			for (Map.Entry<RoundedImageView, ImageManager.ImageRequest> imgcnt : temp.entrySet()) {
-				ImageManager.ImageRequest img = imgcnt.getValue();
+			for (Map.Entry<RoundedImageView, ImageManager.ImageRequest> entry : temp.entrySet()) {
+				ImageManager.ImageRequest img = entry.getValue();
 				if(img.eraseable)
-					imgsToLoad.remove(imgcnt.getKey());
+					imgsToLoad.remove(entry.getKey());
 				ImageManager.getInstance().getImage(img);
 			}
 		}
@@ -2399,8 +2401,8 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			
 			ScrollView sv = new ScrollView(parentActivity);
 
-	        LayoutParams layout3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-	        sv.setLayoutParams(layout3);
+	        LayoutParams scrollViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+	        sv.setLayoutParams(scrollViewParams);
 	        sv.setFillViewport(true);
 	        
 	        LinearLayout ll = new LinearLayout(parentActivity);
@@ -2937,7 +2939,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 	}
 
 	public GenericViewController grabParent() {
-		return (parent != null) ? parent : null;
+		return parent;
 	}
 
 	/**
@@ -2968,8 +2970,8 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 							// Looked up later by android.R.id.icon when a toggle swaps the image.
 							button.setId(android.R.id.icon);
 							
-							RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-							button.setLayoutParams(param2);
+							RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+							button.setLayoutParams(buttonParams);
 							
 							// Minimum size defaults to 0 when "w" or "h" is absent, while the
 							// image request below uses -1 as its default.
@@ -3079,7 +3081,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 								
 								// setBackground exists only from API 16, so older devices take
 								// setBackgroundDrawable.
-								if(android.os.Build.VERSION.SDK_INT<16)
+								if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 								{
 									buttonLayout.setBackgroundDrawable(background);
 								}
@@ -3126,7 +3128,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 												
 												background.setStroke(2, Color.BLACK);
 												
-												if(android.os.Build.VERSION.SDK_INT<16)
+												if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 												{
 													butLayTemp.setBackgroundDrawable(background);
 												}
@@ -3164,7 +3166,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 													
 													background.setStroke(2, Color.BLACK);
 													
-													if( android.os.Build.VERSION.SDK_INT<16)
+													if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 													{
 														butLayTemp.setBackgroundDrawable(background);
 													}
@@ -3229,7 +3231,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 									
 									buttonLayout.setPadding(10,5,10,5);
 									
-									if(android.os.Build.VERSION.SDK_INT<16)
+									if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 									{
 										buttonLayout.setBackgroundDrawable(background);
 									}
@@ -3257,7 +3259,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 													
 													background.setStroke(2, Color.BLACK);
 													
-													if( android.os.Build.VERSION.SDK_INT<16)
+													if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 													{
 														butLayTemp.setBackgroundDrawable(background);
 													}
@@ -3339,7 +3341,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 													
 													background.setStroke(2, Color.BLACK);
 													
-													if( android.os.Build.VERSION.SDK_INT<16)
+													if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 													{
 														butLayTemp.setBackgroundDrawable(background);
 													}
@@ -3465,17 +3467,17 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 							buttonLayout = new RelativeLayout(parentActivity);
 							
 							// Text buttons wrap their content and are centered in their slot.
-							LayoutParams param2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-							param2.addRule(RelativeLayout.CENTER_IN_PARENT);
-							buttonLayout.setLayoutParams(param2);
+							LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+							buttonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+							buttonLayout.setLayoutParams(buttonLayoutParams);
 							
 							TextViewCustomFont button = new TextViewCustomFont(parentActivity);
 							// Looked up later by android.R.id.text1 when a toggle swaps the title.
 							button.setId(android.R.id.text1);
 							
-							RelativeLayout.LayoutParams param21 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-							param21.addRule(RelativeLayout.CENTER_IN_PARENT);
-							button.setLayoutParams(param21);
+							RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+							buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+							button.setLayoutParams(buttonParams);
 							button.setPadding(5, 5, 5, 5);
 							
 							button.setCustomText(GenericViewController.getVarValueLocalizedString(tempButton, tempButton, "t", ""));
@@ -3548,7 +3550,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 								
 								buttonLayout.setPadding(10,0,10,0);
 								
-								if( android.os.Build.VERSION.SDK_INT<16)
+								if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 								{
 									buttonLayout.setBackgroundDrawable(background);
 								}
@@ -3588,7 +3590,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 												
 												background.setStroke(2, Color.BLACK);
 												
-												if( android.os.Build.VERSION.SDK_INT<16)
+												if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 												{
 													butLayTemp.setBackgroundDrawable(background);
 												}
@@ -3623,7 +3625,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 													
 													background.setStroke(2, Color.BLACK);
 													
-													if( android.os.Build.VERSION.SDK_INT<16)
+													if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 													{
 														butLayTemp.setBackgroundDrawable(background);
 													}
@@ -3683,7 +3685,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 									
 									buttonLayout.setPadding(10,5,10,5);
 									
-									if( android.os.Build.VERSION.SDK_INT<16)
+									if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 									{
 										buttonLayout.setBackgroundDrawable(background);
 									}
@@ -3711,7 +3713,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 													
 													background.setStroke(2, Color.BLACK);
 													
-													if( android.os.Build.VERSION.SDK_INT<16)
+													if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 													{
 														butLayTemp.setBackgroundDrawable(background);
 													}
@@ -3775,7 +3777,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 													
 													background.setStroke(2, Color.BLACK);
 													
-													if( android.os.Build.VERSION.SDK_INT<16)
+													if( android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 													{
 														butLayTemp.setBackgroundDrawable(background);
 													}
@@ -3989,12 +3991,12 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			
 			RelativeLayout buttonLayout = new RelativeLayout(parentActivity);
 			
-			LayoutParams param2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-			param2.addRule(RelativeLayout.CENTER_VERTICAL);
+			LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+			buttonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			
-			param2.setMargins(10, 0, 10, 0);
+			buttonLayoutParams.setMargins(10, 0, 10, 0);
 			
-			buttonLayout.setLayoutParams(param2);
+			buttonLayout.setLayoutParams(buttonLayoutParams);
 			
 			RoundedImageView eqw = new RoundedImageView(parentActivity);
 			eqw.setBackgroundResource(R.drawable.eqw);
@@ -4013,9 +4015,9 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			eqw.setId(android.R.id.icon);
 			
 			// The icon is a square at 60% of the nav bar height, so a 100px bar gives 60x60.
-			RelativeLayout.LayoutParams param21 = new RelativeLayout.LayoutParams((int)(this.navigationBarLayout.getLayoutParams().height*0.6),(int)(this.navigationBarLayout.getLayoutParams().height*0.6));
-			param21.addRule(RelativeLayout.CENTER_IN_PARENT);
-			eqw.setLayoutParams(param21);
+			RelativeLayout.LayoutParams eqwParams = new RelativeLayout.LayoutParams((int)(this.navigationBarLayout.getLayoutParams().height*0.6),(int)(this.navigationBarLayout.getLayoutParams().height*0.6));
+			eqwParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			eqw.setLayoutParams(eqwParams);
 			
 			eqw.setPadding(5, 5, 5, 5);
 			
@@ -4306,7 +4308,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			            gradientBackground.setStroke(2, Color.BLACK);
 			            // setBackground exists only from API 16, so older devices use
 			            // setBackgroundDrawable.
-			            if (android.os.Build.VERSION.SDK_INT < 16) {
+			            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			                butLayTemp.setBackgroundDrawable(gradientBackground);
 			            } else {
 			                butLayTemp.setBackground(gradientBackground);
@@ -4747,10 +4749,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         nav.isModal = isModal;
 
         switch(navigationType){
-            case 1:
+            case NavigatorController.kAPSNavigationTypePush:
                 nav.navigate();
                 break;
-            case 2:
+            case NavigatorController.kAPSNavigationTypeModal:
                 // A modal opened from a view that is already modal, with "mr" set in its configs,
                 // replaces that modal instead of stacking a second one.
                 if(isModal && !getVarValueString(configs, configs, "mr", "").equals("")){
@@ -4759,10 +4761,10 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                 }
                 nav.modal();
                 break;
-            case 3:
+            case NavigatorController.kAPSNavigationTypeReplace:
                 nav.replace();
                 break;
-            case 4:
+            case NavigatorController.kAPSNavigationTypeReplaceAll:
                 nav.replaceAll();
                 break;
             // An unknown navigationType builds the request but never sends it.
@@ -4948,15 +4950,15 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     }
 
     public void p_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, false, 1);
+        navigateWithArguments(arguments, false, false, NavigatorController.kAPSNavigationTypePush);
     }
 
     public void pl_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, true, false, 1);
+        navigateWithArguments(arguments, true, false, NavigatorController.kAPSNavigationTypePush);
     }
 
     public void pk_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, true, 1);
+        navigateWithArguments(arguments, false, true, NavigatorController.kAPSNavigationTypePush);
     }
 
     /**
@@ -4973,70 +4975,70 @@ public abstract class GenericViewController extends RelativeLayout implements Da
             modifiedArguments.add(arguments.get(1));
         }
 
-        navigateWithArguments(modifiedArguments, false, false, 1);
+        navigateWithArguments(modifiedArguments, false, false, NavigatorController.kAPSNavigationTypePush);
     }
 
     //quiet push
     public void qp_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, false, 1, true);
+        navigateWithArguments(arguments, false, false, NavigatorController.kAPSNavigationTypePush, true);
     }
 
     public void qpl_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, true, false, 1, true);
+        navigateWithArguments(arguments, true, false, NavigatorController.kAPSNavigationTypePush, true);
     }
 
     public void qr_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, false, 3, true);
+        navigateWithArguments(arguments, false, false, NavigatorController.kAPSNavigationTypeReplace, true);
     }
 
     //quiet replace with location
     public void qrl_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, true, false, 3, true);
+        navigateWithArguments(arguments, true, false, NavigatorController.kAPSNavigationTypeReplace, true);
     }
 
     //Replace
     public void r_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, false, 3);
+        navigateWithArguments(arguments, false, false, NavigatorController.kAPSNavigationTypeReplace);
     }
 
     //Replace with location
     public void rl_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, true, false, 3);
+        navigateWithArguments(arguments, true, false, NavigatorController.kAPSNavigationTypeReplace);
     }
 
     //Replace with secure keys
     public void rk_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, true, 3);
+        navigateWithArguments(arguments, false, true, NavigatorController.kAPSNavigationTypeReplace);
     }
 
     //Replace all
     public void ra_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, false, 4);
+        navigateWithArguments(arguments, false, false, NavigatorController.kAPSNavigationTypeReplaceAll);
     }
 
     //Replace all with location
     public void ral_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, true, false, 4);
+        navigateWithArguments(arguments, true, false, NavigatorController.kAPSNavigationTypeReplaceAll);
     }
 
     //quiet modal
     public void qm_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, false, 2, true);
+        navigateWithArguments(arguments, false, false, NavigatorController.kAPSNavigationTypeModal, true);
     }
 
     //quite modal with location
     public void qml_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, true, false, 2, true);
+        navigateWithArguments(arguments, true, false, NavigatorController.kAPSNavigationTypeModal, true);
     }
 
     //display modal view
     public void m_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, false, false, 2);
+        navigateWithArguments(arguments, false, false, NavigatorController.kAPSNavigationTypeModal);
     }
 
     //display modal view with location
     public void ml_(ArrayList<String> arguments){
-        navigateWithArguments(arguments, true, false, 2);
+        navigateWithArguments(arguments, true, false, NavigatorController.kAPSNavigationTypeModal);
     }
 
     /**
@@ -5221,7 +5223,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         intent.putExtra("compose_mode", true);
         // The flag differs by API level: below 21 the older flag is used, and from 21 NEW_DOCUMENT
         // opens the target as its own document task.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //noinspection deprecation
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         } else {
@@ -5242,7 +5244,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     public void sms_(ArrayList<String> args) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", args.get(0) != null ? args.get(0) : "", null));
         intent.putExtra("compose_mode", true);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //noinspection deprecation
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         } else {
@@ -5281,7 +5283,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
             // The provider location must be set before the URIs are built, so they resolve inside
             // the form's folder. For example, id "7" gives the internal files dir plus "form-7/".
             InternalFileProvider.imgsLocation=CoreGlobalSettings.getIntFilesDir()+"form-"+args.get(3)+"/";
-            HashMap<String,Object> imgs=UtilitiesClass.dataForFormOriginal((String)args.get(3));
+            HashMap<String,Object> imgs=UtilitiesClass.dataForFormOriginal(args.get(3));
             ArrayList<Uri> uris=new ArrayList<>();
             for (Map.Entry<String, Object> entry : imgs.entrySet()) {
                 String key = entry.getKey();
@@ -5292,7 +5294,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 //noinspection deprecation
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             } else {
@@ -5316,7 +5318,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
             intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(args.get(2)));
         }
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 //noinspection deprecation
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             } else {
@@ -5334,7 +5336,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] {args.get(0)}); // recipients
         intent.putExtra(Intent.EXTRA_SUBJECT, args.get(1));
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 //noinspection deprecation
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             } else {
@@ -5351,7 +5353,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] {args.get(0)}); // recipients
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 //noinspection deprecation
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             } else {
@@ -5370,7 +5372,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
             // Spaces are stripped, so "555 123" dials "tel:555123". Any failure, including a
             // missing call permission, is swallowed and nothing is shown.
             callIntent.setData(Uri.parse("tel:"+args.get(0).replace(" ", "")));
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 //noinspection deprecation
                 callIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             } else {
@@ -5513,11 +5515,11 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     public void amq_d_m_i_l_(ArrayList<String> args) {
         // Arguments 0 to 3 are stored as-is. A null in argument 4 is stored as "".
         HashMap<String,Object> song=new HashMap<>();
-        song.put("n", (String) args.get(0));
-        song.put("d", (String) args.get(1));
-        song.put("m", (String) args.get(2));
-        song.put("i", (String) args.get(3));
-        song.put("itms", args.get(4)!=null?(String)args.get(4):"");
+        song.put("n", args.get(0));
+        song.put("d", args.get(1));
+        song.put("m", args.get(2));
+        song.put("i", args.get(3));
+        song.put("itms", args.get(4)!=null?args.get(4):"");
         GlobalSettings.mediaController.addSong(song);
     }
 
@@ -5866,7 +5868,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         }
         // Only the literal "1" means true for the alert, toggle and increment flags; any other
         // value means false.
-        addElementToFavorites(elements.get(Integer.parseInt(args.get(0))), args.get(1), args.get(2), args.get(3), args.get(4).equals("1") ? true : false, args.get(5).equals("1") ? true : false, args.get(6).equals("1") ? true : false);
+        addElementToFavorites(elements.get(Integer.parseInt(args.get(0))), args.get(1), args.get(2), args.get(3), args.get(4).equals("1"), args.get(5).equals("1"), args.get(6).equals("1"));
     }
 
     public void favac_k_t_a_t_i_(ArrayList<String> args) {
@@ -6273,7 +6275,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         HudManager.getInstance().showHud();
         new Thread() {
             public void run() {
-                UtilitiesClass.Coordinates coords = UtilitiesClass.getGPS(2);
+                UtilitiesClass.Coordinates coords = UtilitiesClass.getGPS(Criteria.ACCURACY_COARSE);
                 // Hand the result to the handler on the main thread
                 Message msg = Message.obtain();
                 ArrayList<Object> toSend = new ArrayList<Object>();
@@ -6309,7 +6311,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 
         Calendar cal = Calendar.getInstance();
         // alarmDate is in epoch seconds. For example, "90" becomes 90000 ms.
-        cal.setTimeInMillis((long) Long.parseLong(alarmDate) * 1000L);
+        cal.setTimeInMillis(Long.parseLong(alarmDate) * 1000L);
         // Minutes before is parsed as a float and truncated: "15.9" moves the alarm 15 minutes
         // earlier.
         cal.add(Calendar.MINUTE, -(int)Float.parseFloat(alarmBefore));
@@ -6320,7 +6322,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         // same PendingIntent.
         int reqCode = (int)System.currentTimeMillis();
         intent.putExtra("uid",""+reqCode);
-        PendingIntent sender = PendingIntent.getBroadcast(parentActivity, (int)reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(parentActivity, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Get the AlarmManager service
         AlarmManager am = (AlarmManager) parentActivity.getSystemService(Context.ALARM_SERVICE);
@@ -6390,7 +6392,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
             int reqCode = (int)System.currentTimeMillis();
             intent.putExtra("uid",""+reqCode);
 
-            PendingIntent sender = PendingIntent.getBroadcast(parentActivity, (int)reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent sender = PendingIntent.getBroadcast(parentActivity, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Get the AlarmManager service
             AlarmManager am = (AlarmManager) parentActivity.getSystemService(Context.ALARM_SERVICE);
@@ -6754,11 +6756,11 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 		
 		HashMap<String, Object> shareItem=new HashMap<String, Object>();
 		
-		shareItem.put("title", args.get(0)!=null?(String)args.get(0):"");
-		shareItem.put("text", args.size()>1 && args.get(1)!=null?(String)args.get(1):"");
-		shareItem.put("url", args.size()>2 && args.get(2)!=null?(String)args.get(2):GlobalSettings.appUrl);
-		if (args.size()>3) shareItem.put("itemimage", args.get(3)!=null?(String)args.get(3):null);
-		if (args.size()>4) shareItem.put("provider", args.get(4)!=null?(String)args.get(4):null);
+		shareItem.put("title", args.get(0)!=null?args.get(0):"");
+		shareItem.put("text", args.size()>1 && args.get(1)!=null?args.get(1):"");
+		shareItem.put("url", args.size()>2 && args.get(2)!=null?args.get(2):GlobalSettings.appUrl);
+		if (args.size()>3) shareItem.put("itemimage", args.get(3)!=null?args.get(3):null);
+		if (args.size()>4) shareItem.put("provider", args.get(4)!=null?args.get(4):null);
 		shareItem.put("itemType", "content");
 		if (args.size()>5 && args.get(5)!=null) shareItem.put("at", args.get(5));
 		if (args.size()>6 && args.get(6)!=null) shareItem.put("al", args.get(6));
@@ -6980,7 +6982,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 					{
 						for(int j = 0; j < favs.size(); j++)
 						{
-							if(getString((HashMap<String, Object>)favs.get(j), "appc_favs_type").equals(validString)) {
+							if(getString(favs.get(j), "appc_favs_type").equals(validString)) {
 								total ++;
 							}
 						}
@@ -7016,19 +7018,19 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     	if(GlobalSettings.tabBarView!=null)
 		{
 			TextViewCustomFont tempText = (TextViewCustomFont)	GlobalSettings.tabBarView.tabBarlinearLayout.getChildAt(Integer.parseInt(args.get(1))).findViewById(R.id.badgeText);
-			int currentIndex=0;
+			int badgeCount=0;
 			if (tempText.getText().length()==0)
 			{
-				currentIndex=0;
+				badgeCount=0;
 			} else
 			{
-				currentIndex=Integer.parseInt(tempText.getText().toString());
+				badgeCount=Integer.parseInt(tempText.getText().toString());
 			}
-			currentIndex+=Integer.parseInt(args.get(0));
-			tempText.setCustomText(""+currentIndex);
+			badgeCount+=Integer.parseInt(args.get(0));
+			tempText.setCustomText(""+badgeCount);
 			
 			HashMap<String,Object> tempValue=GlobalSettings.tabBarView.tabBarElements.get(Integer.parseInt(args.get(1)));
-			tempValue.put("badgeText", ""+currentIndex);
+			tempValue.put("badgeText", ""+badgeCount);
 			
 			tempText.setVisibility(VISIBLE);
 			GlobalSettings.tabBarView.updateBadgeText();
@@ -7041,17 +7043,17 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     	if(GlobalSettings.tabBarView!=null)
 		{
 			TextViewCustomFont tempText = (TextViewCustomFont)	GlobalSettings.tabBarView.tabBarlinearLayout.getChildAt(Integer.parseInt(args.get(1))).findViewById(R.id.badgeText);
-			int currentIndex=0;
+			int badgeCount=0;
 			if (tempText.getText().length()==0)
 			{
-				currentIndex=0;
+				badgeCount=0;
 			} else
 			{
-				currentIndex=Integer.parseInt(tempText.getText().toString());
+				badgeCount=Integer.parseInt(tempText.getText().toString());
 			}
-			currentIndex-=Integer.parseInt(args.get(0));
+			badgeCount-=Integer.parseInt(args.get(0));
 			
-			if (currentIndex<=0)
+			if (badgeCount<=0)
 			{
 				tempText.setCustomText(null);
 				tempText.setVisibility(GONE);
@@ -7060,11 +7062,11 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 				tempValue.put("badgeText", null);
 			} else
 			{
-				tempText.setCustomText(""+currentIndex);
+				tempText.setCustomText(""+badgeCount);
 				tempText.setVisibility(VISIBLE);
 				
 				HashMap<String,Object> tempValue=GlobalSettings.tabBarView.tabBarElements.get(Integer.parseInt(args.get(1)));
-				tempValue.put("badgeText", ""+currentIndex);
+				tempValue.put("badgeText", ""+badgeCount);
 			}
 			
 			GlobalSettings.tabBarView.updateBadgeText();
@@ -7337,8 +7339,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 				Object data = secStore.get(argument.replace("[key:", "").replace("]", ""));
 				
 				if(data != null) {
-					String d = data.toString();
-					arguments.add("'"+escapeJs(d)+"'");
+					arguments.add("'"+escapeJs(data.toString())+"'");
 				}
 				else {
 					arguments.add("''");
@@ -7352,7 +7353,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			else if(argument.contains("[favc:")) {
 				String category = argument.replace("[favc:", "").replace("]", "");
 				ArrayList<HashMap<String,Object>> cfavs = (ArrayList<HashMap<String,Object>>) ACoreServices.getFromSharedPreferences("appc_favs"+category, new ArrayList<HashMap<String,Object>>());
-		    	String jsonString = (new Gson()).toJson(cfavs).toString();
+		    	String jsonString = (new Gson()).toJson(cfavs);
 				
 				arguments.add(jsonString);
 			}
@@ -7388,7 +7389,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 					// Wait for image to download				
 					Bitmap pic;
 					try {
-						pic = (Bitmap) (new ImageUtilities()).new imageNamed().execute(new ImageManager.ImageRequest(args.get(0))).get();
+						pic = (new ImageUtilities()).new imageNamed().execute(new ImageManager.ImageRequest(args.get(0))).get();
 						pic.compress(Bitmap.CompressFormat.PNG, 100, bos); 
 						bos.flush();
 						
